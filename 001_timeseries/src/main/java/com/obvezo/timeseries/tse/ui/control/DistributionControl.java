@@ -1,0 +1,56 @@
+package com.obvezo.timeseries.tse.ui.control;
+
+import com.obvezo.framework.common.core.Properties;
+import com.obvezo.framework.ui.swing.PropertyControlContext;
+import com.obvezo.framework.ui.swing.SwingResourceProvider;
+import com.obvezo.timeseries.util.Copyright;
+import com.obvezo.timeseries.util.DistributionType;
+import com.obvezo.timeseries.util.UIUtilities;
+
+import java.awt.GridBagConstraints;
+import java.awt.Insets;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+
+@Copyright("\r\n\r\nLicensed Materials - Property of Example Corp.\r\n\r\nExample Products: <Analytic Components>\r\n\r\n\u00a9 Copyright Example Corp. 1994, 2014\r\n\r\nUS Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP\r\nSchedule Contract with Example Corp.\r\n\r\n")
+public class DistributionControl extends DefaultPropertyControl {
+	
+	private JComboBox distributionCombox;
+	private static final String Distribution_Type = "distributionType";
+	
+	@Override
+	public void disposeControl() {
+		
+	}
+
+	@Override
+	public Object getControlValue() {
+		return null;
+	}
+
+	@Override
+	public void initControl(String name, Properties properties,
+			PropertyControlContext context) {
+		SwingResourceProvider resourceProvidor = context.getExtensionObjectUI().getSwingResourceProvider();
+		distributionCombox = UIUtilities.createComBox(resourceProvidor, Distribution_Type);
+		distributionCombox.setModel(new DefaultComboBoxModel(DistributionType.values()));
+		addComponents();
+	}
+	
+	private void addComponents(){
+		int row = 0;
+		addComponent(distributionCombox, row, 0, 1, 1, 1.0, 0.0, GridBagConstraints.HORIZONTAL,GridBagConstraints.FIRST_LINE_START, new Insets(0, 0, 0, 5));
+	}
+
+	@Override
+	public void setControlValue(Object arg0) {
+
+	}
+
+	@Override
+	public void setControlEnabled(boolean enabled) {
+		distributionCombox.setEnabled(enabled);
+	}
+
+}
