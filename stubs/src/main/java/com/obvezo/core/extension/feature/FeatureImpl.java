@@ -1,0 +1,110 @@
+/* Stand-in for the workbench's extension framework: not the real thing. */
+package com.obvezo.core.extension.feature;
+
+import com.obvezo.core.property.DefaultProperties;
+import com.obvezo.framework.common.container.Container;
+import com.obvezo.framework.common.core.Properties;
+import com.obvezo.framework.common.data.DataModel;
+import com.obvezo.framework.common.data.DataModelProvider;
+import com.obvezo.framework.common.extension.Feature;
+import com.obvezo.framework.common.extension.spi.ExtensionObjectPeer;
+import com.obvezo.framework.common.session.Session;
+
+import java.text.MessageFormat;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** A node (or model, or output) as the host holds it: its properties, containers, messages, peer and session. */
+public class FeatureImpl implements Feature, DataModelProvider {
+	private final String id;
+	private final DefaultProperties properties;
+	private final java.util.Properties messages;
+	private final Session session;
+	private final Map<String, Container> containers = new LinkedHashMap<String, Container>();
+	private DataModel inputDataModel;
+	private DataModel outputDataModel;
+	private ExtensionObjectPeer peer;
+
+	public FeatureImpl(String id, DefaultProperties properties, java.util.Properties messages, Session session) {
+		this.id = id;
+		this.properties = properties;
+		this.messages = messages;
+		this.session = session;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public ExtensionObjectPeer getPeer() {
+		return peer;
+	}
+
+	public void setPeer(ExtensionObjectPeer peer) {
+		this.peer = peer;
+	}
+
+	public void setInputDataModel(DataModel inputDataModel) {
+		this.inputDataModel = inputDataModel;
+	}
+
+	public void setOutputDataModel(DataModel outputDataModel) {
+		this.outputDataModel = outputDataModel;
+	}
+
+	/** The input data model. */
+	public DataModel getDataModel() {
+		return inputDataModel;
+	}
+
+	@Override
+	public DataModelProvider getInputDataModelProvider() {
+		return this;
+	}
+
+	@Override
+	public DataModel getOutputDataModel() {
+		return outputDataModel;
+	}
+
+	@Override
+	public Properties getProperties() {
+		return properties;
+	}
+
+	@Override
+	public Object getProperty(String name) {
+		return properties.getProperty(name);
+	}
+
+	@Override
+	public void setProperty(String name, Object value) {
+		properties.setProperty(name, value);
+	}
+
+	@Override
+	public String getLocalizedMessage(String key, Object[] args) {
+		String text = messages.getProperty(key, key);
+		return args == null || args.length == 0 ? text : MessageFormat.format(text, args);
+	}
+
+	@Override
+	public boolean containsContainer(String name) {
+		return containers.containsKey(name);
+	}
+
+	@Override
+	public Container getContainer(String name) {
+		return containers.get(name);
+	}
+
+	@Override
+	public void setContainer(String name, Container container) {
+		containers.put(name, container);
+	}
+
+	@Override
+	public Session getSession() {
+		return session;
+	}
+}

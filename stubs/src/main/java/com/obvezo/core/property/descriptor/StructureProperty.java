@@ -1,0 +1,21 @@
+/* Stand-in for the workbench's extension framework: not the real thing. */
+package com.obvezo.core.property.descriptor;
+
+import com.obvezo.framework.common.core.StructureDefinition;
+
+public class StructureProperty extends PropertyDescriptor {
+	private final StructureDefinition definition;
+
+	public StructureProperty(String name) {
+		this(name, null);
+	}
+
+	public StructureProperty(String name, StructureDefinition definition) {
+		super(name);
+		this.definition = definition;
+	}
+
+	public StructureDefinition getStructureDefinition() {
+		return definition;
+	}
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the workbench's extension framework: not the real thing. */
+package com.obvezo.framework.common.core;
+
+public interface Diagnostic {
+	enum Severity { INFO, WARNING, ERROR }
+
+	Severity getSeverity();
+
+	String getMessage();
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the workbench's extension framework: not the real thing. */
+package com.obvezo.framework.common.core;
+
+public interface StructureDefinition {
+	String getName();
+
+	int getAttributeCount();
+
+	int getAttributeIndex(String name);
+
+	String getAttributeName(int index);
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the workbench's extension framework: not the real thing. */
+package com.obvezo.framework.ui.common;
+
+import com.obvezo.framework.common.session.Session;
+
+public interface UISession extends Session {
+}
