@@ -98,6 +98,13 @@ public class DefaultContainer implements Container {
 	}
 
 	@Override
+	public void setContentFromInputStream(InputStream content, String typeID, String mimeType) throws IOException {
+		contents.clear();
+		types.clear();
+		addContentFromInputStream(newKey(), content, typeID, mimeType);
+	}
+
+	@Override
 	public String getTypeID(Key key) {
 		return types.containsKey(key) ? types.get(key)[0] : null;
 	}

@@ -6,6 +6,7 @@ import com.obvezo.core.application.callback.GenerateAslExpressionResponse;
 import com.obvezo.framework.common.application.Application;
 import com.obvezo.framework.common.session.SessionCallbackRequest;
 import com.obvezo.framework.ui.common.UISession;
+import com.spss.ae.aslhelpers.AslExpression;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +16,7 @@ import java.util.Map;
 
 /**
  * The host's session: answers attribute requests from the attributes set on it, turns CLEM text into an
- * expression, and reports every request it is handed (help links among them).
+ * expression (refusing an empty one), and reports every request it is handed (help links among them).
  */
 public class DefaultSession implements UISession {
 	private final String applicationName;
@@ -66,7 +67,8 @@ public class DefaultSession implements UISession {
 				((GenerateAslExpressionResponse) response).setErrorMessage("The expression is empty");
 				return false;
 			}
-			((GenerateAslExpressionResponse) response).setAslExpression(clem);
+			((GenerateAslExpressionResponse) response).setAslExpression(
+					Boolean.TRUE.equals(request.getProperty("isAggregateExpr")) ? new AslExpression(clem) : clem);
 			return true;
 		default:
 			return true;

@@ -62,6 +62,10 @@ public class AslProgram {
 		return add(name, general, null, null, byId(inputs));
 	}
 
+	public AslFunction createAslFunctionFilterRecords(AslExpression condition, AslFunction input) {
+		return add("filterRecords", condition.toString(), null, null, byId(input));
+	}
+
 	public AslFieldDerive createAslFieldDerive(String fieldName, AslExpression expression) {
 		return new AslFieldDerive(fieldName, expression);
 	}
@@ -78,7 +82,7 @@ public class AslProgram {
 		return new AslExpression(value instanceof String ? "\"" + value + "\"" : String.valueOf(value));
 	}
 
-	public AslExpression createAslExpression(String format, AslExpression[] arguments) {
+	public AslExpression createAslExpression(String format, AslExpression... arguments) {
 		return new AslExpression(String.format(format, (Object[]) arguments));
 	}
 

@@ -1,16 +1,18 @@
 /* Stand-in for the workbench's extension framework: not the real thing. */
 package com.obvezo.core.application.callback;
 
+/** The ASL expression: an AslExpression for program generation, its text where a dialog checks it. */
 public class GenerateAslExpressionResponse {
-	private String aslExpression;
+	private Object aslExpression;
 	private String errorMessage;
 
-	public void setAslExpression(String aslExpression) {
+	public void setAslExpression(Object aslExpression) {
 		this.aslExpression = aslExpression;
 	}
 
-	public String getAslExpression() {
-		return aslExpression;
+	@SuppressWarnings("unchecked")
+	public <T> T getAslExpression() {
+		return (T) aslExpression;
 	}
 
 	public void setErrorMessage(String errorMessage) {

@@ -5,4 +5,8 @@ public class BooleanProperty extends PropertyDescriptor {
 	public BooleanProperty(String name) {
 		super(name);
 	}
+
+	public BooleanProperty(String name, boolean defaultValue) {
+		super(name);
+	}
 }

@@ -2,6 +2,7 @@
 package com.obvezo.core.property.descriptor;
 
 import com.obvezo.framework.common.core.StructureDefinition;
+import com.obvezo.framework.common.core.ValueType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,10 @@ public class DefaultStructureDefinition implements StructureDefinition {
 
 	public DefaultStructureDefinition(String name) {
 		this.name = name;
+	}
+
+	public DefaultStructureDefinition(String name, ValueType valueType) {
+		this(name);
 	}
 
 	public void addAttribute(PropertyDescriptor attribute) {

@@ -5,4 +5,8 @@ public class IntegerProperty extends PropertyDescriptor {
 	public IntegerProperty(String name) {
 		super(name);
 	}
+
+	public IntegerProperty(String name, int defaultValue) {
+		super(name);
+	}
 }

@@ -25,6 +25,9 @@ public interface Container {
 
 	void addContentFromInputStream(Key key, InputStream content, String typeID, String mimeType) throws IOException;
 
+	/** Sets the container's single content. */
+	void setContentFromInputStream(InputStream content, String typeID, String mimeType) throws IOException;
+
 	String getTypeID(Key key);
 
 	String getMIMEType(Key key);
