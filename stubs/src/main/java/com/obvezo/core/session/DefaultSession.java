@@ -6,6 +6,7 @@ import com.obvezo.core.application.callback.GenerateAslExpressionResponse;
 import com.obvezo.framework.common.application.Application;
 import com.obvezo.framework.common.session.SessionCallbackRequest;
 import com.obvezo.framework.ui.common.UISession;
+import com.obvezo.framework.ui.swing.FrameworkSwingSupport;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +46,11 @@ public class DefaultSession implements UISession {
 	@Override
 	public Locale getResourceLocale() {
 		return (Locale) attributes.get("application.locale");
+	}
+
+	@Override
+	public Object getFrameworkUISupport() {
+		return new FrameworkSwingSupport(this);
 	}
 
 	@Override

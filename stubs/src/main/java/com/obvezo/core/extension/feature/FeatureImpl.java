@@ -40,6 +40,11 @@ public class FeatureImpl implements Feature, DataModelProvider {
 		return peer;
 	}
 
+	@Override
+	public ExtensionObjectPeer getExtensionObjectPeer() {
+		return peer;
+	}
+
 	public void setPeer(ExtensionObjectPeer peer) {
 		this.peer = peer;
 	}

@@ -40,6 +40,16 @@ public class PropertyDeclaration extends PropertyDescriptor {
 			enumValues.add(((Element) enums.item(i)).getAttribute("value"));
 	}
 
+	/** string, integer, double, boolean, enum or structure. */
+	public String getValueType() {
+		return valueType;
+	}
+
+	/** The values of an enum, in their declared order. */
+	public List<String> getEnumValues() {
+		return enumValues;
+	}
+
 	/** The declared default, or an empty list for a list, or a structure of its attributes' defaults. */
 	public Object defaultValue() {
 		if (defaultValue != null)

@@ -3,6 +3,7 @@ package com.obvezo.framework.common.extension;
 
 import com.obvezo.framework.common.data.DataModel;
 import com.obvezo.framework.common.data.DataModelProvider;
+import com.obvezo.framework.common.extension.spi.ExtensionObjectPeer;
 import com.obvezo.framework.common.session.Session;
 
 public interface Feature extends ExtensionObject {
@@ -11,4 +12,6 @@ public interface Feature extends ExtensionObject {
 	DataModelProvider getInputDataModelProvider();
 
 	DataModel getOutputDataModel();
+
+	ExtensionObjectPeer getExtensionObjectPeer();
 }

@@ -44,7 +44,7 @@ public class TSEUIPeer implements ExtensionObjectSwingUIPeer {
 	private static final String DEFAULT_AGG = "defaultAgg";
 	private static final String DEFAULT_GROUP = "defaultGroup";
 	private static final String PROPERTY_ROLE_USE = "role_use";
-	private static final String PROPERTY_METRIC_FIELDS = "tse_metricFields";
+	private static final String PROPERTY_METRIC_FIELDS = "metricFields";
 	private static final String PROPERTY_SERIES_TO_DISPLAY = "seriesToDisplay";
 	
 	@Override

@@ -1,0 +1,5 @@
+/* Stand-in for the workbench's extension framework: not the real thing. */
+package com.obvezo.framework.common.data;
+
+public interface ValidValueType {
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the workbench's extension framework: not the real thing. */
+package com.obvezo.framework.ui.swing;
+
+/** A dialog event for the UI peer: its data is the name of the property whose control changed. */
+public class SwingUIEvent {
+	private final ExtensionObjectSwingUI source;
+	private final Object eventData;
+
+	public SwingUIEvent(ExtensionObjectSwingUI source, Object eventData) {
+		this.source = source;
+		this.eventData = eventData;
+	}
+
+	public Object getEventData() {
+		return eventData;
+	}
+}
