@@ -1,9 +1,9 @@
 package com.obvezo.timeseries;
 
 import com.obvezo.aeintegration.framework.AslContext;
-import com.obvezo.aeintegration.framework.spi.AslGenerationProvider;
 import com.obvezo.core.datamodel.DataModelImpl;
 import com.obvezo.core.datamodel.FieldImpl;
+import com.obvezo.core.extension.feature.FeatureExecution;
 import com.obvezo.core.extension.feature.FeatureImpl;
 import com.obvezo.core.extension.specification.ExtensionSpecification;
 import com.obvezo.core.session.DefaultSession;
@@ -39,12 +39,9 @@ public class Host {
 	}
 
 	public AslFunction generateAsl(FeatureImpl feature) throws Exception {
-		AslGenerationProvider provider = (AslGenerationProvider) feature.getPeer();
-		AslContext context = new AslContext(dataModel);
-		provider.preAslGeneration(context, diagnostics);
-		program = new AslProgram();
-		List<AslFunction> inputs = new ArrayList<AslFunction>();
-		inputs.add(program.createAslFunction("upstream", null));
-		return provider.generateAsl(program, inputs, context, diagnostics);
+		FeatureExecution execution = new FeatureExecution(feature, new AslContext(dataModel), false);
+		program = execution.getProgram();
+		diagnostics.addAll(execution.getDiagnostics());
+		return execution.getOutput();
 	}
 }

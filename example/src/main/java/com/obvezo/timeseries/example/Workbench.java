@@ -1,19 +1,20 @@
 package com.obvezo.timeseries.example;
 
 import com.obvezo.aeintegration.framework.AslContext;
-import com.obvezo.aeintegration.framework.spi.AslGenerationProvider;
 import com.obvezo.core.datamodel.DataModelImpl;
 import com.obvezo.core.datamodel.FieldImpl;
+import com.obvezo.core.extension.feature.FeatureExecution;
 import com.obvezo.core.extension.feature.FeatureImpl;
 import com.obvezo.core.extension.specification.ExtensionSpecification;
+import com.obvezo.core.property.DefaultProperties;
 import com.obvezo.core.session.DefaultSession;
-import com.obvezo.framework.common.core.Diagnostic;
 import com.obvezo.framework.common.data.MeasurementType;
 import com.obvezo.framework.common.data.RoleType;
 import com.obvezo.framework.common.data.StorageType;
 import com.obvezo.framework.common.extension.ExtensionObjectEvent;
-import com.spss.ae.aslhelpers.AslFunction;
-import com.spss.ae.aslhelpers.AslProgram;
+import com.obvezo.framework.common.extension.data.DataModelOperation;
+import com.obvezo.framework.common.extension.spi.OutputDataModelProvider;
+import com.obvezo.timeseries.tcm.peer.TCMModelPeer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -27,22 +28,55 @@ import java.util.Map;
  * Plays the workbench's part: loads a feature of the extension's specification, gives it the upstream
  * data model from a file, applies name=value property overrides, and runs one job on it.
  *
- * usage: Workbench FEATURE DATA_MODEL_FILE [name=value ...]
+ * usage: Workbench FEATURE DATA_MODEL_FILE [JOB] [name=value ...]
  * A line of the data model file is one field: name,storage,measure,role[,value,...]
+ * JOB: asl (the default: the node's ASL program), fields (the fields the node adds), execute (the ASL, then
+ * the stand-in server's execution and the generated model nugget's properties), readValues:SERIES (a model
+ * nugget's program that reads the values of the root series SERIES).
  */
 public class Workbench {
+	/** The specification as the build leaves it: the extension's, with the streaming TCM feature added. */
+	private static final String SPECIFICATION = "temp/extension.xml";
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
-			System.err.println("usage: Workbench FEATURE DATA_MODEL_FILE [name=value ...]");
+			System.err.println("usage: Workbench FEATURE DATA_MODEL_FILE [JOB] [name=value ...]");
 			System.exit(2);
 		}
+		String job = args.length > 2 && !args[2].contains("=") ? args[2] : "asl";
 		Map<String, String> overrides = new LinkedHashMap<String, String>();
 		for (String arg : Arrays.asList(args).subList(2, args.length))
-			overrides.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+			if (arg.contains("="))
+				overrides.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
 		DataModelImpl dataModel = readDataModel(args[1]);
 		FeatureImpl feature = createFeature(args[0], dataModel, overrides);
-		System.out.print(generateAsl(feature, dataModel));
+		if (feature.getProperties().containsProperty("tcmAutoDisplayLabel"))
+			System.out.println("label: " + feature.getProperty("tcmAutoDisplayLabel"));
+		if (job.equals("fields")) {
+			for (DataModelOperation operation : ((OutputDataModelProvider) feature.getPeer()).getDataModelOperations(dataModel,
+					feature.getProperties()))
+				System.out.println(operation);
+			return;
+		}
+		if (job.startsWith("readValues:")) {
+			DefaultProperties params = new DefaultProperties();
+			params.addProperty("rootSeries", job.substring(job.indexOf(':') + 1));
+			((TCMModelPeer) feature.getPeer()).prepareExecution(TCMModelPeer.ExecuteMode.readValues, params);
+		}
+		AslContext context = new AslContext(dataModel);
+		if (!job.equals("execute")) {
+			System.out.print(new FeatureExecution(feature, context, false));
+			return;
+		}
+		// after the server ran the program, the node's model nugget is generated and the node's peer fills it in;
+		// the host keeps it where re-estimation finds it
+		FeatureImpl model = new ExtensionSpecification(SPECIFICATION).createFeature("tcmModel", dataModel,
+				feature.getSession(), new LinkedHashMap<String, String>());
+		System.out.print(new FeatureExecution(feature, context, true, model));
+		((DefaultSession) feature.getSession()).setAttribute(
+				"stream.TCMMODEL." + feature.getProperty("pasw.annotation_id") + "." + model.getId(), model);
+		for (String name : model.getProperties().propertyNames())
+			System.out.println("model " + name + " = " + model.getProperty(name));
 	}
 
 	/** Reads the data model file: one field a line, name,storage,measure,role[,value,...]. */
@@ -62,29 +96,9 @@ public class Workbench {
 	/** Loads a feature as the host does and tells its peer of its input data model. */
 	public static FeatureImpl createFeature(String featureId, DataModelImpl dataModel, Map<String, String> overrides)
 			throws Exception {
-		String spec = Workbench.class.getClassLoader().getResource("temp/extension.xml") != null ? "temp/extension.xml"
-				: "extension.xml";
-		FeatureImpl feature = new ExtensionSpecification(spec).createFeature(featureId, dataModel,
+		FeatureImpl feature = new ExtensionSpecification(SPECIFICATION).createFeature(featureId, dataModel,
 				new DefaultSession("modeler"), overrides);
 		feature.getPeer().onExtensionObjectEvent(new ExtensionObjectEvent(ExtensionObjectEvent.EventType.inputDataModelChanged));
 		return feature;
-	}
-
-	/** Generates the feature's ASL program over the upstream data, and lists the diagnostics above it. */
-	public static String generateAsl(FeatureImpl feature, DataModelImpl dataModel) throws Exception {
-		AslGenerationProvider provider = (AslGenerationProvider) feature.getPeer();
-		AslContext context = new AslContext(dataModel);
-		List<Diagnostic> diagnostics = new ArrayList<Diagnostic>();
-		provider.preAslGeneration(context, diagnostics);
-		AslProgram program = new AslProgram();
-		List<AslFunction> inputs = new ArrayList<AslFunction>();
-		inputs.add(program.createAslFunction("upstream", null));
-		AslFunction output = diagnostics.isEmpty() ? provider.generateAsl(program, inputs, context, diagnostics) : null;
-		StringBuilder sb = new StringBuilder();
-		for (Diagnostic diagnostic : diagnostics)
-			sb.append(diagnostic).append('\n');
-		if (output != null)
-			sb.append(program).append("output: ").append(output.getId()).append('\n');
-		return sb.toString();
 	}
 }

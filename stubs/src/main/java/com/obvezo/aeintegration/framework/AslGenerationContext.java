@@ -10,7 +10,7 @@ import com.obvezo.framework.common.data.DataModel;
 public interface AslGenerationContext {
 	ASPathRelative createTempRelativePath();
 
-	JSONObject createJSONConfig(Properties properties) throws AslGeneratorException;
+	JSONObject createJSONConfig(Properties properties);
 
 	DataModel getInputDataModel();
 

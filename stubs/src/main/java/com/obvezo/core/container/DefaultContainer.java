@@ -18,10 +18,9 @@ public class DefaultContainer implements Container {
 	private final Map<Key, String[]> types = new LinkedHashMap<Key, String[]>();
 
 	public DefaultContainer() {
-		this(false);
 	}
 
-	public DefaultContainer(boolean compound) {
+	public DefaultContainer(boolean compound) throws IOException {
 	}
 
 	private static class DefaultKey implements Key {

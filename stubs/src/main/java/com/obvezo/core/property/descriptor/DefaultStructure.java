@@ -6,17 +6,17 @@ import com.obvezo.framework.common.core.StructureDefinition;
 
 import java.util.Arrays;
 
-/** A structure value: one value per attribute of its definition, in the definition's order. */
+/** A structure value: one value per attribute of its definition, in the definition's order (null for those not given). */
 public class DefaultStructure implements Structure {
 	private final StructureDefinition definition;
 	private final Object[] values;
 
 	public DefaultStructure(StructureDefinition definition, Object[] values) {
-		if (values.length != definition.getAttributeCount())
+		if (values.length > definition.getAttributeCount())
 			throw new IllegalArgumentException(definition.getName() + " has " + definition.getAttributeCount()
 					+ " attributes, not " + values.length);
 		this.definition = definition;
-		this.values = values.clone();
+		this.values = Arrays.copyOf(values, definition.getAttributeCount());
 	}
 
 	@Override
