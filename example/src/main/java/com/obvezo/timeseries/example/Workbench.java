@@ -28,11 +28,16 @@ import java.util.Map;
  * data model from a file, applies name=value property overrides, and runs one job on it.
  *
  * usage: Workbench FEATURE DATA_MODEL_FILE [name=value ...]
+ *        Workbench --dialog FEATURE DATA_MODEL_FILE [name=value ...] [-- STEP ...] (see WorkbenchDialog)
  * A line of the data model file is one field: name,storage,measure,role[,value,...]
  */
 public class Workbench {
 
 	public static void main(String[] args) throws Exception {
+		if (args.length > 0 && args[0].equals("--dialog")) {
+			WorkbenchDialog.main(Arrays.copyOfRange(args, 1, args.length));
+			return;
+		}
 		if (args.length < 2) {
 			System.err.println("usage: Workbench FEATURE DATA_MODEL_FILE [name=value ...]");
 			System.exit(2);
@@ -59,13 +64,18 @@ public class Workbench {
 		return dataModel;
 	}
 
+	/** The extension's specification: the one the build wrote with the streaming feature, else the source's. */
+	public static ExtensionSpecification specification() throws Exception {
+		String spec = Workbench.class.getClassLoader().getResource("temp/extension.xml") != null ? "temp/extension.xml"
+				: "extension.xml";
+		return new ExtensionSpecification(spec);
+	}
+
 	/** Loads a feature as the host does and tells its peer of its input data model. */
 	public static FeatureImpl createFeature(String featureId, DataModelImpl dataModel, Map<String, String> overrides)
 			throws Exception {
-		String spec = Workbench.class.getClassLoader().getResource("temp/extension.xml") != null ? "temp/extension.xml"
-				: "extension.xml";
-		FeatureImpl feature = new ExtensionSpecification(spec).createFeature(featureId, dataModel,
-				new DefaultSession("modeler"), overrides);
+		FeatureImpl feature = specification().createFeature(featureId, dataModel, new DefaultSession("modeler"),
+				overrides);
 		feature.getPeer().onExtensionObjectEvent(new ExtensionObjectEvent(ExtensionObjectEvent.EventType.inputDataModelChanged));
 		return feature;
 	}

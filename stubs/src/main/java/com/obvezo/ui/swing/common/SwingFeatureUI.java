@@ -134,6 +134,7 @@ public class SwingFeatureUI implements ExtensionObjectSwingUI, PropertyControlCo
 		for (PropertyControl control : propertyControls.values())
 			control.dataModelUpdated(feature.getDataModel());
 		dialog.pack();
+		dialog.setSize(Math.min(dialog.getWidth(), 900), Math.min(dialog.getHeight(), 700));
 		dialog.setVisible(true);
 	}
 
@@ -165,15 +166,14 @@ public class SwingFeatureUI implements ExtensionObjectSwingUI, PropertyControlCo
 			boolean labelled = !control.getTagName().equals("CustomControl") && !control.getTagName().equals("CheckBoxControl")
 					&& !control.getTagName().equals("ActionButton");
 			GridBagConstraints c = new GridBagConstraints(0, row++, 2, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,
-					GridBagConstraints.HORIZONTAL, new Insets(2, 5, 2, 5), 0, 0);
+					control.getTagName().equals("ActionButton") ? GridBagConstraints.NONE : GridBagConstraints.HORIZONTAL,
+					new Insets(2, 5, 2, 5), 0, 0);
 			if (labelled) {
-				panel.add(new JLabel(provider.getLabel(control.getAttribute("property"))), c);
+				panel.add(new JLabel(provider.getLabel(control.getAttribute("property"))), new GridBagConstraints(0,
+						c.gridy, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, c.insets, 0, 0));
 				c.gridx = 1;
 				c.gridwidth = 1;
-				c.weightx = 1.0;
 			}
-			if (control.getTagName().equals("ActionButton"))
-				c.fill = GridBagConstraints.NONE;
 			panel.add(component, c);
 		}
 		panel.add(new JPanel(), new GridBagConstraints(0, row, 2, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST,

@@ -4,6 +4,7 @@ package com.obvezo.ui.swing.control;
 import com.obvezo.framework.common.core.CFEnum;
 import com.obvezo.ui.common.control.ControlManager;
 
+import java.awt.FlowLayout;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +15,7 @@ import javax.swing.JRadioButton;
 
 /** An enumerated property as a group of radio buttons, one per value. */
 public class RadioEnumControl extends AbstractSwingControl {
-	private final JPanel panel = new JPanel();
+	private final JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
 	private final List<JRadioButton> buttons = new ArrayList<JRadioButton>();
 
 	public RadioEnumControl(String propertyName, ControlManager controlManager, List<String> values) {

@@ -499,7 +499,7 @@ public class MetricFieldTable extends JTable implements MouseListener, ActionLis
             		if(vColIndex == COLUMN_ROLE_INDEX && needRoleColumn){
             		    jc.setToolTipText(UIUtilities.getText(model.getResourceProvider(), "ROLETYPE." + value.toString().toUpperCase()));
             		}else{
-            			jc.setToolTipText((String)getValueAt(rowIndex, vColIndex));   
+            			jc.setToolTipText(value);   
             		}
             	}
             } else {  

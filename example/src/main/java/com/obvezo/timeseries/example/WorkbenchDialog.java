@@ -1,0 +1,81 @@
+package com.obvezo.timeseries.example;
+
+import com.obvezo.core.datamodel.DataModelImpl;
+import com.obvezo.core.extension.feature.FeatureImpl;
+import com.obvezo.core.extension.specification.ExtensionSpecification;
+import com.obvezo.core.extension.specification.PropertyDeclaration;
+import com.obvezo.core.session.DefaultSession;
+import com.obvezo.ui.swing.common.SwingFeatureUI;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Plays the workbench's part for a dialog: opens a feature's dialog (a node's, or an output's viewer) on the
+ * upstream data model from a file and name=value overrides, acts out the given steps, then leaves the dialog to
+ * the user; when it closes with OK, prints the feature's properties.
+ *
+ * usage: WorkbenchDialog FEATURE DATA_MODEL_FILE [name=value ...] [-- STEP ...]
+ * A step is name=value (gives the property's control a value, as the user would), tab:KEY (selects the tab of
+ * that resource key) or an action (presses its button: ok, cancel, previewTable, print, closeButton, ...).
+ */
+public class WorkbenchDialog {
+
+	public static void main(String[] args) throws Exception {
+		List<String> all = Arrays.asList(args);
+		int dash = all.contains("--") ? all.indexOf("--") : all.size();
+		if (dash < 2) {
+			System.err.println("usage: Workbench --dialog FEATURE DATA_MODEL_FILE [name=value ...] [-- STEP ...]");
+			System.exit(2);
+		}
+		Map<String, String> overrides = new LinkedHashMap<String, String>();
+		for (String arg : all.subList(2, dash))
+			overrides.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+		DataModelImpl dataModel = Workbench.readDataModel(args[1]);
+		ExtensionSpecification specification = Workbench.specification();
+		FeatureImpl feature = specification.createFeature(args[0], dataModel, new DefaultSession("modeler"), overrides);
+		SwingFeatureUI ui = new SwingFeatureUI(specification, feature);
+		CountDownLatch closed = new CountDownLatch(1);
+		ui.setOnClose(ok -> {
+			if (ok)
+				for (String name : feature.getProperties().propertyNames())
+					System.out.println(name + "=" + feature.getProperty(name));
+			closed.countDown();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ui.open();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		Map<String, PropertyDeclaration> declarations = specification.getPropertyDeclarations(args[0]);
+		for (String step : all.subList(Math.min(dash + 1, all.size()), all.size()))
+			SwingUtilities.invokeAndWait(() -> perform(ui, declarations, step));
+		closed.await();
+		System.exit(0);
+	}
+
+	/** Acts out one step on the dialog, on the event dispatch thread. */
+	static void perform(SwingFeatureUI ui, Map<String, PropertyDeclaration> declarations, String step) {
+		System.out.println("step: " + step);
+		if (step.startsWith("tab:")) {
+			JTabbedPane tabs = ui.getJTabbedPane();
+			for (int i = 0; i < tabs.getTabCount(); i++)
+				if (step.substring(4).equals(tabs.getComponentAt(i).getName()))
+					tabs.setSelectedIndex(i);
+		} else if (step.contains("=")) {
+			String name = step.substring(0, step.indexOf('='));
+			String text = step.substring(step.indexOf('=') + 1);
+			ui.setControlValue(name, declarations.containsKey(name) ? declarations.get(name).parse(text) : text);
+		} else if (ui.getRootComponent().isDisplayable())
+			ui.doAction(step);
+	}
+
+}
