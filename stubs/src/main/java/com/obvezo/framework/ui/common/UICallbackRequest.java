@@ -19,10 +19,6 @@ public class UICallbackRequest {
 		return actionName;
 	}
 
-	public String getParameter() {
-		return parameter;
-	}
-
 	public void setProperty(String name, Object value) {
 		properties.put(name, value);
 	}

@@ -3,11 +3,9 @@ package com.obvezo.framework.ui.swing;
 
 /** A dialog event for the UI peer: its data is the name of the property whose control changed. */
 public class SwingUIEvent {
-	private final ExtensionObjectSwingUI source;
 	private final Object eventData;
 
-	public SwingUIEvent(ExtensionObjectSwingUI source, Object eventData) {
-		this.source = source;
+	public SwingUIEvent(Object eventData) {
 		this.eventData = eventData;
 	}
 

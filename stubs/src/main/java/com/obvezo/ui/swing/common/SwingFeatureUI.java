@@ -290,7 +290,7 @@ public class SwingFeatureUI implements ExtensionObjectSwingUI, PropertyControlCo
 	@Override
 	public void notifyControlValueChanged(String propertyName) {
 		if (peer != null)
-			peer.onSwingUIEvent(new SwingUIEvent(this, propertyName));
+			peer.onSwingUIEvent(new SwingUIEvent(propertyName));
 	}
 
 	@Override
