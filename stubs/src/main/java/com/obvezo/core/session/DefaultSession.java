@@ -7,6 +7,7 @@ import com.obvezo.framework.common.application.Application;
 import com.obvezo.framework.common.session.SessionCallbackRequest;
 import com.obvezo.framework.ui.common.UISession;
 import com.obvezo.framework.ui.swing.FrameworkSwingSupport;
+import com.spss.ae.aslhelpers.AslExpression;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,7 +17,7 @@ import java.util.Map;
 
 /**
  * The host's session: answers attribute requests from the attributes set on it, turns CLEM text into an
- * expression, and reports every request it is handed (help links among them).
+ * expression (refusing an empty one), and reports every request it is handed (help links among them).
  */
 public class DefaultSession implements UISession {
 	private final String applicationName;
@@ -72,7 +73,8 @@ public class DefaultSession implements UISession {
 				((GenerateAslExpressionResponse) response).setErrorMessage("The expression is empty");
 				return false;
 			}
-			((GenerateAslExpressionResponse) response).setAslExpression(clem);
+			((GenerateAslExpressionResponse) response).setAslExpression(
+					Boolean.TRUE.equals(request.getProperty("isAggregateExpr")) ? new AslExpression(clem) : clem);
 			return true;
 		default:
 			return true;
