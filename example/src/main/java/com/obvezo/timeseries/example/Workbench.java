@@ -29,6 +29,7 @@ import java.util.Map;
  * data model from a file, applies name=value property overrides, and runs one job on it.
  *
  * usage: Workbench FEATURE DATA_MODEL_FILE [JOB] [name=value ...]
+ *        Workbench --dialog FEATURE DATA_MODEL_FILE [name=value ...] [-- STEP ...] (see WorkbenchDialog)
  * A line of the data model file is one field: name,storage,measure,role[,value,...]
  * JOB: asl (the default: the node's ASL program), fields (the fields the node adds), execute (the ASL, then
  * the stand-in server's execution and the generated model nugget's properties), readValues:SERIES (a model
@@ -39,6 +40,10 @@ public class Workbench {
 	private static final String SPECIFICATION = "temp/extension.xml";
 
 	public static void main(String[] args) throws Exception {
+		if (args.length > 0 && args[0].equals("--dialog")) {
+			WorkbenchDialog.main(Arrays.copyOfRange(args, 1, args.length));
+			return;
+		}
 		if (args.length < 2) {
 			System.err.println("usage: Workbench FEATURE DATA_MODEL_FILE [JOB] [name=value ...]");
 			System.exit(2);
@@ -70,7 +75,7 @@ public class Workbench {
 		}
 		// after the server ran the program, the node's model nugget is generated and the node's peer fills it in;
 		// the host keeps it where re-estimation finds it
-		FeatureImpl model = new ExtensionSpecification(SPECIFICATION).createFeature("tcmModel", dataModel,
+		FeatureImpl model = specification().createFeature("tcmModel", dataModel,
 				feature.getSession(), new LinkedHashMap<String, String>());
 		System.out.print(new FeatureExecution(feature, context, true, model));
 		((DefaultSession) feature.getSession()).setAttribute(
@@ -93,11 +98,16 @@ public class Workbench {
 		return dataModel;
 	}
 
+	/** The extension's specification, as the build wrote it with the streaming feature. */
+	public static ExtensionSpecification specification() throws Exception {
+		return new ExtensionSpecification(SPECIFICATION);
+	}
+
 	/** Loads a feature as the host does and tells its peer of its input data model. */
 	public static FeatureImpl createFeature(String featureId, DataModelImpl dataModel, Map<String, String> overrides)
 			throws Exception {
-		FeatureImpl feature = new ExtensionSpecification(SPECIFICATION).createFeature(featureId, dataModel,
-				new DefaultSession("modeler"), overrides);
+		FeatureImpl feature = specification().createFeature(featureId, dataModel, new DefaultSession("modeler"),
+				overrides);
 		feature.getPeer().onExtensionObjectEvent(new ExtensionObjectEvent(ExtensionObjectEvent.EventType.inputDataModelChanged));
 		return feature;
 	}
