@@ -55,7 +55,7 @@ public class Workbench {
 				overrides.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
 		DataModelImpl dataModel = readDataModel(args[1]);
 		FeatureImpl feature = createFeature(args[0], dataModel, overrides);
-		if (feature.getProperties().containsProperty("tcmAutoDisplayLabel"))
+		if (feature.getProperties().containsProperty("tcmAutoDisplayLabel") && !"".equals(feature.getProperty("tcmAutoDisplayLabel")))
 			System.out.println("label: " + feature.getProperty("tcmAutoDisplayLabel"));
 		if (job.equals("fields")) {
 			for (DataModelOperation operation : ((OutputDataModelProvider) feature.getPeer()).getDataModelOperations(dataModel,
