@@ -12,4 +12,9 @@ public class SwingUIEvent {
 	public Object getEventData() {
 		return eventData;
 	}
+
+	/** The kind of event: the stand-in host sends only changed control values. */
+	public String getEventType() {
+		return "controlValueChanged";
+	}
 }

@@ -18,6 +18,7 @@ public class SpinnerControl extends AbstractSwingControl {
 		spinner = new JSpinner(integer ? new SpinnerNumberModel(0, Integer.MIN_VALUE, Integer.MAX_VALUE, 1)
 				: new SpinnerNumberModel(0.0, -Double.MAX_VALUE, Double.MAX_VALUE, 1.0));
 		spinner.setName(propertyName);
+		((JSpinner.DefaultEditor) spinner.getEditor()).getTextField().setColumns(8);
 		spinner.addChangeListener(e -> changed());
 	}
 
