@@ -4,6 +4,11 @@ import com.obvezo.core.extension.feature.FeatureImpl;
 import com.obvezo.core.extension.specification.ExtensionSpecification;
 import com.obvezo.ui.swing.common.SwingFeatureUI;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.function.Predicate;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -31,6 +36,29 @@ public abstract class DialogHost {
 		});
 		if (failure[0] != null)
 			throw failure[0];
+	}
+
+	/** Waits for a window of the type to show (a modal dialog that a step on the event dispatch thread opened). */
+	public static <W extends Window> W awaitWindow(Class<W> type) throws InterruptedException {
+		while (true) {
+			Thread.sleep(50);
+			for (Window window : Window.getWindows())
+				if (type.isInstance(window) && window.isShowing())
+					return type.cast(window);
+		}
+	}
+
+	/** The first component of the type, in the component's tree, that passes the test. */
+	public static <T> T find(Component component, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(component) && test.test(type.cast(component)))
+			return type.cast(component);
+		if (component instanceof Container)
+			for (Component child : ((Container) component).getComponents()) {
+				T found = find(child, type, test);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	protected SwingFeatureUI open(FeatureImpl feature) throws Exception {

@@ -14,7 +14,6 @@ import com.obvezo.timeseries.tcm.ui.control.MultiFieldSelectionDialog;
 import com.obvezo.timeseries.tse.ui.control.AggregationControl;
 import com.obvezo.timeseries.tse.ui.control.DistributionControl;
 
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,14 +43,7 @@ public class AggAndDisPanelTest extends DialogHost {
 		});
 		// the new-metric button opens the (modal) field selection: pick from it while it is open
 		SwingUtilities.invokeLater(panel.buttonNew::doClick);
-		MultiFieldSelectionDialog dialog = null;
-		while (dialog == null) {
-			Thread.sleep(50);
-			for (Window window : Window.getWindows())
-				if (window instanceof MultiFieldSelectionDialog && window.isShowing())
-					dialog = (MultiFieldSelectionDialog) window;
-		}
-		MultiFieldSelectionDialog selection = dialog;
+		MultiFieldSelectionDialog selection = awaitWindow(MultiFieldSelectionDialog.class);
 		List<Object> offered = new ArrayList<Object>();
 		onEdt(() -> {
 			JList<?> list = selection.getListComponent();
