@@ -13,8 +13,12 @@ public class SwingUIEvent {
 		return eventData;
 	}
 
-	/** The kind of event: the stand-in host sends only changed control values. */
-	public String getEventType() {
-		return "controlValueChanged";
+	/** The kinds of event: the stand-in host sends only changed control values. */
+	public enum EventType {
+		controlValueChanged
+	}
+
+	public EventType getEventType() {
+		return EventType.controlValueChanged;
 	}
 }
