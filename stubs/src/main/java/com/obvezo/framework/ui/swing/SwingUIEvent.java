@@ -12,4 +12,13 @@ public class SwingUIEvent {
 	public Object getEventData() {
 		return eventData;
 	}
+
+	/** The kinds of event: the stand-in host sends only changed control values. */
+	public enum EventType {
+		controlValueChanged
+	}
+
+	public EventType getEventType() {
+		return EventType.controlValueChanged;
+	}
 }
