@@ -2,8 +2,12 @@
 package com.obvezo.core.extension.feature;
 
 import com.obvezo.core.property.DefaultProperties;
+import com.obvezo.core.property.PropertySetEvent;
+import com.obvezo.core.property.PropertySetListener;
+import com.obvezo.core.property.PropertySetProvider;
 import com.obvezo.framework.common.container.Container;
 import com.obvezo.framework.common.core.Properties;
+import com.obvezo.framework.common.core.PropertyValueDescriptor;
 import com.obvezo.framework.common.data.DataModel;
 import com.obvezo.framework.common.data.DataModelProvider;
 import com.obvezo.framework.common.extension.Feature;
@@ -12,10 +16,15 @@ import com.obvezo.framework.common.session.Session;
 
 import java.text.MessageFormat;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A node (or model, or output) as the host holds it: its properties, containers, messages, peer and session. */
-public class FeatureImpl implements Feature, DataModelProvider {
+/**
+ * A node (or model, or output) as the host holds it: its properties, containers, messages, peer and session.
+ * Each property set is told to the property set listeners.
+ */
+public class FeatureImpl implements Feature, DataModelProvider, PropertySetProvider {
 	private final String id;
 	private final DefaultProperties properties;
 	private final java.util.Properties messages;
@@ -24,6 +33,8 @@ public class FeatureImpl implements Feature, DataModelProvider {
 	private DataModel inputDataModel;
 	private DataModel outputDataModel;
 	private ExtensionObjectPeer peer;
+	private Map<String, ? extends PropertyValueDescriptor> descriptors = new LinkedHashMap<String, PropertyValueDescriptor>();
+	private final List<PropertySetListener> propertySetListeners = new CopyOnWriteArrayList<PropertySetListener>();
 
 	public FeatureImpl(String id, DefaultProperties properties, java.util.Properties messages, Session session) {
 		this.id = id;
@@ -85,6 +96,30 @@ public class FeatureImpl implements Feature, DataModelProvider {
 	@Override
 	public void setProperty(String name, Object value) {
 		properties.setProperty(name, value);
+		DefaultProperties set = new DefaultProperties();
+		set.addProperty(name, value);
+		for (PropertySetListener listener : propertySetListeners)
+			listener.propertySetChanged(new PropertySetEvent(set));
+	}
+
+	@Override
+	public void addPropertySetListener(PropertySetListener listener) {
+		propertySetListeners.add(listener);
+	}
+
+	@Override
+	public void removePropertySetListener(PropertySetListener listener) {
+		propertySetListeners.remove(listener);
+	}
+
+	/** What the specification declares of each property, by name. */
+	public void setPropertyValueDescriptors(Map<String, ? extends PropertyValueDescriptor> descriptors) {
+		this.descriptors = descriptors;
+	}
+
+	@Override
+	public PropertyValueDescriptor getPropertyValueDescriptor(String name) {
+		return descriptors.get(name);
 	}
 
 	@Override

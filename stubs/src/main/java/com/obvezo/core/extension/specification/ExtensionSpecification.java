@@ -1,6 +1,7 @@
 /* Stand-in for the workbench's extension framework: not the real thing. */
 package com.obvezo.core.extension.specification;
 
+import com.obvezo.core.container.DefaultContainer;
 import com.obvezo.core.extension.feature.FeatureImpl;
 import com.obvezo.core.property.DefaultProperties;
 import com.obvezo.framework.common.data.DataModel;
@@ -84,7 +85,7 @@ public class ExtensionSpecification {
 
 	/**
 	 * Creates a feature as the host does: its properties with their declared defaults, then the given
-	 * overrides (name=value texts), its peer class instantiated and initialised.
+	 * overrides (name=value texts), its declared containers (empty), its peer class instantiated and initialised.
 	 */
 	public FeatureImpl createFeature(String featureId, DataModel input, Session session, Map<String, String> overrides)
 			throws Exception {
@@ -100,6 +101,10 @@ public class ExtensionSpecification {
 		}
 		FeatureImpl feature = new FeatureImpl(featureId, properties, messages, session);
 		feature.setInputDataModel(input);
+		feature.setPropertyValueDescriptors(declarations);
+		for (Element containers : children(getFeatureElement(featureId), "Containers"))
+			for (Element container : children(containers, "Container"))
+				feature.setContainer(container.getAttribute("name"), new DefaultContainer());
 		String peerClass = getFeatureElement(featureId).getAttribute("peerClass");
 		if (peerClass.length() > 0) {
 			ExtensionObjectPeer peer = (ExtensionObjectPeer) Class.forName(peerClass).getDeclaredConstructor().newInstance();

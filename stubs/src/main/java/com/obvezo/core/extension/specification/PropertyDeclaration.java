@@ -7,6 +7,7 @@ import com.obvezo.core.property.descriptor.DefaultStructure;
 import com.obvezo.core.property.descriptor.DefaultStructureDefinition;
 import com.obvezo.core.property.descriptor.PropertyDescriptor;
 import com.obvezo.framework.common.core.CFEnum;
+import com.obvezo.framework.common.core.PropertyValueDescriptor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import org.w3c.dom.NodeList;
  * A property (or structure attribute) as the specification declares it: its name, value type
  * (string, integer, double, boolean, enum or structure), whether it holds a list, and its default.
  */
-public class PropertyDeclaration extends PropertyDescriptor {
+public class PropertyDeclaration extends PropertyDescriptor implements PropertyValueDescriptor {
 	private final String valueType;
 	private final boolean list;
 	private final String defaultValue;
@@ -61,9 +62,16 @@ public class PropertyDeclaration extends PropertyDescriptor {
 		return null;
 	}
 
-	/** A value of this property from its text: a list is a comma-separated list, or JSON for structures. */
+	@Override
+	public Object getDefaultValue() {
+		return defaultValue();
+	}
+
+	/** A value of this property from its text: a list is a comma-separated list, or JSON for structures (null for none). */
 	public Object parse(String text) {
 		if (valueType.equals("structure")) {
+			if (!list && text.trim().equals("null"))
+				return null;
 			try {
 				Object json = JSON.parse(text);
 				return list ? toValue(json) : toStructure((Map<?, ?>) json);
@@ -103,7 +111,7 @@ public class PropertyDeclaration extends PropertyDescriptor {
 		if (list) {
 			ArrayList<Object> values = new ArrayList<Object>();
 			for (Object item : (List<?>) json)
-				values.add(valueType.equals("structure") ? toStructure((Map<?, ?>) item) : single(String.valueOf(item)));
+				values.add(item == null ? null : valueType.equals("structure") ? toStructure((Map<?, ?>) item) : single(String.valueOf(item)));
 			return values;
 		}
 		return valueType.equals("structure") ? toStructure((Map<?, ?>) json) : single(String.valueOf(json));

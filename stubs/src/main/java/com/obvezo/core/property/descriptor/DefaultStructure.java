@@ -38,6 +38,13 @@ public class DefaultStructure implements Structure {
 	}
 
 	@Override
+	public Structure changeAttributeValue(int index, Object value) {
+		Object[] changed = values.clone();
+		changed[index] = value;
+		return new DefaultStructure(definition, changed);
+	}
+
+	@Override
 	public boolean equals(Object o) {
 		return o instanceof DefaultStructure && ((DefaultStructure) o).definition.getName().equals(definition.getName())
 				&& Arrays.equals(((DefaultStructure) o).values, values);

@@ -29,6 +29,11 @@ public class DefaultStructureDefinition implements StructureDefinition {
 	}
 
 	@Override
+	public String getID() {
+		return name;
+	}
+
+	@Override
 	public int getAttributeCount() {
 		return attributes.size();
 	}

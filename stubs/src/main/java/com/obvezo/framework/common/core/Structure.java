@@ -7,4 +7,7 @@ public interface Structure {
 	Object getAttributeValue(String name);
 
 	Object getAttributeValue(int index);
+
+	/** A copy of this structure with the attribute at the index changed. */
+	Structure changeAttributeValue(int index, Object value);
 }

@@ -4,6 +4,9 @@ package com.obvezo.framework.common.core;
 public interface StructureDefinition {
 	String getName();
 
+	/** The id of the structure in the specification. */
+	String getID();
+
 	int getAttributeCount();
 
 	int getAttributeIndex(String name);

@@ -3,6 +3,7 @@ package com.obvezo.framework.common.extension;
 
 import com.obvezo.framework.common.container.Container;
 import com.obvezo.framework.common.core.Properties;
+import com.obvezo.framework.common.core.PropertyValueDescriptor;
 
 public interface ExtensionObject {
 	Properties getProperties();
@@ -10,6 +11,8 @@ public interface ExtensionObject {
 	Object getProperty(String name);
 
 	void setProperty(String name, Object value);
+
+	PropertyValueDescriptor getPropertyValueDescriptor(String name);
 
 	String getLocalizedMessage(String key, Object[] args);
 
