@@ -12,4 +12,11 @@ public class SwingUIEvent {
 	public Object getEventData() {
 		return eventData;
 	}
+
+	/** The kinds of dialog events: the stand-in host sends changed control values only. */
+	public enum EventType { controlValueChanged }
+
+	public EventType getEventType() {
+		return EventType.controlValueChanged;
+	}
 }

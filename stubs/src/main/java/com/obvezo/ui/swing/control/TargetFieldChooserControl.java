@@ -2,6 +2,7 @@
 package com.obvezo.ui.swing.control;
 
 import com.obvezo.framework.common.data.DataModel;
+import com.obvezo.framework.common.data.DataModelProvider;
 import com.obvezo.ui.common.control.ControlManager;
 
 import java.awt.BorderLayout;
@@ -15,15 +16,18 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 
 /**
  * A property listing fields, as the list of the chosen fields in their order; its button picks them
- * from the input data model's fields.
+ * from the input data model's fields (or its own data model provider's). A single one names one field.
  */
 public class TargetFieldChooserControl extends AbstractSwingControl {
 	private final DefaultListModel<String> chosen = new DefaultListModel<String>();
 	private final JList<String> fieldList = new JList<String>(chosen);
 	private final JPanel panel = new JPanel(new BorderLayout());
+	private DataModelProvider dataModelProvider;
+	private boolean single;
 
 	public TargetFieldChooserControl(String propertyName, ControlManager controlManager) {
 		super(propertyName, controlManager);
@@ -36,12 +40,27 @@ public class TargetFieldChooserControl extends AbstractSwingControl {
 		panel.add(pick, BorderLayout.EAST);
 	}
 
+	/** A control of a property that names one field: its value is the field's name ("" for none). */
+	public TargetFieldChooserControl(String propertyName, ControlManager controlManager, boolean single) {
+		this(propertyName, controlManager);
+		this.single = single;
+	}
+
+	public void setDataModelProvider(DataModelProvider dataModelProvider) {
+		this.dataModelProvider = dataModelProvider;
+	}
+
+	public JComponent getLayoutComponent() {
+		return panel;
+	}
+
 	private void pickFields() {
-		DataModel dataModel = controlManager.getDataModelProvider().getDataModel();
+		DataModel dataModel = (dataModelProvider != null ? dataModelProvider : controlManager.getDataModelProvider()).getDataModel();
 		DefaultListModel<String> all = new DefaultListModel<String>();
 		for (int i = 0; dataModel != null && i < dataModel.getFieldCount(); i++)
 			all.addElement(dataModel.getFieldName(i));
 		JList<String> list = new JList<String>(all);
+		list.setSelectionMode(single ? ListSelectionModel.SINGLE_SELECTION : ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		for (int i = 0; i < all.size(); i++)
 			if (chosen.contains(all.get(i)))
 				list.addSelectionInterval(i, i);
@@ -73,13 +92,15 @@ public class TargetFieldChooserControl extends AbstractSwingControl {
 
 	@Override
 	public Object getControlValue() {
-		return getValues();
+		return single ? (chosen.isEmpty() ? "" : chosen.get(0)) : getValues();
 	}
 
 	@Override
 	public void setControlValue(Object value) {
 		chosen.clear();
-		if (value != null)
+		if (value instanceof String && !value.equals(""))
+			chosen.addElement((String) value);
+		else if (value instanceof List)
 			for (Object name : (List<?>) value)
 				chosen.addElement(name.toString());
 		changed();
