@@ -7,6 +7,8 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.text.MessageFormat;
 
+import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -40,7 +42,8 @@ public class UIHelper {
 		progressBar = bar;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				bar.run();
+				if (progressBar == bar) // not ended before it could be shown
+					bar.run();
 			}
 		});
 	}
@@ -59,5 +62,32 @@ public class UIHelper {
 	/** Shows the key's text, with the parameters put into it ({0}, {1}, ...), as an error. */
 	public void showErrorMessageKey(Component parent, String messageKey, Object... params) {
 		showErrorMessage(parent, MessageFormat.format(swingResourceProvider.getString(messageKey), params));
+	}
+
+	/** Shows the key's text, with the parameters put into it ({0}, {1}, ...), as a warning. */
+	public void showWarnMessageKey(Component parent, String messageKey, Object... params) {
+		JOptionPane.showMessageDialog(parent, MessageFormat.format(swingResourceProvider.getString(messageKey), params),
+				UIManager.getString("OptionPane.messageDialogTitle"), JOptionPane.WARNING_MESSAGE);
+	}
+
+	public String getLabel(String key) {
+		return swingResourceProvider.getLabel(key);
+	}
+
+	public String getTooltip(String key) {
+		return swingResourceProvider.getTooltip(key);
+	}
+
+	public JLabel createLabel(String key) {
+		return UIUtilities.createLabel(swingResourceProvider, key);
+	}
+
+	public JButton createButton(String key) {
+		return UIUtilities.createButton(swingResourceProvider, key);
+	}
+
+	/** A button with the key's image, or its label where the extension has no image for the key. */
+	public JButton createIconButton(String key) {
+		return UIUtilities.createIconButton(swingResourceProvider, key);
 	}
 }

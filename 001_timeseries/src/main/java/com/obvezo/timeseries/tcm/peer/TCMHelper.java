@@ -3883,6 +3883,7 @@ public class TCMHelper {
      */
     public static SATimePeriod createSATimePeriod(Object propertyValue) 
     {    	
+    	if (propertyValue == null) return null;
     	SATimePeriod timePeriod = new SATimePeriod();
 		// get time format
 		String format = (String) ((DefaultStructure) propertyValue).getAttributeValue("format");

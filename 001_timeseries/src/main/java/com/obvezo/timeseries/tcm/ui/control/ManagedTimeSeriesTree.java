@@ -112,7 +112,7 @@ public class ManagedTimeSeriesTree implements ManagedUIElement {
     		String nodeObject = path.substring(0, pos);
         	String pathRest = path.substring(pos + 2);
         	DefaultMutableTreeNode existsChildNode = null;
-        	for (Enumeration<DefaultMutableTreeNode> emu = node.children(); emu.hasMoreElements();) {
+        	for (Enumeration<DefaultMutableTreeNode> emu = (Enumeration) node.children(); emu.hasMoreElements();) {
         		DefaultMutableTreeNode tmpNode = emu.nextElement();
          		if(nodeObject.equals(tmpNode.getUserObject())){
          			existsChildNode = tmpNode;
@@ -130,7 +130,7 @@ public class ManagedTimeSeriesTree implements ManagedUIElement {
         	}
     	}else{
         	boolean containChild = false;
-        	for (Enumeration<DefaultMutableTreeNode> emu = node.children(); emu.hasMoreElements();) {
+        	for (Enumeration<DefaultMutableTreeNode> emu = (Enumeration) node.children(); emu.hasMoreElements();) {
         		DefaultMutableTreeNode tmpNode = emu.nextElement();
          		if(path.equals(tmpNode.getUserObject())){
          			containChild = true;

@@ -9,6 +9,7 @@ import com.obvezo.timeseries.util.SimpleTable;
 import com.obvezo.timeseries.util.UIUtilities;
 import com.obvezo.ui.swing.control.DefaultControlPanel;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
@@ -20,11 +21,13 @@ import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableRowSorter;
 
 /**
@@ -234,6 +237,33 @@ public abstract class ScenarioEditorTemp<AbstractScenarioType extends ScenarioEd
 			String newId = (String)aValue;
 			
 			ScenarioEditorTemp.this.renameScenario(oldId, newId);
+		}
+	}
+
+	/** The icon key of the headers of the dimension columns. */
+	private static final String DIMENSION_COLUMN_ICON = "dimension_column";
+
+	/** Renders the table's cells with their whole text as the tooltip, as a value may be wider than its column. */
+	void setValueToolTipTableCellRenders(SimpleTable table) {
+		table.setDefaultRenderer(Object.class, new DefaultTableCellRenderer() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
+					int row, int column) {
+				JLabel cell = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+				cell.setToolTipText(value == null || value.toString().length() == 0 ? null : value.toString());
+				return cell;
+			}
+		});
+	}
+
+	/** Marks the headers of the count dimension columns that start at the column first with the dimension icon. */
+	void setDimensionTableheaderRenders(SimpleTable table, int first, int count) {
+		DimensionTableHeaderRender render = new DimensionTableHeaderRender(UIUtilities.createIcon(getSwingResourceProvider(),
+				DIMENSION_COLUMN_ICON));
+		for (int column = first; column < first + count && column < table.getColumnCount(); column++) {
+			table.getColumnModel().getColumn(column).setHeaderRenderer(render);
 		}
 	}
 

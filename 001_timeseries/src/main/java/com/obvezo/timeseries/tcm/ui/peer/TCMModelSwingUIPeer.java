@@ -131,7 +131,7 @@ public class TCMModelSwingUIPeer extends UIHelper implements ExtensionObjectSwin
 
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
-							setProperty("SATimePeriod", getControlValue("SATimePeriodEditing"));
+							setControlValue("SATimePeriod", getControlValue("SATimePeriodEditing"));
 							setControlValue("SATPAnalysis", getControlValue("SATPAnalysisEditing"));
 							setControlValue("SATPStart", getControlValue("SATPStartEditing"));
 							setControlValue("SATPEnd", getControlValue("SATPEndEditing"));
