@@ -7,13 +7,17 @@ import com.obvezo.core.extension.specification.PropertyDeclaration;
 import com.obvezo.core.session.DefaultSession;
 import com.obvezo.ui.swing.common.SwingFeatureUI;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 /**
@@ -23,7 +27,9 @@ import javax.swing.SwingUtilities;
  *
  * usage: WorkbenchDialog FEATURE DATA_MODEL_FILE [name=value ...] [-- STEP ...]
  * A step is name=value (gives the property's control a value, as the user would), tab:KEY (selects the tab of
- * that resource key) or an action (presses its button: ok, cancel, previewTable, print, closeButton, ...).
+ * that resource key), select:name=ROW (selects that row of the table of the property's custom control) or an action
+ * (presses its button: ok, cancel, previewTable, print, closeButton, a subdialog's id opens it, ...). After a step,
+ * the work it started in the background ends before the next step.
  */
 public class WorkbenchDialog {
 
@@ -56,16 +62,45 @@ public class WorkbenchDialog {
 			}
 		});
 		Map<String, PropertyDeclaration> declarations = specification.getPropertyDeclarations(args[0]);
-		for (String step : all.subList(Math.min(dash + 1, all.size()), all.size()))
+		for (String step : all.subList(Math.min(dash + 1, all.size()), all.size())) {
+			Set<Thread> running = Thread.getAllStackTraces().keySet();
 			SwingUtilities.invokeAndWait(() -> perform(ui, declarations, step));
+			awaitStarted(running);
+		}
 		closed.await();
 		System.exit(0);
+	}
+
+	/**
+	 * Waits for the threads that a step started (an action of the peer that runs in the background, such as one that
+	 * asks the host to execute the node), then for what they left to the event dispatch thread.
+	 */
+	private static void awaitStarted(Set<Thread> before) throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!before.contains(thread) && !thread.isDaemon() && !thread.getName().startsWith("AWT-"))
+				thread.join();
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+
+	/** The first table in the component, or null. */
+	private static JTable table(Component component) {
+		if (component instanceof JTable)
+			return (JTable) component;
+		for (Component child : component instanceof Container ? ((Container) component).getComponents() : new Component[0])
+			if (table(child) != null)
+				return table(child);
+		return null;
 	}
 
 	/** Acts out one step on the dialog, on the event dispatch thread. */
 	static void perform(SwingFeatureUI ui, Map<String, PropertyDeclaration> declarations, String step) {
 		System.out.println("step: " + step);
-		if (step.startsWith("tab:")) {
+		if (step.startsWith("select:")) {
+			String name = step.substring(7, step.indexOf('='));
+			int row = Integer.parseInt(step.substring(step.indexOf('=') + 1));
+			table(ui.getPropertyControl(name).getUIComponent()).setRowSelectionInterval(row, row);
+		} else if (step.startsWith("tab:")) {
 			JTabbedPane tabs = ui.getJTabbedPane();
 			for (int i = 0; i < tabs.getTabCount(); i++)
 				if (step.substring(4).equals(tabs.getComponentAt(i).getName()))

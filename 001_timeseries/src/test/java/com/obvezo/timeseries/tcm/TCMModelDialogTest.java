@@ -1,0 +1,210 @@
+package com.obvezo.timeseries.tcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obvezo.aeintegration.framework.ASPathRelative;
+import com.obvezo.aeintegration.framework.AslContext;
+import com.obvezo.core.container.DefaultContainer;
+import com.obvezo.core.extension.feature.FeatureImpl;
+import com.obvezo.core.extension.specification.ExtensionSpecification;
+import com.obvezo.core.session.DefaultSession;
+import com.obvezo.framework.common.core.Structure;
+import com.obvezo.framework.common.data.MeasurementType;
+import com.obvezo.framework.common.data.RoleType;
+import com.obvezo.framework.common.data.StorageType;
+import com.obvezo.framework.common.session.SessionCallbackRequest;
+import com.obvezo.framework.ui.common.UICallbackRequest;
+import com.obvezo.timeseries.DialogHost;
+import com.obvezo.timeseries.Host;
+import com.obvezo.timeseries.tcm.ui.peer.TCMModelSwingUIPeer;
+import com.obvezo.ui.swing.control.CustomSwingControl;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class TCMModelDialogTest extends DialogHost {
+	private static final String TIME = "{\"format\":\"date\",\"variable\":[{\"name\":\"date\",\"values\":[86400,172800,259200]}]";
+	private final Host host = new Host().field("date", StorageType.date, MeasurementType.continuous, RoleType.input)
+			.field("sales", StorageType.real, MeasurementType.continuous, RoleType.target)
+			.field("visits", StorageType.integer, MeasurementType.continuous, RoleType.input);
+
+	/** A single series nugget over the time intervals -1, 0 and 1, with its dialog open. */
+	private FeatureImpl openModel(String... overrides) throws Exception {
+		String[] all = Arrays.copyOf(new String[] { "dataStructure=SINGLE", "targetFields=sales", "observationFieldList=date",
+				"allDataModel=[{\"name\":\"sales\",\"storage\":\"real\"},{\"name\":\"visits\",\"storage\":\"integer\"}]",
+				"TSDPTimeVariable=" + TIME + "}",
+				"SATPValue=" + TIME + ",\"intervals\":[-1,0,1],\"indexs\":[0,1,2],\"furthest\":[345600]}" }, 6 + overrides.length);
+		System.arraycopy(overrides, 0, all, 6, overrides.length);
+		FeatureImpl model = host.feature("extension.xml", "tcmModel", all);
+		open(model);
+		return model;
+	}
+
+	/** Gives the property's control the value of that JSON text (a step of the user's). */
+	private void set(String property, String json) throws Exception {
+		ui.setControlValue(property,
+				new ExtensionSpecification("extension.xml").getPropertyDeclarations("tcmModel").get(property).parse(json));
+	}
+
+	/** Runs the step, which shows a modal message, and closes the message: returns its text. */
+	private static String answerMessage(Step step) throws Exception {
+		SwingUtilities.invokeLater(() -> {
+			try {
+				step.run();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return closeMessage();
+	}
+
+	/** Waits for a modal message window, closes it and returns its text. */
+	private static String closeMessage() throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50))
+			for (Window window : Window.getWindows())
+				if (window.isShowing() && window instanceof JDialog && ((JDialog) window).isModal()
+						&& find(window, JOptionPane.class) != null) {
+					SwingUtilities.invokeLater(window::dispose);
+					return String.valueOf(find(window, JOptionPane.class).getMessage());
+				}
+		throw new AssertionError("no message");
+	}
+
+	/** The component, or the first one in it, of the type; or null. */
+	private static <T> T find(Component component, Class<T> type) {
+		T found = type.isInstance(component) ? type.cast(component) : null;
+		Component[] children = component instanceof Container ? ((Container) component).getComponents() : new Component[0];
+		for (int i = 0; found == null && i < children.length; i++)
+			found = find(children[i], type);
+		return found;
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws Exception {
+		boolean[] met = new boolean[1];
+		for (long end = System.currentTimeMillis() + 20000; !met[0] && System.currentTimeMillis() < end; Thread.sleep(50))
+			onEdt(() -> met[0] = condition.getAsBoolean());
+		assertTrue(met[0]);
+	}
+
+	/** Adds the scenario of that JSON text through the add-scenario subdialog. */
+	private void addScenario(String json) throws Exception {
+		ui.doAction("addScenarioDialog");
+		set("scenarioAdding", json);
+		ui.doAction("addScenario");
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<Structure> scenarios() {
+		return (List<Structure>) ui.getControlValue("scenarios");
+	}
+
+	@Test(timeout = 30000)
+	public void anAddedScenarioReachesThePropertiesOnOkAndARepeatedIdIsRefused() throws Exception {
+		FeatureImpl model = openModel();
+		onEdt(() -> {
+			addScenario("{\"id\":\"s1\",\"root\":\"visits\",\"values\":[5,6,7]}");
+			addScenario("{\"id\":\"s1\",\"root\":\"sales\",\"values\":[1,2,3]}");
+		});
+		assertEquals(Arrays.asList("Scenario ID s1 is already in use"), ui.getRefusals());
+		// the score data that the peer is given reaches the values editor of the scenario's root field
+		Map<Integer, Double> read = new HashMap<Integer, Double>();
+		read.put(-1, 50.0);
+		onEdt(() -> {
+			set("scenarioAdding", "{\"id\":\"s2\",\"root\":\"visits\"}");
+			((TCMModelSwingUIPeer) ui.getSwingUIPeer()).fillScoreDataValues("visits", "visits_predicted", null, read);
+		});
+		JTable values = find(((CustomSwingControl) ui.getControlManager().getChildControlManager("scenarioAdding")
+				.getControl("values")).getComponent(), JTable.class);
+		assertEquals("50.0", values.getModel().getValueAt(0, 3));
+
+		onEdt(() -> ui.doAction("ok"));
+		List<?> scenarios = (List<?>) model.getProperty("scenarios");
+		assertEquals(1, scenarios.size());
+		assertEquals("s1", ((Structure) scenarios.get(0)).getAttributeValue("id"));
+		assertEquals(Arrays.asList(5.0, 6.0, 7.0), ((Structure) scenarios.get(0)).getAttributeValue("values"));
+	}
+
+	@Test(timeout = 30000)
+	public void theScenarioPeriodIsCheckedBeforeTheNodeIsExecuted() throws Exception {
+		openModel();
+		onEdt(() -> {
+			ui.doAction("timePeriodDialog");
+			ui.setControlValue("SATPStartEditing", 3);
+			ui.setControlValue("SATPEndEditing", 1);
+		});
+		assertEquals("The end of the scenario period is before its start", answerMessage(() -> ui.doAction("setTimePeriod")));
+		onEdt(() -> ui.setControlValue("SATPStartEditing", 1));
+		assertEquals("The scenario period must hold more than one time interval",
+				answerMessage(() -> ui.doAction("setTimePeriod")));
+		for (UICallbackRequest request : ui.getUICallbackRequests())
+			assertTrue(!request.getActionName().equals("executeNode"));
+	}
+
+	@Test(timeout = 30000)
+	public void aScenarioExpressionIsCheckedByTheHost() throws Exception {
+		FeatureImpl model = openModel();
+		onEdt(() -> {
+			addScenario("{\"id\":\"s1\",\"root\":\"visits\",\"useExpression\":true,\"expression\":\" \"}");
+			// the expression builder's text goes into the scenario's expression on its OK
+			ui.doAction("expression_addingScenario");
+			ui.getControlManager().getChildControlManager("scenarioAdding").setControlValue("expressionEditing_addingScenario",
+					"'visits' * 2");
+			ui.doAction("editExpression_addingScenario");
+			ui.doAction("addScenario");
+		});
+		assertEquals(Arrays.asList("The expression is empty"), ui.getRefusals());
+		assertEquals("'visits' * 2", scenarios().get(0).getAttributeValue("expression"));
+		int checks = 0;
+		for (SessionCallbackRequest request : ((DefaultSession) model.getSession()).getRequests())
+			if (request.getRequest().equals("'visits' * 2"))
+				checks++;
+		// by the expression builder, then by the peer's validCLEMExpression
+		assertEquals(2, checks);
+	}
+
+	@Test(timeout = 30000)
+	public void theScenarioValuesFollowTheTimePeriodThatTheServerCalculates() throws Exception {
+		openModel("scenarios=[{\"id\":\"s1\",\"root\":\"visits\",\"values\":[5,6,7]}]");
+		// the server's time points of the intervals 0 to 3
+		DefaultContainer timePoints = new DefaultContainer();
+		timePoints.addContentFromInputStream(DefaultContainer.key("TIME_POINTS.json"), new ByteArrayInputStream(
+				("{\"timePoints\":[172800.0,259200.0,345600.0,432000.0],\"referIndexFromLastObservation\":[0,1,2,3],"
+						+ "\"settings\":{\"expandEndTime\":false}}").getBytes(StandardCharsets.UTF_8)), "json", "application/json");
+		ui.setAslContext(new AslContext(host.dataModel) {
+			@Override
+			public DownloadResult downloadContainer(ASPathRelative path, boolean delete) {
+				return () -> timePoints;
+			}
+		});
+		onEdt(() -> {
+			ui.doAction("timePeriodDialog");
+			ui.setControlValue("SATPStartEditing", 0);
+			ui.setControlValue("SATPEndEditing", 3);
+			ui.setControlValue("SATPPredictEditing", 3);
+			ui.doAction("setTimePeriod");
+		});
+		assertEquals("The scenario period changed: the scenario values were moved to the new time intervals; check them",
+				closeMessage());
+		waitFor(() -> scenarios().get(0).getAttributeValue("values").equals(Arrays.asList(6.0, 7.0, null, null)));
+		assertEquals(Arrays.asList(0, 1, 2, 3), ((Structure) ui.getControlValue("SATPValue")).getAttributeValue("intervals"));
+		assertEquals(0, ui.getControlValue("SATPStart"));
+		assertEquals(Arrays.asList(null, null, null, null),
+				ui.getControlManager().getChildControlManager("scenarioAdding").getControlValue("values"));
+	}
+}
