@@ -1,6 +1,7 @@
 /* Stand-in for the workbench's extension framework: not the real thing. */
 package com.obvezo.core.extension.feature;
 
+import com.obvezo.core.datamodel.DataModelImpl;
 import com.obvezo.core.property.DefaultProperties;
 import com.obvezo.core.property.PropertySetEvent;
 import com.obvezo.core.property.PropertySetListener;
@@ -11,7 +12,9 @@ import com.obvezo.framework.common.core.PropertyValueDescriptor;
 import com.obvezo.framework.common.data.DataModel;
 import com.obvezo.framework.common.data.DataModelProvider;
 import com.obvezo.framework.common.extension.Feature;
+import com.obvezo.framework.common.extension.data.DataModelOperation;
 import com.obvezo.framework.common.extension.spi.ExtensionObjectPeer;
+import com.obvezo.framework.common.extension.spi.OutputDataModelProvider;
 import com.obvezo.framework.common.session.Session;
 
 import java.text.MessageFormat;
@@ -31,7 +34,6 @@ public class FeatureImpl implements Feature, DataModelProvider, PropertySetProvi
 	private final Session session;
 	private final Map<String, Container> containers = new LinkedHashMap<String, Container>();
 	private DataModel inputDataModel;
-	private DataModel outputDataModel;
 	private ExtensionObjectPeer peer;
 	private Map<String, ? extends PropertyValueDescriptor> descriptors = new LinkedHashMap<String, PropertyValueDescriptor>();
 	private final List<PropertySetListener> propertySetListeners = new CopyOnWriteArrayList<PropertySetListener>();
@@ -64,10 +66,6 @@ public class FeatureImpl implements Feature, DataModelProvider, PropertySetProvi
 		this.inputDataModel = inputDataModel;
 	}
 
-	public void setOutputDataModel(DataModel outputDataModel) {
-		this.outputDataModel = outputDataModel;
-	}
-
 	/** The input data model. */
 	public DataModel getDataModel() {
 		return inputDataModel;
@@ -78,9 +76,14 @@ public class FeatureImpl implements Feature, DataModelProvider, PropertySetProvi
 		return this;
 	}
 
+	/** The fields that the peer says the node outputs: its data model operations, applied to an empty data model. */
 	@Override
 	public DataModel getOutputDataModel() {
-		return outputDataModel;
+		DataModelImpl output = new DataModelImpl();
+		if (peer instanceof OutputDataModelProvider)
+			for (DataModelOperation operation : ((OutputDataModelProvider) peer).getDataModelOperations(inputDataModel, properties))
+				operation.apply(output);
+		return output;
 	}
 
 	@Override
