@@ -77,18 +77,9 @@ public class UIUtilities {
 		return button;
 	}
 
-	/**
-	 * A button that shows the key's image and its tooltip; where the extension has no image for the key,
-	 * the button shows the key's label instead so that it can still be seen and used.
-	 */
+	/** A button that shows the key's image and its tooltip. */
 	public static JButton createIconButton(SwingResourceProvider provider, String key) {
-		JButton button = new JButton();
-		ImageIcon icon = createIcon(provider, key);
-		if (icon != null) {
-			button.setIcon(icon);
-		} else {
-			button.setText(provider.getLabel(key));
-		}
+		JButton button = new JButton(createIcon(provider, key));
 		button.setToolTipText(provider.getTooltip(key));
 		return button;
 	}

@@ -13,17 +13,9 @@ public class JSONObject extends LinkedHashMap implements JSONArtifact {
 		return (JSONObject) JSON.parse(in);
 	}
 
-	public static JSONObject parse(String text) throws IOException {
-		return (JSONObject) JSON.parse(text);
-	}
-
 	@Override
 	public String serialize(boolean verbose) throws IOException {
 		return JSON.write(this, verbose);
-	}
-
-	public String serialize() throws IOException {
-		return serialize(false);
 	}
 
 	@Override

@@ -16,10 +16,6 @@ public class AslProgram {
 	private final List<AslFunction[]> dependencies = new ArrayList<AslFunction[]>();
 	private final List<AslContainer> containers = new ArrayList<AslContainer>();
 
-	public List<AslFunction> getFunctions() {
-		return functions;
-	}
-
 	private AslFunction add(String name, Object config, List<AslContainer> in, List<AslContainer> out,
 			Map<String, AslFunction> inputs) {
 		AslFunction function = new AslFunction("f" + (functions.size() + 1), name, config, in, out, inputs);

@@ -2,7 +2,7 @@
 package com.obvezo.framework.common.core;
 
 public interface Diagnostic {
-	enum Severity { INFO, WARNING, ERROR }
+	enum Severity { ERROR }
 
 	Severity getSeverity();
 

@@ -3,7 +3,7 @@ package com.obvezo.framework.common.extension;
 
 /** What happened to an extension object, as the host tells its peer. */
 public class ExtensionObjectEvent {
-	public enum EventType { inputDataModelChanged, propertyChanged }
+	public enum EventType { inputDataModelChanged }
 
 	private final EventType eventType;
 
