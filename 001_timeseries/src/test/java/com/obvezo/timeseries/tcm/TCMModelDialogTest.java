@@ -3,9 +3,7 @@ package com.obvezo.timeseries.tcm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.obvezo.aeintegration.framework.ASPathRelative;
 import com.obvezo.aeintegration.framework.AslContext;
-import com.obvezo.core.container.DefaultContainer;
 import com.obvezo.core.extension.feature.FeatureImpl;
 import com.obvezo.core.extension.specification.ExtensionSpecification;
 import com.obvezo.core.session.DefaultSession;
@@ -23,14 +21,14 @@ import com.obvezo.ui.swing.control.CustomSwingControl;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -179,32 +177,35 @@ public class TCMModelDialogTest extends DialogHost {
 	}
 
 	@Test(timeout = 30000)
-	public void theScenarioValuesFollowTheTimePeriodThatTheServerCalculates() throws Exception {
+	public void theScenarioValuesFollowTheTimePeriodThatTheServerCalculatesAndItsValuesAreReadBack() throws Exception {
 		openModel("scenarios=[{\"id\":\"s1\",\"root\":\"visits\",\"values\":[5,6,7]}]");
-		// the server's time points of the intervals 0 to 3
-		DefaultContainer timePoints = new DefaultContainer();
-		timePoints.addContentFromInputStream(DefaultContainer.key("TIME_POINTS.json"), new ByteArrayInputStream(
-				("{\"timePoints\":[172800.0,259200.0,345600.0,432000.0],\"referIndexFromLastObservation\":[0,1,2,3],"
-						+ "\"settings\":{\"expandEndTime\":false}}").getBytes(StandardCharsets.UTF_8)), "json", "application/json");
-		ui.setAslContext(new AslContext(host.dataModel) {
-			@Override
-			public DownloadResult downloadContainer(ASPathRelative path, boolean delete) {
-				return () -> timePoints;
-			}
-		});
+		// the example's results of the server: the time points of the intervals -1 to 2, and the values read
+		ui.setAslContext(new AslContext(host.dataModel, Paths.get("../example/data/results")));
 		onEdt(() -> {
 			ui.doAction("timePeriodDialog");
-			ui.setControlValue("SATPStartEditing", 0);
-			ui.setControlValue("SATPEndEditing", 3);
-			ui.setControlValue("SATPPredictEditing", 3);
+			ui.setControlValue("SATPStartEditing", -1);
+			ui.setControlValue("SATPEndEditing", 2);
+			ui.setControlValue("SATPPredictEditing", 2);
 			ui.doAction("setTimePeriod");
 		});
 		assertEquals("The scenario period changed: the scenario values were moved to the new time intervals; check them",
 				closeMessage());
-		waitFor(() -> scenarios().get(0).getAttributeValue("values").equals(Arrays.asList(6.0, 7.0, null, null)));
-		assertEquals(Arrays.asList(0, 1, 2, 3), ((Structure) ui.getControlValue("SATPValue")).getAttributeValue("intervals"));
-		assertEquals(0, ui.getControlValue("SATPStart"));
-		assertEquals(Arrays.asList(null, null, null, null),
-				ui.getControlManager().getChildControlManager("scenarioAdding").getControlValue("values"));
+		waitFor(() -> scenarios().get(0).getAttributeValue("values").equals(Arrays.asList(5.0, 6.0, 7.0, null)));
+		assertEquals(Arrays.asList(-1, 0, 1, 2), ((Structure) ui.getControlValue("SATPValue")).getAttributeValue("intervals"));
+		assertEquals(-1, ui.getControlValue("SATPStart"));
+
+		// the root field's values of the period, as the host exports them from the node's execution
+		onEdt(() -> {
+			ui.doAction("addScenarioDialog");
+			set("scenarioAdding", "{\"id\":\"s2\",\"root\":\"sales\"}");
+		});
+		Component values = ((CustomSwingControl) ui.getControlManager().getChildControlManager("scenarioAdding")
+				.getControl("values")).getComponent();
+		onEdt(() -> find(values, JButton.class, button -> "Read and Forecast Values".equals(button.getText())).doClick());
+		JTable table = find(values, JTable.class);
+		waitFor(() -> "131.5".equals(table.getModel().getValueAt(0, 3)));
+		assertEquals("2024-01-07", table.getModel().getValueAt(2, 1));
+		assertEquals("133.0*", table.getModel().getValueAt(2, 3));
+		assertEquals("To forecast", table.getModel().getValueAt(3, 3));
 	}
 }

@@ -8,17 +8,24 @@ import com.obvezo.aeintegration.framework.AslContext;
 import com.obvezo.core.extension.feature.FeatureExecution;
 import com.obvezo.core.extension.feature.FeatureImpl;
 import com.obvezo.core.session.DefaultSession;
+import com.obvezo.framework.common.core.Structure;
 import com.obvezo.framework.common.data.MeasurementType;
 import com.obvezo.framework.common.data.RoleType;
 import com.obvezo.framework.common.data.StorageType;
 import com.obvezo.framework.common.extension.ExtensionObjectEvent;
 import com.obvezo.timeseries.Host;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
 public class TCMPeerTest {
+	/** The example's results of the server for the sales data model. */
+	private static final Path RESULTS = Paths.get("../example/data/results");
 
 	private Host host() {
 		return new Host().field("region", StorageType.string, MeasurementType.nominal, RoleType.input, "North", "South")
@@ -47,20 +54,34 @@ public class TCMPeerTest {
 	}
 
 	@Test
-	public void buildProgramThenTheModelNuggetTakesTheNodesSettings() throws Exception {
+	public void buildProgramThenTheModelNuggetTakesTheNodesSettingsAndTheServersResults() throws Exception {
 		Host host = host();
+		String allRegions = "\"dimensionValues\":[{\"name\":\"region\",\"type\":\"ALL\",\"valueList\":[\"North\",\"South\"]}]";
 		FeatureImpl tcm = host.feature("extension.xml", "tcm", "dimFieldList=region", "dateTimeField=date",
-				"metricFields={\"items\":[{\"metricfieldname\":\"sales\",\"role\":\"TARGET\"}]}", "confidenceLevel=90");
+				"metricFields={\"items\":[{\"metricfieldname\":\"sales\",\"role\":\"targetonly\"," + allRegions
+						+ "},{\"metricfieldname\":\"visits\",\"role\":\"candidateinput\"," + allRegions + "}]}",
+				"confidenceLevel=90");
 		FeatureImpl model = host.feature("extension.xml", "tcmModel");
-		FeatureExecution execution = new FeatureExecution(tcm, new AslContext(host.dataModel), true, model);
+		FeatureExecution execution = new FeatureExecution(tcm, new AslContext(host.dataModel, RESULTS), true, model);
 
 		String program = execution.getProgram().toString();
 		assertTrue(program, program.contains("tsdp:tsdp(f1)"));
-		assertTrue(program, program.contains("tcm:tcm(") && program.contains("OutputComponent:TCMOutputComponent("));
+		assertTrue(program, program.contains(
+				"tcm:tcm(f4) config={\"targetPredictorList\":[{\"predictorCandidateList\":[[\"\",\"visits\"]],\"targetList\":[[\"\",\"sales\"]]}]"));
+		assertTrue(program, program.contains("OutputComponent:TCMOutputComponent("));
 		assertEquals(Arrays.asList("region"), model.getProperty("dimFieldList"));
 		assertEquals(90.0, model.getProperty("confidenceLevel"));
 		assertEquals("MULTIPLE", model.getProperty("dataStructure").toString());
-		assertTrue(model.containsContainer("InputTCMXML") && model.containsContainer("InputTSDPSetting"));
+		// what the readers make of the server's results: the model's series and data model, its estimation
+		// period and its output
+		assertEquals("[stringList{values=[North, sales]}, stringList{values=[South, sales]}]",
+				model.getProperty("targetTimeSeries").toString());
+		List<String> names = new ArrayList<String>();
+		for (Object field : (List<?>) model.getProperty("allDataModel"))
+			names.add((String) ((Structure) field).getAttributeValue("name"));
+		assertEquals(Arrays.asList("region", "sales", "visits"), names);
+		assertTrue(model.getProperty("SAEstimationPeriod").toString().contains("start=1704499200"));
+		assertEquals("container[TCMTopModelOutput]", model.getContainer("Output").toString());
 	}
 
 	@Test

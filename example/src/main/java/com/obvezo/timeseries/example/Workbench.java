@@ -17,6 +17,7 @@ import com.obvezo.framework.common.extension.spi.OutputDataModelProvider;
 import com.obvezo.timeseries.tcm.peer.TCMModelPeer;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,8 +29,9 @@ import java.util.Map;
  * Plays the workbench's part: loads a feature of the extension's specification, gives it the upstream
  * data model from a file, applies name=value property overrides, and runs one job on it.
  *
- * usage: Workbench FEATURE DATA_MODEL_FILE [JOB] [name=value ...]
- *        Workbench --dialog FEATURE DATA_MODEL_FILE [name=value ...] [-- STEP ...] (see WorkbenchDialog)
+ * usage: Workbench [--results DIR] FEATURE DATA_MODEL_FILE [JOB] [name=value ...]
+ *        Workbench [--results DIR] --dialog FEATURE DATA_MODEL_FILE [name=value ...] [-- STEP ...] (see WorkbenchDialog)
+ * --results names the folder of the server's results that the stand-in server gives back (see AslContext).
  * A line of the data model file is one field: name,storage,measure,role[,value,...]
  * JOB: asl (the default: the node's ASL program), fields (the fields the node adds), execute (the ASL, then
  * the stand-in server's execution and the generated model nugget's properties), readValues:SERIES (a model
@@ -39,7 +41,14 @@ public class Workbench {
 	/** The specification as the build leaves it: the extension's, with the streaming TCM feature added. */
 	private static final String SPECIFICATION = "temp/extension.xml";
 
+	/** The folder of the server's results, or null. */
+	static Path results;
+
 	public static void main(String[] args) throws Exception {
+		if (args.length > 1 && args[0].equals("--results")) {
+			results = Paths.get(args[1]);
+			args = Arrays.copyOfRange(args, 2, args.length);
+		}
 		if (args.length > 0 && args[0].equals("--dialog")) {
 			WorkbenchDialog.main(Arrays.copyOfRange(args, 1, args.length));
 			return;
@@ -68,7 +77,7 @@ public class Workbench {
 			params.addProperty("rootSeries", job.substring(job.indexOf(':') + 1));
 			((TCMModelPeer) feature.getPeer()).prepareExecution(TCMModelPeer.ExecuteMode.readValues, params);
 		}
-		AslContext context = new AslContext(dataModel);
+		AslContext context = new AslContext(dataModel, results);
 		if (!job.equals("execute")) {
 			System.out.print(new FeatureExecution(feature, context, false));
 			return;
@@ -82,6 +91,7 @@ public class Workbench {
 				"stream.TCMMODEL." + feature.getProperty("pasw.annotation_id") + "." + model.getId(), model);
 		for (String name : model.getProperties().propertyNames())
 			System.out.println("model " + name + " = " + model.getProperty(name));
+		System.out.println("model container Output = " + model.getContainer("Output"));
 	}
 
 	/** Reads the data model file: one field a line, name,storage,measure,role[,value,...]. */

@@ -1,5 +1,6 @@
 package com.obvezo.timeseries.example;
 
+import com.obvezo.aeintegration.framework.AslContext;
 import com.obvezo.core.datamodel.DataModelImpl;
 import com.obvezo.core.extension.feature.FeatureImpl;
 import com.obvezo.core.extension.specification.ExtensionSpecification;
@@ -9,13 +10,16 @@ import com.obvezo.ui.swing.common.SwingFeatureUI;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -27,9 +31,11 @@ import javax.swing.SwingUtilities;
  *
  * usage: WorkbenchDialog FEATURE DATA_MODEL_FILE [name=value ...] [-- STEP ...]
  * A step is name=value (gives the property's control a value, as the user would), tab:KEY (selects the tab of
- * that resource key), select:name=ROW (selects that row of the table of the property's custom control) or an action
- * (presses its button: ok, cancel, previewTable, print, closeButton, a subdialog's id opens it, ...). After a step,
- * the work it started in the background ends before the next step.
+ * that resource key), select:name=ROW (selects that row of the table of the property's custom control), press:TEXT
+ * (presses the shown button of a control that has that text), rows (prints the rows of the tables in the window
+ * opened last) or an action (presses its button: ok, cancel, previewTable, print, closeButton, a subdialog's id opens
+ * it, ...). After a step, the work it started in the background ends before the next step. The node runs against the
+ * stand-in server, with the results folder that Workbench was given.
  */
 public class WorkbenchDialog {
 
@@ -47,6 +53,7 @@ public class WorkbenchDialog {
 		ExtensionSpecification specification = Workbench.specification();
 		FeatureImpl feature = specification.createFeature(args[0], dataModel, new DefaultSession("modeler"), overrides);
 		SwingFeatureUI ui = new SwingFeatureUI(specification, feature);
+		ui.setAslContext(new AslContext(dataModel, Workbench.results));
 		CountDownLatch closed = new CountDownLatch(1);
 		ui.setOnClose(ok -> {
 			if (ok)
@@ -85,12 +92,30 @@ public class WorkbenchDialog {
 
 	/** The first table in the component, or null. */
 	private static JTable table(Component component) {
-		if (component instanceof JTable)
-			return (JTable) component;
+		return find(component, JTable.class, c -> true);
+	}
+
+	/** The first component of the type in the component that meets the condition, or null. */
+	private static <T> T find(Component component, Class<T> type, Predicate<T> condition) {
+		if (type.isInstance(component) && condition.test(type.cast(component)))
+			return type.cast(component);
 		for (Component child : component instanceof Container ? ((Container) component).getComponents() : new Component[0])
-			if (table(child) != null)
-				return table(child);
+			if (find(child, type, condition) != null)
+				return find(child, type, condition);
 		return null;
+	}
+
+	/** Prints the rows of the tables that the component shows. */
+	private static void printRows(Component component) {
+		JTable table = component instanceof JTable && component.isShowing() ? (JTable) component : null;
+		for (int row = 0; table != null && row < table.getRowCount(); row++) {
+			StringBuilder sb = new StringBuilder("row:");
+			for (int column = 0; column < table.getColumnCount(); column++)
+				sb.append(' ').append(table.getValueAt(row, column)).append(" |");
+			System.out.println(sb);
+		}
+		for (Component child : component instanceof Container ? ((Container) component).getComponents() : new Component[0])
+			printRows(child);
 	}
 
 	/** Acts out one step on the dialog, on the event dispatch thread. */
@@ -100,6 +125,19 @@ public class WorkbenchDialog {
 			String name = step.substring(7, step.indexOf('='));
 			int row = Integer.parseInt(step.substring(step.indexOf('=') + 1));
 			table(ui.getPropertyControl(name).getUIComponent()).setRowSelectionInterval(row, row);
+		} else if (step.startsWith("press:")) {
+			for (Window window : Window.getWindows()) {
+				AbstractButton button = find(window, AbstractButton.class, b -> b.isShowing() && step.substring(6).equals(b.getText()));
+				if (button != null) {
+					button.doClick();
+					break;
+				}
+			}
+		} else if (step.equals("rows")) {
+			Window last = null;
+			for (Window window : Window.getWindows())
+				last = window.isShowing() ? window : last;
+			printRows(last);
 		} else if (step.startsWith("tab:")) {
 			JTabbedPane tabs = ui.getJTabbedPane();
 			for (int i = 0; i < tabs.getTabCount(); i++)

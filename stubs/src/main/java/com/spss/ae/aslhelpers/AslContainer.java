@@ -13,6 +13,10 @@ public class AslContainer {
 		this.exported = exported;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public String getUri() {
 		return uri;
 	}

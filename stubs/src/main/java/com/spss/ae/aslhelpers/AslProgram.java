@@ -38,6 +38,11 @@ public class AslProgram {
 		return container;
 	}
 
+	/** The containers that the program's functions read and write, as they were declared. */
+	public List<AslContainer> getContainers() {
+		return containers;
+	}
+
 	public AslFunction createAslFunction(String name, JSONObject config, AslFunction... inputs) {
 		return add(name, config, null, null, byId(inputs));
 	}

@@ -31,6 +31,7 @@ public class FeatureExecution {
 		if (!hasErrors())
 			output = provider.generateAsl(program, inputs, context, diagnostics);
 		if (execute && output != null && !hasErrors()) {
+			context.run(program);
 			for (Feature feat : generated)
 				context.getGeneratedFeatures().add(feat);
 			provider.postAslExecution(context, diagnostics);

@@ -77,8 +77,9 @@ import org.w3c.dom.NodeList;
  * listed at the top of the features in extension.xml): a tab per Tab, a control per control element, buttons
  * and menu items for actions. A control's changed value reaches the UI peer as a SwingUIEvent with the property
  * name; an action reaches the peer's handleAction, but for the host's own ok and cancel; OK writes the control
- * values back into the feature's properties. UI callbacks are reported, close closes the dialog and executeNode
- * runs the node as for an execution against the (stand-in) server. A structure property may be edited in a panel
+ * values back into the feature's properties. UI callbacks are reported, close closes the dialog, executeNode
+ * runs the node as for an execution against the (stand-in) server and exportToContainer also keeps the data that
+ * the node outputs in its dataSetContainer. A structure property may be edited in a panel
  * of controls of its own, and subdialogs validate their values before their actions reach the peer (SubDialog).
  */
 public class SwingFeatureUI implements ExtensionObjectSwingUI, PropertyControlContext, ExtensionObjectSwingUIContext,
@@ -468,7 +469,22 @@ public class SwingFeatureUI implements ExtensionObjectSwingUI, PropertyControlCo
 			close(false);
 		if (request.getActionName().equals("executeNode"))
 			executeNode();
+		if (request.getActionName().equals("exportToContainer"))
+			exportToContainer();
 		return Boolean.TRUE;
+	}
+
+	/** Runs the node as executeNode does, its output exported: the data the server gives back goes to dataSetContainer. */
+	private void exportToContainer() {
+		AslContext context = server != null ? server : new AslContext(feature.getDataModel());
+		try {
+			FeatureExecution execution = new FeatureExecution(feature, context, true);
+			if (execution.getOutput() != null)
+				feature.setContainer("dataSetContainer", context.exportData(execution.getProgram(), execution.getOutput()));
+			System.out.print(execution);
+		} catch (AslGeneratorException | RuntimeException e) {
+			System.out.println("host: execution failed: " + e);
+		}
 	}
 
 	/** Runs the node as for an execution: its peer prepares, generates and reads back; prints what it ran, or why it failed. */
