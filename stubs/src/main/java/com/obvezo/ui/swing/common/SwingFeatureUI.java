@@ -467,30 +467,22 @@ public class SwingFeatureUI implements ExtensionObjectSwingUI, PropertyControlCo
 		System.out.println("host: ui callback " + request);
 		if (request.getActionName().equals("close"))
 			close(false);
-		if (request.getActionName().equals("executeNode"))
-			executeNode();
-		if (request.getActionName().equals("exportToContainer"))
-			exportToContainer();
+		if (request.getActionName().equals("executeNode") || request.getActionName().equals("exportToContainer"))
+			executeNode(request.getActionName().equals("exportToContainer"));
 		return Boolean.TRUE;
 	}
 
-	/** Runs the node as executeNode does, its output exported: the data the server gives back goes to dataSetContainer. */
-	private void exportToContainer() {
+	/**
+	 * Runs the node as for an execution: its peer prepares, generates and reads back; where the output is exported, the
+	 * data that the server gives back goes to the feature's dataSetContainer. Prints what it ran, or why it failed.
+	 */
+	private void executeNode(boolean export) {
 		AslContext context = server != null ? server : new AslContext(feature.getDataModel());
 		try {
 			FeatureExecution execution = new FeatureExecution(feature, context, true);
-			if (execution.getOutput() != null)
+			if (export && execution.getOutput() != null)
 				feature.setContainer("dataSetContainer", context.exportData(execution.getProgram(), execution.getOutput()));
 			System.out.print(execution);
-		} catch (AslGeneratorException | RuntimeException e) {
-			System.out.println("host: execution failed: " + e);
-		}
-	}
-
-	/** Runs the node as for an execution: its peer prepares, generates and reads back; prints what it ran, or why it failed. */
-	private void executeNode() {
-		try {
-			System.out.print(new FeatureExecution(feature, server != null ? server : new AslContext(feature.getDataModel()), true));
 		} catch (AslGeneratorException | RuntimeException e) {
 			System.out.println("host: execution failed: " + e);
 		}
