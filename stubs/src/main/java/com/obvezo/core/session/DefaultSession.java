@@ -26,7 +26,7 @@ public class DefaultSession implements UISession {
 
 	public DefaultSession(String applicationName) {
 		this.applicationName = applicationName;
-		attributes.put("stream.datetimeformat", "YYYY-MM-DD HH:MM:SS");
+		attributes.put("stream.datetimeformat", "yyyy-MM-dd HH:mm:ss");
 		attributes.put("application.locale", Locale.ENGLISH);
 	}
 
