@@ -37,14 +37,15 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 public class TCMModelDialogTest extends DialogHost {
-	private static final String TIME = "{\"format\":\"date\",\"variable\":[{\"name\":\"date\",\"values\":[86400,172800,259200]}]";
-	private final Host host = new Host().field("date", StorageType.date, MeasurementType.continuous, RoleType.input)
+	/** The time variable of a date field that is not named "date", as the time period names its values. */
+	private static final String TIME = "{\"format\":\"date\",\"variable\":[{\"name\":\"day\",\"values\":[86400,172800,259200]}]";
+	private final Host host = new Host().field("day", StorageType.date, MeasurementType.continuous, RoleType.input)
 			.field("sales", StorageType.real, MeasurementType.continuous, RoleType.target)
 			.field("visits", StorageType.integer, MeasurementType.continuous, RoleType.input);
 
 	/** A single series nugget over the time intervals -1, 0 and 1, with its dialog open. */
 	private FeatureImpl openModel(String... overrides) throws Exception {
-		String[] all = Arrays.copyOf(new String[] { "dataStructure=SINGLE", "targetFields=sales", "observationFieldList=date",
+		String[] all = Arrays.copyOf(new String[] { "dataStructure=SINGLE", "targetFields=sales", "observationFieldList=day",
 				"allDataModel=[{\"name\":\"sales\",\"storage\":\"real\"},{\"name\":\"visits\",\"storage\":\"integer\"}]",
 				"TSDPTimeVariable=" + TIME + "}",
 				"SATPValue=" + TIME + ",\"intervals\":[-1,0,1],\"indexs\":[0,1,2],\"furthest\":[345600]}" }, 6 + overrides.length);
@@ -194,7 +195,8 @@ public class TCMModelDialogTest extends DialogHost {
 		assertEquals(Arrays.asList(-1, 0, 1, 2), ((Structure) ui.getControlValue("SATPValue")).getAttributeValue("intervals"));
 		assertEquals(-1, ui.getControlValue("SATPStart"));
 
-		// the root field's values of the period, as the host exports them from the node's execution
+		// the root field's values of the period, as the host exports them from the node's execution: the editor matches
+		// the records to the period's time points, by the time field's name, and leaves out the day before it
 		onEdt(() -> {
 			ui.doAction("addScenarioDialog");
 			set("scenarioAdding", "{\"id\":\"s2\",\"root\":\"sales\"}");
