@@ -29,13 +29,14 @@ import java.util.Map;
  * Plays the workbench's part: loads a feature of the extension's specification, gives it the upstream
  * data model from a file, applies name=value property overrides, and runs one job on it.
  *
- * usage: Workbench [--results DIR] FEATURE DATA_MODEL_FILE [JOB] [name=value ...]
+ * usage: Workbench [--results DIR] FEATURE DATA_MODEL_FILE [JOB ...] [name=value ...] [-- STEP ...]
  *        Workbench [--results DIR] --dialog FEATURE DATA_MODEL_FILE [name=value ...] [-- STEP ...] (see WorkbenchDialog)
  * --results names the folder of the server's results that the stand-in server gives back (see AslContext).
  * A line of the data model file is one field: name,storage,measure,role[,value,...]
  * JOB: asl (the default: the node's ASL program), fields (the fields the node adds), execute (the ASL, then
- * the stand-in server's execution and the generated model nugget's properties), readValues:SERIES (a model
- * nugget's program that reads the values of the root series SERIES).
+ * the stand-in server's execution and the generated model nugget's properties; given again, the node runs again and
+ * may re-estimate from that nugget), readValues:SERIES (a model nugget's program that reads the values of the root
+ * series SERIES). After execute, the steps after -- act on the generated nugget's dialog (see WorkbenchDialog).
  */
 public class Workbench {
 	/** The specification as the build leaves it: the extension's, with the streaming TCM feature added. */
@@ -54,14 +55,19 @@ public class Workbench {
 			return;
 		}
 		if (args.length < 2) {
-			System.err.println("usage: Workbench FEATURE DATA_MODEL_FILE [JOB] [name=value ...]");
+			System.err.println("usage: Workbench FEATURE DATA_MODEL_FILE [JOB ...] [name=value ...] [-- STEP ...]");
 			System.exit(2);
 		}
-		String job = args.length > 2 && !args[2].contains("=") ? args[2] : "asl";
+		List<String> all = Arrays.asList(args);
+		int dash = all.contains("--") ? all.indexOf("--") : all.size();
+		List<String> jobs = new ArrayList<String>();
 		Map<String, String> overrides = new LinkedHashMap<String, String>();
-		for (String arg : Arrays.asList(args).subList(2, args.length))
+		for (String arg : all.subList(2, Math.max(2, dash)))
 			if (arg.contains("="))
 				overrides.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+			else
+				jobs.add(arg);
+		String job = jobs.isEmpty() ? "asl" : jobs.get(0);
 		DataModelImpl dataModel = readDataModel(args[1]);
 		FeatureImpl feature = createFeature(args[0], dataModel, overrides);
 		if (feature.getProperties().containsProperty("tcmAutoDisplayLabel") && !"".equals(feature.getProperty("tcmAutoDisplayLabel")))
@@ -83,15 +89,25 @@ public class Workbench {
 			return;
 		}
 		// after the server ran the program, the node's model nugget is generated and the node's peer fills it in;
-		// the host keeps it where re-estimation finds it
-		FeatureImpl model = specification().createFeature("tcmModel", dataModel,
-				feature.getSession(), new LinkedHashMap<String, String>());
-		System.out.print(new FeatureExecution(feature, context, true, model));
-		((DefaultSession) feature.getSession()).setAttribute(
-				"stream.TCMMODEL." + feature.getProperty("pasw.annotation_id") + "." + model.getId(), model);
-		for (String name : model.getProperties().propertyNames())
-			System.out.println("model " + name + " = " + model.getProperty(name));
-		System.out.println("model container Output = " + model.getContainer("Output"));
+		// the host keeps it where re-estimation finds it and lists it as the nugget that the node re-estimates from
+		ExtensionSpecification specification = specification();
+		FeatureImpl model = null;
+		for (String execute : jobs) {
+			model = specification.createFeature("tcmModel", dataModel, feature.getSession(), new LinkedHashMap<String, String>());
+			System.out.print(new FeatureExecution(feature, context, true, model));
+			((DefaultSession) feature.getSession()).setAttribute(
+					"stream.TCMMODEL." + feature.getProperty("pasw.annotation_id") + "." + model.getId(), model);
+			String node = "{\"id\":\"" + model.getId() + "\",\"label\":\"" + feature.getProperty("tcmAutoDisplayLabel") + "\"}";
+			feature.setProperty("scoringNodes", specification.getPropertyDeclarations(feature.getId()).get("scoringNodes")
+					.parse("{\"nodes\":[" + node + "],\"selected\":\"" + model.getId() + "\"}"));
+			for (String name : model.getProperties().propertyNames())
+				System.out.println("model " + name + " = " + model.getProperty(name));
+			System.out.println("model container Output = " + model.getContainer("Output"));
+		}
+		// the steps after -- act on the dialog of the nugget that the last execution generated
+		if (dash < all.size())
+			WorkbenchDialog.open(specification, model, context, all.subList(dash + 1, all.size()));
+		System.exit(0);
 	}
 
 	/** Reads the data model file: one field a line, name,storage,measure,role[,value,...]. */

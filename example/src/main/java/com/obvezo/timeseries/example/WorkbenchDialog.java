@@ -52,8 +52,15 @@ public class WorkbenchDialog {
 		DataModelImpl dataModel = Workbench.readDataModel(args[1]);
 		ExtensionSpecification specification = Workbench.specification();
 		FeatureImpl feature = specification.createFeature(args[0], dataModel, new DefaultSession("modeler"), overrides);
+		open(specification, feature, new AslContext(dataModel, Workbench.results), all.subList(Math.min(dash + 1, all.size()), all.size()));
+		System.exit(0);
+	}
+
+	/** Opens the feature's dialog on the server, acts out the steps, and waits until the dialog closes. */
+	static void open(ExtensionSpecification specification, FeatureImpl feature, AslContext server, List<String> steps)
+			throws Exception {
 		SwingFeatureUI ui = new SwingFeatureUI(specification, feature);
-		ui.setAslContext(new AslContext(dataModel, Workbench.results));
+		ui.setAslContext(server);
 		CountDownLatch closed = new CountDownLatch(1);
 		ui.setOnClose(ok -> {
 			if (ok)
@@ -68,14 +75,13 @@ public class WorkbenchDialog {
 				throw new IllegalStateException(e);
 			}
 		});
-		Map<String, PropertyDeclaration> declarations = specification.getPropertyDeclarations(args[0]);
-		for (String step : all.subList(Math.min(dash + 1, all.size()), all.size())) {
+		Map<String, PropertyDeclaration> declarations = specification.getPropertyDeclarations(feature.getId());
+		for (String step : steps) {
 			Set<Thread> running = Thread.getAllStackTraces().keySet();
 			SwingUtilities.invokeAndWait(() -> perform(ui, declarations, step));
 			awaitStarted(running);
 		}
 		closed.await();
-		System.exit(0);
 	}
 
 	/**
