@@ -37,8 +37,8 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 public class TCMModelDialogTest extends DialogHost {
-	/** The time variable of a date field that is not named "date", as the time period names its values. */
-	private static final String TIME = "{\"format\":\"date\",\"variable\":[{\"name\":\"day\",\"values\":[86400,172800,259200]}]";
+	/** The time variable of a date field that is not named "date": a build names it by its format, as here. */
+	private static final String TIME = "{\"format\":\"date\",\"variable\":[{\"name\":\"date\",\"values\":[86400,172800,259200]}]";
 	private final Host host = new Host().field("day", StorageType.date, MeasurementType.continuous, RoleType.input)
 			.field("sales", StorageType.real, MeasurementType.continuous, RoleType.target)
 			.field("visits", StorageType.integer, MeasurementType.continuous, RoleType.input);
@@ -196,7 +196,7 @@ public class TCMModelDialogTest extends DialogHost {
 		assertEquals(-1, ui.getControlValue("SATPStart"));
 
 		// the root field's values of the period, as the host exports them from the node's execution: the editor matches
-		// the records to the period's time points, by the time field's name, and leaves out the day before it
+		// the records to the period's time points, which are named by the time format, and leaves out the day before it
 		onEdt(() -> {
 			ui.doAction("addScenarioDialog");
 			set("scenarioAdding", "{\"id\":\"s2\",\"root\":\"sales\"}");

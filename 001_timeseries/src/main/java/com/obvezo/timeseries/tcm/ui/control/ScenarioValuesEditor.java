@@ -593,7 +593,7 @@ public class ScenarioValuesEditor extends DefaultPropertyControl implements Acti
 				Map<Integer, String> filters = new HashMap<Integer, String>();
 				for(String f : observFieldList){
 					Integer index = fieldNameIndexMap.get(f);
-					Double v = points.get(f).get(i) * 1000;
+					Double v = points.get(saTimePeriod.getFormat()).get(i) * 1000;
 					Date date = new Date(v.longValue());
 					filters.put(index, getDefaultDateTimeFormat().get(format).format(date));
 				}
