@@ -70,6 +70,7 @@ public class GenerateStreamingTCM extends Task {
 			factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_SCHEMA, ""); //$NON-NLS-1$
 			DocumentBuilder builder =factory.newDocumentBuilder();
 			Document document = builder.parse(extXML);
+			extXML.close();
 			Element element = document.getDocumentElement();
 			
 			NodeList applications = element.getElementsByTagName("Application");
@@ -108,8 +109,10 @@ public class GenerateStreamingTCM extends Task {
 		     transformer.setOutputProperties(properties);
 		     
 		     Source xmlSource = new DOMSource(document);
-		     Result result = new StreamResult(new FileOutputStream(getTemplateFilePath() + "/temp/app-extension.xml"));
+		     FileOutputStream out = new FileOutputStream(getTemplateFilePath() + "/temp/app-extension.xml");
+		     Result result = new StreamResult(out);
 		     transformer.transform(xmlSource,result);
+		     out.close();
 		     
 		}catch(Exception e)
 		{
@@ -169,7 +172,7 @@ public class GenerateStreamingTCM extends Task {
 		}
 		
 		NodeList radioButtonGroupList = streamingNode.getElementsByTagName("RadioButtonGroupControl");//$NON-NLS-1$
-		for (int i = 0; i< radioButtonGroupList.getLength(); i++)
+		for (int i = radioButtonGroupList.getLength()-1; i>= 0; i--)
 		{
 			Element radioButtonGroup = (Element)radioButtonGroupList.item(i);
 			
@@ -206,6 +209,7 @@ public class GenerateStreamingTCM extends Task {
 			factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_SCHEMA, ""); //$NON-NLS-1$
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document document = builder.parse(extXML);
+			extXML.close();
 			Element element = document.getDocumentElement();
 			
 			NodeList features = element.getElementsByTagName(FEATURE);
@@ -232,8 +236,10 @@ public class GenerateStreamingTCM extends Task {
 		    transformer.setOutputProperties(properties);
 		    
 		    Source xmlSource = new DOMSource(document);
-		    Result result = new StreamResult(new FileOutputStream(getTemplateFilePath() + EXTENSION_XML));
+		    FileOutputStream out = new FileOutputStream(getTemplateFilePath() + EXTENSION_XML);
+		    Result result = new StreamResult(out);
 		    transformer.transform(xmlSource,result);
+		    out.close();
 			
 		}catch(Exception e)
 		{

@@ -69,7 +69,7 @@ public class ProgressBar extends JDialog {
 		this.setLocationRelativeTo(this.getParent());
 	}
     
-	public synchronized void run() {
+	public void run() {
 		requestFocus();
 		isRunning = true;
 		setVisible(true);

@@ -665,6 +665,7 @@ public class TSDPUtilities {
     public static Vector<String> getMatchedValues(ArrayList<String> filters, boolean isMatched, boolean isIncluded, List<Object> dimValues)
     {
         Vector<String> matchedValues = new Vector<String>();
+        List<String> excludedValues = new ArrayList<String>();
         for (String filter : filters)
         {
             filter = filter.replace("*", "#");
@@ -680,16 +681,21 @@ public class TSDPUtilities {
                 boolean isMatchResult = matcher.matches();
                 if (isIncluded)
                 {
-                    if (isMatchResult)
+                    if (isMatchResult && !matchedValues.contains(value.toString()))
                         matchedValues.add(value.toString());
                 }
                 else
                 {
-                    if (!isMatchResult)
-                        matchedValues.add(value.toString());
+                    // a value that matches any of the filters is excluded
+                    if (isMatchResult)
+                        excludedValues.add(value.toString());
                 }
             }
         }
+        if (!isIncluded)
+            for (Object value : dimValues)
+                if (!excludedValues.contains(value.toString()))
+                    matchedValues.add(value.toString());
         return matchedValues;
     }
     

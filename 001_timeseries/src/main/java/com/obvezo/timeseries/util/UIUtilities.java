@@ -77,9 +77,10 @@ public class UIUtilities {
 		return button;
 	}
 
-	/** A button that shows the key's image and its tooltip. */
+	/** A button that shows the key's image, or its label where the extension has no image for the key, and its tooltip. */
 	public static JButton createIconButton(SwingResourceProvider provider, String key) {
-		JButton button = new JButton(createIcon(provider, key));
+		ImageIcon icon = createIcon(provider, key);
+		JButton button = icon == null ? new JButton(provider.getLabel(key)) : new JButton(icon);
 		button.setToolTipText(provider.getTooltip(key));
 		return button;
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obvezo.core.extension.feature.FeatureImpl;
+import com.obvezo.core.extension.specification.ExtensionSpecification;
 import com.obvezo.framework.common.core.CFEnum;
 import com.obvezo.framework.common.core.Structure;
 import com.obvezo.framework.common.data.MeasurementType;
@@ -12,16 +13,22 @@ import com.obvezo.framework.common.data.RoleType;
 import com.obvezo.framework.common.data.StorageType;
 import com.obvezo.timeseries.DialogHost;
 import com.obvezo.timeseries.Host;
+import com.obvezo.timeseries.tcm.ui.model.MetricFieldModel;
 import com.obvezo.timeseries.tcm.ui.model.ValueChanged.FieldSetEvent;
 import com.obvezo.timeseries.tcm.ui.panel.MetricFieldsPanel;
 import com.obvezo.timeseries.tsdp.ui.control.CustomSelectValuesArrowButton;
 import com.obvezo.timeseries.tsdp.ui.dialog.SelectDimensionValueDialog;
+import com.obvezo.timeseries.tsdp.ui.panel.SelectValueUnknownPanel;
 import com.obvezo.ui.swing.control.AbstractSwingControl;
 
+import java.awt.MenuItem;
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -98,6 +105,72 @@ public class TCMDialogTest extends DialogHost {
 		Structure region = (Structure) ((List<?>) sales.getAttributeValue("dimensionValues")).get(0);
 		assertEquals("sales SELECT [North]", sales.getAttributeValue("metricfieldname") + " " + region.getAttributeValue("type") + " "
 				+ region.getAttributeValue("valueList"));
+	}
+
+	@Test(timeout = 30000)
+	public void aRoleSetFromThePopupMenuReachesTheSelectedRowOfTheSortedTableAndAClonedRowIsItsOwn() throws Exception {
+		FeatureImpl tcm = host.feature("extension.xml", "tcm", "dateTimeField=date");
+		open(tcm);
+		JTable table = find(ui.getPropertyControl("metricFields").getUIComponent(), JTable.class, t -> true);
+		onEdt(() -> {
+			ui.setControlValue("dimFieldList", Arrays.asList("region"));
+			// sorted by name, descending: sales is the second row
+			table.getRowSorter().toggleSortOrder(0);
+			table.getRowSorter().toggleSortOrder(0);
+			table.setRowSelectionInterval(1, 1);
+			MenuItem forcedInput = menuItem(table, "menuForcedInput");
+			forcedInput.getActionListeners()[0].actionPerformed(new ActionEvent(forcedInput, ActionEvent.ACTION_PERFORMED, ""));
+		});
+		assertEquals("sales forcedinput, visits candidateinput", roles((Structure) ui.getControlValue("metricFields")));
+
+		// the unknown values of a cloned row's dimension are edited in place, and only the clone's
+		MetricFieldModel model = (MetricFieldModel) table.getModel();
+		onEdt(() -> {
+			model.cloneCurrentRow(0);
+			JTable unknown = find(new SelectValueUnknownPanel("", ui.getSwingResourceProvider(), model.getSelectedDimensionValue(2, 2),
+					"candidateinput", false, new JButton(), false), JTable.class, t -> true);
+			unknown.setValueAt("East", 0, 0);
+		});
+		assertEquals(Arrays.asList("East"), model.getSelectedDimensionValue(2, 2).getSelectedValueList());
+		assertEquals(Arrays.asList(), model.getSelectedDimensionValue(0, 2).getSelectedValueList());
+	}
+
+	@Test(timeout = 30000)
+	public void anIntervalThatIsNotPeriodicIsKeptAsTheNodesIntervalText() throws Exception {
+		FeatureImpl tcm = host.feature("extension.xml", "tcm", "dateTimeField=date");
+		open(tcm);
+		onEdt(() -> {
+			ui.setControlValue("inputInterval", new CFEnum(7, "HOUR_NONPERIOD"));
+			ui.doAction("ok");
+		});
+		assertEquals("HOUR_NONPERIOD", tcm.getProperty("intervalText"));
+	}
+
+	@Test(timeout = 30000)
+	public void addedCyclicPeriodsReachTheEstimationPeriod() throws Exception {
+		Host periods = new Host().field("year", StorageType.integer, MeasurementType.continuous, RoleType.input)
+				.field("month", StorageType.integer, MeasurementType.continuous, RoleType.input);
+		open(periods.feature("extension.xml", "tcm", "useTimeStampVarModeler=PERIOD", "periodField=month"));
+		JTable estimation = find(ui.getPropertyControl("observations").getUIComponent(), JTable.class, t -> true);
+		onEdt(() -> ui.setControlValue("tsdp.cyclicPeriods", new ExtensionSpecification("extension.xml").getPropertyDeclarations("tcm")
+				.get("tsdp.cyclicPeriods").parse("[{\"level\":\"1\",\"fieldName\":\"year\",\"cyclicLength\":\"12\",\"cyclicStartingValue\":\"1\"}]")));
+		assertEquals("year month", estimation.getColumnName(1) + " " + estimation.getColumnName(2));
+	}
+
+	/** The metric fields and their roles, as the control gives them. */
+	private static String roles(Structure metricFields) {
+		StringBuilder roles = new StringBuilder();
+		for (Object item : (List<?>) metricFields.getAttributeValue("items"))
+			roles.append(roles.length() == 0 ? "" : ", ").append(((Structure) item).getAttributeValue("metricfieldname")).append(" ")
+					.append(((Structure) item).getAttributeValue("role"));
+		return roles.toString();
+	}
+
+	/** The metric fields table's item of its role popup menu (an AWT menu, which no component search reaches). */
+	private static MenuItem menuItem(JTable table, String name) throws Exception {
+		Field field = table.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return (MenuItem) field.get(table);
 	}
 
 	private boolean visible(String property) {

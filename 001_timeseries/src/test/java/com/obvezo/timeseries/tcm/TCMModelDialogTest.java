@@ -21,6 +21,8 @@ import com.obvezo.ui.swing.control.CustomSwingControl;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,7 +33,9 @@ import java.util.function.BooleanSupplier;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -108,6 +112,19 @@ public class TCMModelDialogTest extends DialogHost {
 		ui.doAction("addScenario");
 	}
 
+	/** Sets the scenario period of the intervals -1 to 2 (the host executes the nugget), and closes its warning. */
+	private void setScenarioPeriod() throws Exception {
+		onEdt(() -> {
+			ui.doAction("timePeriodDialog");
+			ui.setControlValue("SATPStartEditing", -1);
+			ui.setControlValue("SATPEndEditing", 2);
+			ui.setControlValue("SATPPredictEditing", 2);
+			ui.doAction("setTimePeriod");
+		});
+		assertEquals("The scenario period changed: the scenario values were moved to the new time intervals; check them",
+				closeMessage());
+	}
+
 	@SuppressWarnings("unchecked")
 	private List<Structure> scenarios() {
 		return (List<Structure>) ui.getControlValue("scenarios");
@@ -182,15 +199,7 @@ public class TCMModelDialogTest extends DialogHost {
 		openModel("scenarios=[{\"id\":\"s1\",\"root\":\"visits\",\"values\":[5,6,7]}]");
 		// the example's results of the server: the time points of the intervals -1 to 2, and the values read
 		ui.setAslContext(new AslContext(host.dataModel, Paths.get("../example/data/results")));
-		onEdt(() -> {
-			ui.doAction("timePeriodDialog");
-			ui.setControlValue("SATPStartEditing", -1);
-			ui.setControlValue("SATPEndEditing", 2);
-			ui.setControlValue("SATPPredictEditing", 2);
-			ui.doAction("setTimePeriod");
-		});
-		assertEquals("The scenario period changed: the scenario values were moved to the new time intervals; check them",
-				closeMessage());
+		setScenarioPeriod();
 		waitFor(() -> scenarios().get(0).getAttributeValue("values").equals(Arrays.asList(5.0, 6.0, 7.0, null)));
 		assertEquals(Arrays.asList(-1, 0, 1, 2), ((Structure) ui.getControlValue("SATPValue")).getAttributeValue("intervals"));
 		assertEquals(-1, ui.getControlValue("SATPStart"));
@@ -209,5 +218,50 @@ public class TCMModelDialogTest extends DialogHost {
 		assertEquals("2024-01-07", table.getModel().getValueAt(2, 1));
 		assertEquals("133.0*", table.getModel().getValueAt(2, 3));
 		assertEquals("To forecast", table.getModel().getValueAt(3, 3));
+
+		// the server exports no record of visits for the 6th: each value read stays at its own time point
+		onEdt(() -> set("scenarioAdding", "{\"id\":\"s2\",\"root\":\"visits\"}"));
+		Path results = Files.createTempDirectory("results");
+		Files.createDirectories(results.resolve("dataSet"));
+		Files.write(results.resolve("dataSet/records.json"), "[[\"2024-01-05\", 131.5], [\"2024-01-07\", 133.0]]".getBytes());
+		ui.setAslContext(new AslContext(host.dataModel, results));
+		onEdt(() -> find(values, JButton.class, button -> "Read and Forecast Values".equals(button.getText())).doClick());
+		waitFor(() -> "To read".equals(table.getModel().getValueAt(1, 3)));
+		assertEquals("133.0*", table.getModel().getValueAt(2, 3));
+	}
+
+	@Test(timeout = 30000)
+	public void aTimePeriodThatTheServerCannotCalculateLeavesTheScenariosWithoutValues() throws Exception {
+		openModel("scenarios=[{\"id\":\"s1\",\"root\":\"visits\",\"values\":[5,6,7]}]");
+		// no results: the server brings back no time points
+		setScenarioPeriod();
+		waitFor(() -> scenarios().get(0).getAttributeValue("values").equals(Arrays.asList()));
+	}
+
+	@Test(timeout = 30000)
+	public void theExpressionBuilderDeletesTheSelectedTextAndListsEveryNumericField() throws Exception {
+		for (int i = 0; i < 12; i++)
+			host.field("f" + i, StorageType.real, MeasurementType.continuous, RoleType.input);
+		openModel();
+		Component builder = ((CustomSwingControl) ui.getControlManager().getChildControlManager("scenarioAdding")
+				.getControl("expressionEditing_addingScenario")).getComponent();
+		JTextArea expression = find(builder, JTextArea.class);
+		onEdt(() -> {
+			expression.setText("'visits' * 2");
+			expression.select(9, 11);
+			DialogHost.find(builder, JButton.class, button -> "Delete".equals(button.getText())).doClick();
+		});
+		assertEquals("'visits' 2", expression.getText());
+		// the fields' list grows with them, so that its scroll pane reaches the last
+		JList<?> fields = DialogHost.find(builder, JList.class, list -> list.getModel().getSize() == 14);
+		assertTrue(fields.getPreferredSize().height > fields.getParent().getParent().getPreferredSize().height);
+	}
+
+	@Test(timeout = 30000)
+	public void theRootOfAnIndividualScenarioIsChosenWithALabelledButton() throws Exception {
+		openModel("dataStructure=MULTIPLE");
+		Component root = ((CustomSwingControl) ui.getControlManager().getChildControlManager("individualScenarioAdding")
+				.getControl("root")).getComponent();
+		assertTrue(DialogHost.find(root, JButton.class, button -> "Select Root...".equals(button.getText())) != null);
 	}
 }

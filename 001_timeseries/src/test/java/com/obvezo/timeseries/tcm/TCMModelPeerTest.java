@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obvezo.core.extension.feature.FeatureImpl;
+import com.obvezo.core.extension.specification.ExtensionSpecification;
 import com.obvezo.core.property.DefaultProperties;
 import com.obvezo.framework.common.data.MeasurementType;
 import com.obvezo.framework.common.data.RoleType;
@@ -74,6 +75,22 @@ public class TCMModelPeerTest {
 		assertTrue(host.generateAsl(model).toString().contains("\"fields\":[\"date\",\"visits_$$$\"]"));
 		((TCMModelPeer) model.getPeer()).CleanupExecution();
 		assertFalse(host.generateAsl(model).toString().contains("visits_$$$"));
+	}
+
+	@Test
+	public void readingTheValuesOfASeriesKeepsTheRecordsOfAllItsDimensionValues() throws Exception {
+		Host host = host().field("region", StorageType.string, MeasurementType.nominal, RoleType.input, "North", "South")
+				.field("channel", StorageType.string, MeasurementType.nominal, RoleType.input, "Web", "Shop");
+		FeatureImpl model = model(host, "dataStructure=MULTIPLE", "dimFieldList=region,channel");
+		DefaultProperties params = new DefaultProperties();
+		params.addProperty("rootSeries", new ExtensionSpecification("extension.xml").getPropertyDeclarations("tcmModel").get("targetSeries")
+				.parse("{\"dimensionNames\":[\"region\",\"channel\"],\"items\":[{\"metricfieldname\":\"visits\",\"dimensionValues\":["
+						+ "{\"name\":\"region\",\"type\":\"SELECT\",\"valueList\":[\"North\"]},"
+						+ "{\"name\":\"channel\",\"type\":\"SELECT\",\"valueList\":[\"Web\"]}]}]}"));
+		((TCMModelPeer) model.getPeer()).prepareExecution(TCMModelPeer.ExecuteMode.readValues, params);
+		host.generateAsl(model);
+		String program = host.program.toString();
+		assertTrue(program, program.contains("config=((${region} == \"North\") and (${channel} == \"Web\"))"));
 	}
 
 	@Test

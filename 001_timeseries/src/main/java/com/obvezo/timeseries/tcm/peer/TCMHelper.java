@@ -1817,7 +1817,7 @@ public class TCMHelper {
 				if (aslExpr == null) {
 					aslExpr = dimensionValueEquals;
 				}else{
-					aslExpr = p.createAslExpression("(%s or %s)", new AslExpression[]{aslExpr,dimensionValueEquals});
+					aslExpr = p.createAslExpression("(%s and %s)", new AslExpression[]{aslExpr,dimensionValueEquals});
 				}
 			}
 			aslFunction = p.createAslFunctionFilterRecords(aslExpr, aslFunction);

@@ -245,6 +245,7 @@ public class TCMModelPeer implements ExtensionObjectPeer,
 				}
 				if (inputStream != null){
 					JSONObject timePoints = JSONObject.parse(inputStream);
+					inputStream.close();
 					SATimePeriod saTimePeriod = tcmHelper.createSATimePeriod(extensionObject.getProperties(), timePoints);
 					extensionObject.setProperty("SATPValueUI", saTimePeriod.convertToProperty());
 				}else

@@ -532,6 +532,7 @@ public class TCMPeer implements ExtensionObjectPeer, OutputDataModelProvider, As
 		if(inputStream != null) {
 			try {
 				JSONObject statsJson = (JSONObject)JSON.parse(inputStream);	
+				inputStream.close();
 				JSONObject tcmJSon = (JSONObject)statsJson.get("tcm");
 				JSONObject actionJSon = (JSONObject)tcmJSon.get("action");
 				JSONObject rcaResult = (JSONObject)actionJSon.get("outlierRootCauseAnalysisforSeries");

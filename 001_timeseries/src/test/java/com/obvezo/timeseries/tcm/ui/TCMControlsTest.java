@@ -39,6 +39,8 @@ public class TCMControlsTest {
 		assertEquals("n1 TCM 1 text", shown(panel, "{'nodes':[{'id':'n1','label':'TCM 1'}],'selected':'n1'}"));
 		assertEquals("n1 TCM 1 list", shown(panel, "{'nodes':[{'id':'n1','label':'TCM 1'},{'id':'n2','label':'TCM 2'}]}"));
 		assertEquals("n2 TCM 2 list", shown(panel, "{'nodes':[{'id':'n1','label':'TCM 1'},{'id':'n2','label':'TCM 2'}],'selected':'n2'}"));
+		// a selected node that is no longer among them has no label
+		assertEquals("n3 null list", shown(panel, "{'nodes':[{'id':'n1','label':'TCM 1'},{'id':'n2','label':'TCM 2'}],'selected':'n3'}"));
 		assertEquals(" null text", shown(panel, "{'nodes':[],'selected':''}"));
 		assertEquals("(none)", DialogHost.find(panel, JLabel.class, l -> l.getText().startsWith("(")).getText());
 	}

@@ -79,7 +79,8 @@ public class DimensionReorder extends JPanel implements PropertyControl,
 	public void setControlEnabled(boolean value) {
 		buttonDown.setEnabled(value);
 		buttonUp.setEnabled(value);
-
+		if (value && targetField != null)
+			valueChanged(null);
 	}
 
 	@Override

@@ -209,9 +209,9 @@ public class MetricFieldTable extends JTable implements MouseListener, ActionLis
 				    DataModel dm = model.getDataModel();
 				    boolean isUnReadDataSource = false;
 
-				    if (column > 2) {
-					    for (int i = 2; i < column; i++) {
-					    	DimensionValue dv = model.getSelectedDimensionValue(row, i);
+				    if (column > getDimFieldStartIndex()) {
+					    for (int i = getDimFieldStartIndex(); i < column; i++) {
+					    	DimensionValue dv = model.getSelectedDimensionValue(table.convertRowIndexToModel(row), i);
 					    	if (dv != null) {
 						    	Field field = dm.getField(dv.getName());
 						    	if (field != null && field.getValidValueDescriptor().getValueCount() == 0) {
@@ -417,7 +417,7 @@ public class MetricFieldTable extends JTable implements MouseListener, ActionLis
             MenuItem item = (MenuItem) e.getSource();
             int[] selectedRows = getSelectedRows();
             for (int i : selectedRows) {
-                getModel().setValueAt(item.getName(), i, COLUMN_ROLE_INDEX);  //the column of role: 1
+                getModel().setValueAt(item.getName(), convertRowIndexToModel(i), COLUMN_ROLE_INDEX);  //the column of role: 1
                 updateUI();                
             }
         }

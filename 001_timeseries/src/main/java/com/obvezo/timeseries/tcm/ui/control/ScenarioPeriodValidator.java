@@ -42,7 +42,7 @@ public class ScenarioPeriodValidator extends DefaultPropertyControl implements
             Integer satpStart = (Integer) getControlManager().getControlValue("SATPStartEditing");
             Integer satpEnd = (Integer) getControlManager().getControlValue("SATPEndEditing");
             Integer satpPredict = (Integer) getControlManager().getControlValue("SATPPredictEditing");
-            if (satpStart == null || satpEnd == null) {
+            if (satpStart == null || satpEnd == null || satpPredict == null) {
                 errorCode = SCENARIO_PERIOD_NOT_DEFINED;
             } else {
                 if (satpEnd.intValue() < satpStart.intValue()) {
@@ -73,7 +73,7 @@ public class ScenarioPeriodValidator extends DefaultPropertyControl implements
                 ObservationsValue startValue = observation.getValues().get(0);
                 ObservationsValue endValue = observation.getValues().get(1);
                 ObservationsValue predictThroughValue = observation.getValues().get(2);
-                if (startValue.getDateTimeValue().getValue().equals(endValue.getDateTimeValue().getValue())) {
+                if (errorCode.isEmpty() && startValue.getDateTimeValue().getValue().equals(endValue.getDateTimeValue().getValue())) {
                     if (predictThroughValue.getDateTimeValue().getValue().equals(Observations.DEFAULT_VALUE_STRING)) {
                         errorCode = "scenario_periodictions_invalid";
                     } else {
@@ -127,7 +127,7 @@ public class ScenarioPeriodValidator extends DefaultPropertyControl implements
                     }
                 }
 
-                if (startEqualsEnd) {
+                if (errorCode.isEmpty() && startEqualsEnd) {
                     if (!periodThroughValueSpecified) {
                         errorCode = "scenario_periodictions_invalid";
 

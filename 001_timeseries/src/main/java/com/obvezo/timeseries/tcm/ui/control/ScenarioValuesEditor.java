@@ -302,7 +302,12 @@ public class ScenarioValuesEditor extends DefaultPropertyControl implements Acti
 
 		@Override
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-        	Double value = Double.valueOf((String) aValue);
+        	Double value;
+        	try {
+        		value = ((String) aValue).trim().isEmpty() ? null : Double.valueOf((String) aValue);
+        	} catch (NumberFormatException e) {
+        		return;
+        	}
         	Integer timeInterval = saTimePeroid.getTimeIntervals().get(rowIndex);
         	scenarioValues.put(timeInterval, value);
         	updateControlValue();
@@ -455,14 +460,18 @@ public class ScenarioValuesEditor extends DefaultPropertyControl implements Acti
 							
 						}catch(NullPointerException ee){
 							ee.printStackTrace();
+							records = new JSONArray();
 						}catch (IOException ee) {
 							ee.printStackTrace();
+							records = new JSONArray();
 						}
 						
 			            Map<Integer, Double> rootFieldValues = new HashMap<Integer, Double>();
 
 						for(int i =0; i < records.size(); i++){
 							JSONArray record = (JSONArray) records.get(i);
+							if (record == null)
+								continue;
 							Integer timeInterval = saTimePeroid.getTimeIntervals().get(i);
 							Double v = (Double) record.get(fieldNameIndexMap.get(rootField+ "_$$$"));
 							rootFieldValues.put(timeInterval, v);
@@ -583,8 +592,7 @@ public class ScenarioValuesEditor extends DefaultPropertyControl implements Acti
 					filters.put(index, v);
 				}
 				JSONArray matchRecord = matchFirstRecordByDouble(records, filters);
-				for(int j = 0; j < matchRecord.size(); j++)
-					result.add(matchRecord.get(j));
+				result.add(matchRecord.isEmpty() ? null : matchRecord.get(0));
 			}
 		}
 		else{
@@ -598,8 +606,7 @@ public class ScenarioValuesEditor extends DefaultPropertyControl implements Acti
 					filters.put(index, getDefaultDateTimeFormat().get(format).format(date));
 				}
 				JSONArray matchRecords = matchFirstRecordByString(records, filters);
-				for(int j = 0; j < matchRecords.size(); j++)
-					result.add(matchRecords.get(j));
+				result.add(matchRecords.isEmpty() ? null : matchRecords.get(0));
 			}
 		}
 		return result;

@@ -21,7 +21,9 @@ public class TimeSeriesTree extends JTree {
             return;
         }
         DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode(datas.get("text"));
-        parseJSONArray(rootNode, (JSONArray)datas.get("child"));
+        if (datas.containsKey("child")) {
+            parseJSONArray(rootNode, (JSONArray)datas.get("child"));
+        }
         setModel(new DefaultTreeModel(rootNode));
     }
 

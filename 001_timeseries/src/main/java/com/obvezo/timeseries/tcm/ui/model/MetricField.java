@@ -65,10 +65,10 @@ public class MetricField {
 			newdv.setType(dv.getType());
 			newdv.getValueList().addAll(dv.getValueList());
 			newdv.getAllValueList().addAll(dv.getAllValueList());
-			newdv.setIncludedValueList(dv.getIncludedValueList());
-			newdv.setExcludedValueList(dv.getExcludedValueList());
-			newdv.setSelectedValueList(dv.getSelectedValueList());
-			newdv.setLast10Filters(dv.getLast10Filters());
+			newdv.getIncludedValueList().addAll(dv.getIncludedValueList());
+			newdv.getExcludedValueList().addAll(dv.getExcludedValueList());
+			newdv.getSelectedValueList().addAll(dv.getSelectedValueList());
+			newdv.getLast10Filters().addAll(dv.getLast10Filters());
 			newdv.setFilterIsMatchCase(dv.getFilterIsMatchCase());
 			newdv.setIncludeModeType(dv.isIncludeModeType());
 			newField.getDimensionValues().add(newdv);

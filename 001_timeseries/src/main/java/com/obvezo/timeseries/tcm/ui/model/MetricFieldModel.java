@@ -83,7 +83,7 @@ public class MetricFieldModel extends AbstractTableModel implements IRowEditable
                         && !isDimensionField(field.getFieldName())) {
                     MetricField mr = new MetricField();
                     mr.setMetricfieldname(field.getFieldName());
-                    mr.setRole(field.getFieldRole().name());
+                    mr.setRole(getRoleType(field.getFieldRole()));
                     mr.setSeriesCount(0);
                     for (String s : metricFields.getDimensionNames()) {
                         DimensionValue dv = new DimensionValue();
@@ -874,7 +874,7 @@ public class MetricFieldModel extends AbstractTableModel implements IRowEditable
                 if(mr== null)
                     mr = new MetricField();
                 mr.setMetricfieldname(field.getFieldName());
-                mr.setRole(field.getFieldRole().name());
+                mr.setRole(getRoleType(field.getFieldRole()));
 
                 if(!hasAdded){
                     mr.setSeriesCount(0);
@@ -1035,11 +1035,11 @@ public class MetricFieldModel extends AbstractTableModel implements IRowEditable
                     dv.setSelectedValueList(dimValues.getSelectedValueList());
                     dv.setLast10Filters(dimValues.getLast10Filters());
 
-                    dv.setInclude((dv.isInclude()));
+                    dv.setInclude((dimValues.isInclude()));
                     dv.setMatchCase(dimValues.isMatchCase());
-                    dv.setFilterIsMatchCase(dv.getFilterIsMatchCase());
-                    dv.setFilterText(dv.getFilterText());
-                    dv.setIncludeModeType(dv.isIncludeModeType());
+                    dv.setFilterIsMatchCase(dimValues.getFilterIsMatchCase());
+                    dv.setFilterText(dimValues.getFilterText());
+                    dv.setIncludeModeType(dimValues.isIncludeModeType());
 
                     dv.setType(dimValues.getType());
 

@@ -94,6 +94,7 @@ public class ScoringNodeComboBoxModel extends AbstractListModel implements ListM
 		if((scoringNode != null && !scoringNode.equals(object)) || (scoringNode == null && object != null))
 		{
 			this.scoringNode = (String) object;
+			this.scoringNodeLabel = null;
 			fireContentsChanged(this, -1, -1);
 		}
 

@@ -157,9 +157,9 @@ public class ExpressionEditorPanel extends DefaultPropertyControl implements Act
       fieldsLabel = createLabel(FIELD_LIST);
       fieldsList = new JList();
       fieldsList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-      fieldsList.setPreferredSize(new Dimension(60, 100));
       fieldsLabel.setLabelFor(fieldsList);
       fieldsListPanel = new JScrollPane(fieldsList);
+      fieldsListPanel.setPreferredSize(new Dimension(60, 100));
 
       selectFieldButton = UIUtilities.createIconButton(propertyControlContext.getExtensionObjectUI()
             .getSwingResourceProvider().getSystemResourceProvider(), "ArrowButton.right"); //$NON-NLS-1$
@@ -470,7 +470,8 @@ public class ExpressionEditorPanel extends DefaultPropertyControl implements Act
    public void actionPerformed(ActionEvent e)
    {
       Object button = e.getSource();
-      if (expression.getSelectedText() != null) {
+      String selectedText = expression.getSelectedText();
+      if (selectedText != null) {
          int start = expression.getSelectionStart();
          int end = expression.getSelectionEnd();
          try {
@@ -592,7 +593,7 @@ public class ExpressionEditorPanel extends DefaultPropertyControl implements Act
          {
             expression.getDocument().insertString(position, "()", null);
          }
-         else if (button == delete)
+         else if (button == delete && selectedText == null)
          {
             expression.getDocument().remove(position, 1);
          }

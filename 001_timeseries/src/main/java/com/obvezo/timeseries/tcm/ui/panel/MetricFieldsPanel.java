@@ -53,6 +53,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -722,7 +723,7 @@ public class MetricFieldsPanel extends DefaultPropertyControl implements
 					
 	        	}
 	        	
-	        		SingleFieldSelectionDialog	selectFieldsDialog =	new SingleFieldSelectionDialog((Dialog)parent, singleSelectorPanel,selectionListModel,(IRowEditableModel)table.getModel(),roleUse&&needRoleColumn,provider,title);
+	        		SingleFieldSelectionDialog	selectFieldsDialog =	new SingleFieldSelectionDialog(parent instanceof Dialog ? (Dialog)parent : null, singleSelectorPanel,selectionListModel,(IRowEditableModel)table.getModel(),roleUse&&needRoleColumn,provider,title);
 	    	    
 		        	if(selectFieldsDialog!=null){
 			    	    selectFieldsDialog.setLocationRelativeTo(layoutPanel);
@@ -744,12 +745,16 @@ public class MetricFieldsPanel extends DefaultPropertyControl implements
         }else if(source==buttonClone){
         	int[] indexs = table.getSelectedRows();
         	for(int index : indexs){
-        		((MetricFieldModel)table.getModel()).cloneCurrentRow(index);
+        		((MetricFieldModel)table.getModel()).cloneCurrentRow(table.convertRowIndexToModel(index));
         	}
 		    noticeControlValueChanged();
 		    table.updateUI();
         }else if(source==buttonDelete){
         	int[] indexs = table.getSelectedRows();
+        	for(int i=0;i<indexs.length;i++){
+        		indexs[i] = table.convertRowIndexToModel(indexs[i]);
+        	}
+        	Arrays.sort(indexs);
         	for(int i=indexs.length-1;i>=0;i--){
         		((MetricFieldModel)table.getModel()).deleteSelectedRow(indexs[i]);
         	}
@@ -888,6 +893,7 @@ public class MetricFieldsPanel extends DefaultPropertyControl implements
 			row = table.getSelectedRow();
 			column = table.getSelectedColumn();
 			if(row>=0&&column>=0){
+				row = table.convertRowIndexToModel(row);
 				dimValues = ((MetricFieldModel)table.getModel()).getSelectedDimensionValue(row,column);
 				Field dimField = ((MetricFieldModel)table.getModel()).getSelectedField(row,column);
 				String role = ((MetricFieldModel)table.getModel()).getSelectedRole(row);
@@ -911,6 +917,7 @@ public class MetricFieldsPanel extends DefaultPropertyControl implements
 	
 	private void refreshTable(){
         getModel().fireTableStructureChanged();
+        table.getSelectionModel().removeListSelectionListener(this);
         table.getSelectionModel().addListSelectionListener(this);
 	}
 	

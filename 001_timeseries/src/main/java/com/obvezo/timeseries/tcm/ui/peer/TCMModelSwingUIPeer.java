@@ -436,7 +436,7 @@ public class TCMModelSwingUIPeer extends UIHelper implements ExtensionObjectSwin
 			return controlManager.getControl(property);
 		} else {
 			ControlManager childControlManager = controlManager.getChildControlManager(property);
-			for (int i = 0; i < others.length - 2; i++) {
+			for (int i = 0; i < others.length - 1; i++) {
 				childControlManager = childControlManager.getChildControlManager(others[i]);
 			}
 			return childControlManager.getControl(others[others.length - 1]);
@@ -450,7 +450,7 @@ public class TCMModelSwingUIPeer extends UIHelper implements ExtensionObjectSwin
 		} else {
 			String property = id;
 			ControlManager childControlManager = controlManager.getChildControlManager(property);
-			for (int i = 0; i < others.length - 2;i++) {
+			for (int i = 0; i < others.length - 1;i++) {
 				childControlManager = childControlManager.getChildControlManager(others[i]);
 			}
 			return childControlManager.getUIElement(others[others.length - 1]);
@@ -554,7 +554,7 @@ public class TCMModelSwingUIPeer extends UIHelper implements ExtensionObjectSwin
 
 	private List<Structure> changeScenarios(SATimePeriod oldSaTimePeriod, SATimePeriod newSaTimePeriod, List<Structure> scenarios) {
 		List<Integer> oldTimeIntervals = oldSaTimePeriod == null ? null : oldSaTimePeriod.getTimeIntervals();
-		List<Integer> newTimeIntervals = newSaTimePeriod == null ? null : newSaTimePeriod.getTimeIntervals();
+		List<Integer> newTimeIntervals = newSaTimePeriod == null ? new ArrayList<Integer>() : newSaTimePeriod.getTimeIntervals();
 
 		List<Structure> newScenarios = new ArrayList<Structure>();
 		for (Structure scenario : scenarios) {

@@ -220,7 +220,7 @@ public class AggAndDisPanel extends JPanel implements PropertyControl,
 		{
 	        Window parent = SwingUtilities.getWindowAncestor(this);
 			String title = provider.getString("aggAddMetricDialog.title");
-			JDialog selectFieldsDialog = new MultiFieldSelectionDialog((Dialog)parent, selectorPanel,
+			JDialog selectFieldsDialog = new MultiFieldSelectionDialog(parent instanceof Dialog ? (Dialog)parent : null, selectorPanel,
 					selectionListModel, (IRowEditableModel) table.getModel(), false, provider, title);
 			if( selectFieldsDialog != null)
 			{
@@ -248,7 +248,7 @@ public class AggAndDisPanel extends JPanel implements PropertyControl,
 		AggAndDisModel dataModel = table.getAggAndDistDataModel();
 		for (int i=0; i < dataModel.getRowCount();i++){
 			Object fieldName = table.getAggAndDistDataModel().getValueAt(i, 0);
-			if(fieldName==value){
+			if(fieldName.equals(value)){
 				return true;
 			}
 		}

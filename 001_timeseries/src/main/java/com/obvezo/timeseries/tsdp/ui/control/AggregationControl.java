@@ -59,6 +59,7 @@ public class AggregationControl extends DefaultPropertyControl {
 
 	@Override
 	public void setControlEnabled(boolean status) {
+		super.setControlEnabled(status);
 		aggregationCombox.setEnabled(status);
 	}
 

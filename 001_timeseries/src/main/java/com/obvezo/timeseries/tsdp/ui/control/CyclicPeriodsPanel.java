@@ -446,6 +446,8 @@ public class CyclicPeriodsPanel extends JPanel implements PropertyControl, Actio
 					isSameControlValue = true;
 				}
 			}
+		} else {
+			isSameControlValue = false;
 		}
 		if (!isSameControlValue && !isCyclicPeriods.equals("TIMESTAMP"))
 		{
@@ -511,6 +513,7 @@ public class CyclicPeriodsPanel extends JPanel implements PropertyControl, Actio
 
 	private void refreshTable() {
 		table.getCyclicPeriodsModel().fireTableStructureChanged();
+		table.getSelectionModel().removeListSelectionListener(this);
 		table.getSelectionModel().addListSelectionListener(this);
 	}
 

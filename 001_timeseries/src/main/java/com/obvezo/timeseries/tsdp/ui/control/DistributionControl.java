@@ -51,6 +51,7 @@ public class DistributionControl extends DefaultPropertyControl {
 	}
 	
 	public void setControlEnabled(boolean status) {
+		super.setControlEnabled(status);
 		distributionCombox.setEnabled(status);
 	}
 }

@@ -77,23 +77,24 @@ public class LabelControl extends JPanel implements PropertyControl {
 
     @Override
     public void setControlValue(Object value) {
-        labelValue = value.toString();
+        labelValue = value == null ? "" : value.toString();
+        String intervalValue = labelValue;
         
         // Change the label text based on the TimeInterval property value.
         
-        if (value != null && (value.toString().isEmpty() || value.toString().compareTo("NONE") == 0))
+        if (value == null || value.toString().isEmpty() || value.toString().compareTo("NONE") == 0)
 			timeInterval.setText(provider.getLabel(NONE));
 		else
 		{
 			// Convert from NONPERIOD enum to regular enum in the resource bundle
-			if (labelValue.compareToIgnoreCase("HOUR_NONPERIOD") == 0)
-				labelValue = "HOUR";
-			else if (labelValue.compareToIgnoreCase("MINUTE_NONPERIOD") == 0)
-				labelValue = "MINUTE";
-			else if (labelValue.compareToIgnoreCase("SECOND_NONPERIOD") == 0)
-				labelValue = "SECOND";
+			if (intervalValue.compareToIgnoreCase("HOUR_NONPERIOD") == 0)
+				intervalValue = "HOUR";
+			else if (intervalValue.compareToIgnoreCase("MINUTE_NONPERIOD") == 0)
+				intervalValue = "MINUTE";
+			else if (intervalValue.compareToIgnoreCase("SECOND_NONPERIOD") == 0)
+				intervalValue = "SECOND";
 			
-			if (labelValue.compareToIgnoreCase(CYCLIC_PERIOD) == 0)
+			if (intervalValue.compareToIgnoreCase(CYCLIC_PERIOD) == 0)
 	        {
 	        	String periodName = extensionObjectSwingUI.getControlValue(periodProperty).toString();
 	        	if (periodName.trim().length() == 0)
@@ -102,7 +103,7 @@ public class LabelControl extends JPanel implements PropertyControl {
 	        		timeInterval.setText(extensionObjectSwingUI.getControlValue(periodProperty).toString());
 	        }
 			else
-				timeInterval.setText(provider.getLabel("LabelControl." + labelValue));
+				timeInterval.setText(provider.getLabel("LabelControl." + intervalValue));
 		}
     }
 

@@ -390,7 +390,7 @@ public class OutputTimeIntervalComboBoxControl extends JPanel implements Propert
 		String cvalue = controlValue.toString();
 		if (obj != null && obj.toString().length()>0 && cvalue.equals("CYCLE"))
 			return "CYCLE(LEVEL=1)";
-		if (_cyclicPeriods == null || _cyclicPeriods.size() == 0)
+		if (_cyclicPeriods == null || _cyclicPeriods.size() == 0 || cvalue.isEmpty())
 			return controlValue.toString();
 		else
 		{

@@ -257,7 +257,7 @@ public class SelectFieldChooserControl
 		add(textField, c);
 
 		c.gridx++;
-		c.fill = GridBagConstraints.WEST;
+		c.fill = GridBagConstraints.NONE;
 		add(selectFieldButton, c);
 		
 		controlManager = featureUI.getControlManager();

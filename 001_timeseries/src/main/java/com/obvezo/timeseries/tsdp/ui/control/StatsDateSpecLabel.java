@@ -59,6 +59,8 @@ public class StatsDateSpecLabel extends JPanel implements PropertyControl{
 		labelValue = value.toString();
 		if(value.toString().length() > 0)
 			timeInterval.setText(labelValue);
+		else
+			timeInterval.setText("");
 	}
 
 	public void disposeControl()

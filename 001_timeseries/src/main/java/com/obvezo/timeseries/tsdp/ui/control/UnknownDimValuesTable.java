@@ -85,5 +85,6 @@ public class UnknownDimValuesTable extends JTable {
 
 	public void setJsp(JScrollPane jsp) {
 		this.jsp = jsp;
+		this.setColumn(jsp);
 	}
 }

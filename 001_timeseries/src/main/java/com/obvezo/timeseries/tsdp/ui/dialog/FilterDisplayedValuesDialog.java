@@ -73,9 +73,9 @@ public class FilterDisplayedValuesDialog extends JDialog {
 		initControls();
 		addComponents();
 		getContentPane().add(mainPanel);
-		setLocationCenter();
 		setResizable(false);
 		pack();
+		setLocationCenter();
 	}
 
 	private void setLocationCenter() {
@@ -167,7 +167,7 @@ public class FilterDisplayedValuesDialog extends JDialog {
       if(last10Filters.size() < 10){
   			if(!last10Filters.contains(filter))
   				last10Filters.add(0,filter);
-  		}else{
+  		}else if(!last10Filters.contains(filter)){
   			last10Filters.remove(9);
   			last10Filters.add(0,filter);
   		}

@@ -179,7 +179,7 @@ public class FindDimensionValueDialog extends JDialog {
                             searchStartPosition);	
                 }
 
-				if (last10Filters.size()<10) {
+				if (last10Filters.size()<10 || last10Filters.contains(filter)) {
 					if (!last10Filters.contains(filter)) {
 						last10Filters.add(0, filter);
 					}else {

@@ -87,12 +87,12 @@ public class ListSelectDialog extends JDialog {
 			}
 			
 			if (Boolean.parseBoolean(aValue.toString())) {
-				String selectValue = getValueAt(rowIndex, 1).toString();
+				Object selectValue = getValueAt(rowIndex, 1);
 				if (!selectedValues.contains(selectValue)) {
 					selectedValues.add(selectValue);
 				}
 			} else {
-				String selectValue = getValueAt(rowIndex, 1).toString();
+				Object selectValue = getValueAt(rowIndex, 1);
 				if (selectedValues.contains(selectValue)) {
 					selectedValues.remove(selectValue);
 				}
@@ -121,8 +121,8 @@ public class ListSelectDialog extends JDialog {
 		setModal(true);
 		setTitle(resourceProvider.getString(VALUES_DIALOG_TITLE));
 		initControls();
-		setLocationCenter();
 	    pack();
+		setLocationCenter();
 	}
 
     private void setLocationCenter() {
@@ -186,10 +186,12 @@ public class ListSelectDialog extends JDialog {
 	
 	public void setFieldName(String fieldName) {
 		this.fieldName = fieldName;
+		fieldNamelabel.setText(resourceProvider.getLabel(VALUES_DIALOG_FIELD_LABLE) + fieldName);
 	}
 	
 	public void setValuesList(ArrayList<Object> values) {
 		this.values = values;
+		((ValuesModel)valuesTable.getModel()).fireTableDataChanged();
 	}
 	
     private Image createIcon() {

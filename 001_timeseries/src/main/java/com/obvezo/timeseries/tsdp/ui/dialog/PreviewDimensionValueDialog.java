@@ -65,8 +65,8 @@ public class PreviewDimensionValueDialog extends JDialog {
         initControls();
         addComponents();
         getContentPane().add(mainPanel);
-        setLocationCenter();
         pack();
+        setLocationCenter();
     }
 
     private void setLocationCenter() {

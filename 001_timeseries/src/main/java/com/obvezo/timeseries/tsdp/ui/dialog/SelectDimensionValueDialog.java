@@ -129,8 +129,8 @@ public class SelectDimensionValueDialog extends JDialog implements ActionListene
         initControls();
         addComponents();
         getContentPane().add(mainPanel);
-        setLocationCenter();
         pack();
+        setLocationCenter();
     }
 
     private void setLocationCenter() {
@@ -227,7 +227,7 @@ public class SelectDimensionValueDialog extends JDialog implements ActionListene
         // Add filler
         mainPanel.addComponent(new JPanel(), newRow++, 0, 1, 1, 1.0, 1.0, GridBagConstraints.BOTH,
                 GridBagConstraints.CENTER, new Insets(0, 0, 0, 0));
-        mainPanel.addComponent(optionsPanel, newRow++, 0, 1, 1, 1.0, 0.0, GridBagConstraints.SOUTH,
+        mainPanel.addComponent(optionsPanel, newRow++, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NONE,
                 GridBagConstraints.CENTER, new Insets(0, 0, 5, 0));
     }
 

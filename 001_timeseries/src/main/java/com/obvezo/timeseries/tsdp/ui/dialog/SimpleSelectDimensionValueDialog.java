@@ -164,8 +164,8 @@ public class SimpleSelectDimensionValueDialog extends JDialog implements
 
 		getContentPane().add(mainPanel);
 
-		setLocationCenter();
 		pack();
+		setLocationCenter();
 	}
 
 	/**

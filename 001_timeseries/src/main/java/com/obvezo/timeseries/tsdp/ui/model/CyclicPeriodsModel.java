@@ -270,6 +270,7 @@ IRowEditableModel {
 		for (int i = dataModel.size() - 1; i >= 0; i--) {
 			dataModel.get(i).set(0, Integer.valueOf(i + 1));
 		}
+		fireTableStructureChanged();
 	}
 
 	/**
@@ -292,6 +293,7 @@ IRowEditableModel {
 	@Override
 	public void renameRow(int index, String newName) {
 		fieldsName.set(index, newName);
+		dataModel.get(index).set(1, newName);
 		updateDataModel();
 	}
 

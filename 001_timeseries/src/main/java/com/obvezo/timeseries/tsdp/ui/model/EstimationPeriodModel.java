@@ -286,12 +286,13 @@ public class EstimationPeriodModel extends AbstractTableModel
 					length = DEFAULT_PERIOD_VALUE;
 				}
 				end = (length == DEFAULT_PERIOD_VALUE || length == 1) ? DEFAULT_PERIOD_VALUE : start + length - 1;			
-				if (startPeriodValues.size() > 0) 
+				value = DEFAULT_PERIOD_VALUE;
+				if (startPeriodValues.size() > newStartValues.size()) 
 				{
 					value = getCurrentValue(fieldName, length, start, startPeriodValues.get(newStartValues.size()));
 				}
 				PeriodValue startValue = new PeriodValue(fieldName, length, start, value);
-				if (endPeriodValues.size() > 0) 
+				if (endPeriodValues.size() > newEndValues.size()) 
 				{
 					value = getCurrentValue(fieldName, length, start, endPeriodValues.get(newEndValues.size()));
 				}
@@ -787,7 +788,7 @@ public class EstimationPeriodModel extends AbstractTableModel
 			{
 				Object pv[] = new Object[4];
 				pv[0] = (String)pValue.getAttributeValue(OBSERVATION_NAME);
-				pv[1] = DEFAULT_PERIOD_VALUE;
+				pv[1] = highestCyclic ? DEFAULT_PERIOD_VALUE : (Integer)pValue.getAttributeValue(OBSERVATION_LENGTH);
 				highestCyclic = false;
 				pv[2] = (Integer)pValue.getAttributeValue(OBSERVATION_START);
 				pv[3] = DEFAULT_PERIOD_VALUE;
@@ -1055,12 +1056,13 @@ public class EstimationPeriodModel extends AbstractTableModel
 				String cyclicStartingValue = (String)cyclicPeriod.getAttributeValue("cyclicStartingValue");
 				start = Integer.parseInt(cyclicStartingValue);
 				end = (length == DEFAULT_PERIOD_VALUE || length == 1) ? DEFAULT_PERIOD_VALUE : start + length - 1;			
-				if (startPeriodValues.size() > 0) 
+				value = DEFAULT_PERIOD_VALUE;
+				if (startPeriodValues.size() > newStartValues.size()) 
 				{
 					value = getCurrentValue(fieldName, length, start, startPeriodValues.get(newStartValues.size()));
 				}
 				PeriodValue startValue = new PeriodValue(fieldName, length, start, value);
-				if (endPeriodValues.size() > 0) 
+				if (endPeriodValues.size() > newEndValues.size()) 
 				{
 					value = getCurrentValue(fieldName, length, start, endPeriodValues.get(newEndValues.size()));
 				}
@@ -1165,13 +1167,13 @@ public class EstimationPeriodModel extends AbstractTableModel
 				if  (column == periodValues.size())
 				{
 					maxValue = start + (length * periodIncrement) -1;
-					if (value.intValue() > maxValue || (value.intValue() + start) % periodIncrement != 0)
+					if (value.intValue() > maxValue || (value.intValue() - start) % periodIncrement != 0)
 					{
 						return false;
 					}
 				}
 			}
-			else if(column == periodValues.size() && (value.intValue() + start) % periodIncrement != 0)
+			else if(column == periodValues.size() && (value.intValue() - start) % periodIncrement != 0)
 			{
 				return false;
 			}
@@ -1427,8 +1429,8 @@ public class EstimationPeriodModel extends AbstractTableModel
             double val = Double.parseDouble(substr);
 
             double temp = val * Math.pow(10, 2);
-            int intResult = (int)Math.round(temp);
-            double finalVal = intResult/Math.pow(10, String.valueOf(intResult).length());
+            int intResult = Math.min((int)Math.round(temp), 99);
+            double finalVal = intResult/Math.pow(10, 2);
 
             String p = "#.";
             for(int i=0; i<2; i++) {

@@ -66,7 +66,7 @@ public class SATimePeriod extends SATimeVariable {
 	}
 
 	public List<Integer> getTimeIntervals(boolean doNotExpendedTimes) {
-		if(doNotExpendedTimes && timeIntervals.size() > numOfExpandedTimes)
+		if(doNotExpendedTimes && timeIntervals != null && timeIntervals.size() > numOfExpandedTimes)
 			return timeIntervals.subList(0, timeIntervals.size()-numOfExpandedTimes);
 		return timeIntervals;
 	}

@@ -68,7 +68,7 @@ public class UnknownDimValuesModel extends AbstractTableModel {
                 values.remove(rowIndex);
             }
 
-            values.add(rowIndex, value.toString());
+            values.add(Math.min(rowIndex, values.size()), value.toString());
             this.fireTableCellUpdated(rowIndex, columnIndex);
         }
     }

@@ -105,6 +105,7 @@ public class SelectValueListPanel extends DefaultControlPanel implements Managed
 				
 				if(filters.size() == 0)
 				{
+					warningLabel.setText(provider.getLabel(WARNING_MESSAGE1));
 					warningLabel.setVisible(true);
 				}
 				else

@@ -162,8 +162,8 @@ ListSelectionListener
 		modeText.setLabelFor(modeCombo);	
 		
 		if(includeOnly ||
-				(role == "forcedinput" ||
-				 (role == "targetonly" && isCustomDataModel)))
+				("forcedinput".equals(role) ||
+				 ("targetonly".equals(role) && isCustomDataModel)))
 		{
 			modeCombo.setSelectedIndex(0);
 		}
@@ -236,8 +236,8 @@ ListSelectionListener
 	{
 		table.setEnabled(value);
 		
-		if(role == "forcedinput" ||
-			(role == "targetonly" && isCustomDataModel))
+		if("forcedinput".equals(role) ||
+			("targetonly".equals(role) && isCustomDataModel))
 		{
 			modeCombo.setEnabled(false);
 		}

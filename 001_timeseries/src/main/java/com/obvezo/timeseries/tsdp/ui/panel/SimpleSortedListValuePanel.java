@@ -85,7 +85,7 @@ public class SimpleSortedListValuePanel extends DefaultControlPanel {
 
 		int row = 0;
 		this.addComponent(this.selectedValueLabel, row++, 0, 1, 1, 1.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.WEST,
+				GridBagConstraints.NONE, GridBagConstraints.WEST,
 				new Insets(5, 5, 0, 0));
 
 		this.addComponent(this.valueListBoxPane, row++, 0, 2, 1, 1.0, 0.0,

@@ -191,7 +191,7 @@ public class SimpleUnselectedValuePanel extends DefaultControlPanel implements F
 			String selectedValue = selectedValueList.elementAt(0);
 			if (allValues.contains(selectedValue))
 				this.valueListBox.setSelectedValue(selectedValue, true);
-			OKButton.setEnabled(true);
+			OKButton.setEnabled(allValues.contains(selectedValue));
 		} else
 			OKButton.setEnabled(false);
 	}

@@ -264,6 +264,8 @@ public class UnSelectedValuesMainPanel extends DefaultControlPanel {
                 {
                     filterString = filterDialog.getFilter();
                     filterText.setText(String.format(provider.getLabel(UNSELECTEDVALUEPANEL_FILTER_TEXT), filterString.substring(0, (filterString.length() > 15 ? 14 : filterString.length()))+ (filterString.length() > 15 ? "..." : "")));  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
+                    if(filterString.length() == 0)
+                        filterText.setText(String.format(provider.getLabel(UNSELECTEDVALUEPANEL_FILTER_TEXT), provider.getLabel(UNSELECTEDVALUEPANEL_FILTER_TEXT_NONE)));
                     isMatchCase = filterDialog.isMatchCase();
                     updateTabText(includedValues.size(), excludedValues.size());
                     if(includedValues.size() == 0 && excludedValues.size() == 0)

@@ -50,6 +50,7 @@ public class AggregationControl extends DefaultPropertyControl {
 
 	@Override
 	public void setControlEnabled(boolean enabled) {
+		super.setControlEnabled(enabled);
 		aggregationCombox.setEnabled(enabled);
 	}
 

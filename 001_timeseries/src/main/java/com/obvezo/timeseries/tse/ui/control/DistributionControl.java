@@ -50,6 +50,7 @@ public class DistributionControl extends DefaultPropertyControl {
 
 	@Override
 	public void setControlEnabled(boolean enabled) {
+		super.setControlEnabled(enabled);
 		distributionCombox.setEnabled(enabled);
 	}
 

@@ -1,6 +1,7 @@
 package com.obvezo.timeseries.tsdp.ui.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obvezo.core.extension.feature.FeatureImpl;
 import com.obvezo.framework.common.core.CFEnum;
@@ -58,6 +59,14 @@ public class AggAndDisPanelTest extends DialogHost {
 		Structure sales = (Structure) ((List<?>) tse.getProperty("aggAndDistSetting")).get(0);
 		assertEquals("sales MAX MEAN SUM", sales.getAttributeValue(0) + " " + ((Enum<?>) sales.getAttributeValue(1)).name()
 				+ " " + ((Enum<?>) sales.getAttributeValue(2)).name() + " " + ((Enum<?>) sales.getAttributeValue(3)).name());
+	}
+
+	@Test(timeout = 30000)
+	public void aFieldThatTheSettingsAlreadyAggregateIsSelected() throws Exception {
+		Host host = new Host().field("sales", StorageType.real, MeasurementType.continuous, RoleType.target);
+		open(host.feature("extension.xml", "tse",
+				"aggAndDistSetting=[{\"fieldName\":\"sales\",\"groupMethod\":\"SUM\",\"aggreateMethod\":\"MAX\",\"distributionMethod\":\"MEAN\"}]"));
+		assertTrue(((AggAndDisPanel) ui.getPropertyControl("aggAndDistSetting")).isValueSelected(host.dataModel.getFieldName(0)));
 	}
 
 	@Test(timeout = 30000)

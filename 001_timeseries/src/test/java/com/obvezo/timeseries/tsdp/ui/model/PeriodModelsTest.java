@@ -11,6 +11,7 @@ import com.obvezo.framework.common.data.StorageType;
 import com.obvezo.timeseries.Host;
 import com.obvezo.ui.swing.common.SwingFeatureUI;
 
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +63,26 @@ public class PeriodModelsTest {
 			values.add(model.getValueAt(step[1], step[2]));
 		}
 		assertEquals(Arrays.asList(2, -1, 3, -1, 2, -1, 11), values);
+	}
+
+	@Test
+	public void theLastPeriodValueStepsByTheIncrementFromItsStartAndMoreCyclicPeriodsAddColumns() throws Exception {
+		EstimationPeriodModel model = new EstimationPeriodModel(ui.getSwingResourceProvider(), host.dataModel, false, false);
+		model.setObservations("month", 3, 1, Arrays.asList(cyclicPeriod("year", "12")));
+		// year 2, month 4: the months 1, 4, 7, ... of a year
+		model.setValueAt(2, 0, 1);
+		model.setValueAt(4, 0, 2);
+		assertEquals(4, model.getValueAt(0, 2));
+		model.setObservations("month", 3, 1, Arrays.asList(cyclicPeriod("year", "12"), cyclicPeriod("quarter", "4"), cyclicPeriod("week", "13")));
+		assertEquals(5, model.getColumnCount());
+	}
+
+	@Test
+	public void aTimeIsShownWithItsHundredthsOfASecond() {
+		// 10:30:45.05, in seconds since the start of the SPSS calendar, as a Java date
+		Date time = new Date(37845050L - 12219379200000L);
+		assertEquals("10:30:45.05", EstimationPeriodModel.formatString(time, new StringBuffer(), new FieldPosition(0),
+				new SimpleDateFormat("hh:mm:ss.SSS")).toString());
 	}
 
 	@Test
