@@ -80,12 +80,14 @@ public class TCMModelDialogTest extends DialogHost {
 	/** Waits for a modal message window, closes it and returns its text. */
 	private static String closeMessage() throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50))
-			for (Window window : Window.getWindows())
-				if (window.isShowing() && window instanceof JDialog && ((JDialog) window).isModal()
-						&& find(window, JOptionPane.class) != null) {
+			for (Window window : Window.getWindows()) {
+				// read the pane before disposing: a closed option pane's dialog drops its content
+				JOptionPane pane = find(window, JOptionPane.class);
+				if (window.isShowing() && window instanceof JDialog && ((JDialog) window).isModal() && pane != null) {
 					SwingUtilities.invokeLater(window::dispose);
-					return String.valueOf(find(window, JOptionPane.class).getMessage());
+					return String.valueOf(pane.getMessage());
 				}
+			}
 		throw new AssertionError("no message");
 	}
 
