@@ -1,8 +1,6 @@
 /* Stand-in for the analytics server's ASL helpers: not the real thing. The program is a tree that prints as text. */
 package com.spss.ae.aslhelpers;
 
-import com.ibm.json.java.JSONObject;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,7 +52,7 @@ public class AslFunction {
 		}
 		sb.append(')');
 		if (config != null)
-			sb.append(" config=").append(config instanceof JSONObject ? ((JSONObject) config).toString() : config);
+			sb.append(" config=").append(config);
 		if (!inContainers.isEmpty())
 			sb.append(" in=").append(inContainers);
 		if (!outContainers.isEmpty())

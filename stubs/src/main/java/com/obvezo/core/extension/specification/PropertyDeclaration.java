@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
  */
 public class PropertyDeclaration extends PropertyDescriptor implements PropertyValueDescriptor {
 	private final String valueType;
-	private final boolean list;
+	private final boolean isList;
 	private final String defaultValue;
 	private final List<String> enumValues = new ArrayList<String>();
 	private final String structure;
@@ -32,7 +32,7 @@ public class PropertyDeclaration extends PropertyDescriptor implements PropertyV
 	PropertyDeclaration(Element element, Map<String, List<PropertyDeclaration>> structures) {
 		super(element.getAttribute("name"));
 		this.valueType = element.getAttribute("valueType");
-		this.list = Boolean.parseBoolean(element.getAttribute("isList"));
+		this.isList = Boolean.parseBoolean(element.getAttribute("isList"));
 		this.defaultValue = element.hasAttribute("defaultValue") ? element.getAttribute("defaultValue") : null;
 		this.structure = element.getAttribute("structure");
 		this.structures = structures;
@@ -55,7 +55,7 @@ public class PropertyDeclaration extends PropertyDescriptor implements PropertyV
 	public Object defaultValue() {
 		if (defaultValue != null)
 			return parse(defaultValue);
-		if (list)
+		if (isList)
 			return new ArrayList<Object>();
 		if (valueType.equals("structure"))
 			return toStructure(new JSONObject());
@@ -70,16 +70,16 @@ public class PropertyDeclaration extends PropertyDescriptor implements PropertyV
 	/** A value of this property from its text: a list is a comma-separated list, or JSON for structures (null for none). */
 	public Object parse(String text) {
 		if (valueType.equals("structure")) {
-			if (!list && text.trim().equals("null"))
+			if (!isList && text.trim().equals("null"))
 				return null;
 			try {
 				Object json = JSON.parse(text);
-				return list ? toValue(json) : toStructure((Map<?, ?>) json);
+				return isList ? toValue(json) : toStructure((Map<?, ?>) json);
 			} catch (IOException e) {
 				throw new IllegalArgumentException(getName() + ": " + e.getMessage());
 			}
 		}
-		if (!list)
+		if (!isList)
 			return single(text);
 		ArrayList<Object> values = new ArrayList<Object>();
 		for (String item : text.split(","))
@@ -108,7 +108,7 @@ public class PropertyDeclaration extends PropertyDescriptor implements PropertyV
 	Object toValue(Object json) {
 		if (json == null)
 			return defaultValue();
-		if (list) {
+		if (isList) {
 			ArrayList<Object> values = new ArrayList<Object>();
 			for (Object item : (List<?>) json)
 				values.add(item == null ? null : valueType.equals("structure") ? toStructure((Map<?, ?>) item) : single(String.valueOf(item)));

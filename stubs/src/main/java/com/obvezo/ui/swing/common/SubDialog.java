@@ -3,7 +3,6 @@ package com.obvezo.ui.swing.common;
 
 import com.obvezo.core.extension.feature.FeatureImpl;
 import com.obvezo.core.extension.specification.PropertyDeclaration;
-import com.obvezo.framework.ui.swing.SwingResourceProvider;
 import com.obvezo.ui.common.control.Control;
 import com.obvezo.ui.common.control.ControlManager;
 import com.obvezo.ui.swing.control.CustomSwingControl;
@@ -196,10 +195,9 @@ class SubDialog {
 					if (!String.valueOf(result).equals(control.getAttribute("refuseWhen").isEmpty() ? "false"
 							: control.getAttribute("refuseWhen")))
 						return true;
-					SwingResourceProvider provider = ui.getSwingResourceProvider();
 					ui.refuse(window, control.hasAttribute("messageProperty")
 							? String.valueOf(ui.getExtensionObject().getProperty(control.getAttribute("messageProperty")))
-							: MessageFormat.format(provider.getString(control.getAttribute("message")), values.toArray()));
+							: MessageFormat.format(ui.getSwingResourceProvider().getString(control.getAttribute("message")), values.toArray()));
 					return false;
 				}
 		} catch (ReflectiveOperationException e) {

@@ -80,7 +80,7 @@ public class TargetFieldChooserControl extends AbstractSwingControl {
 
 	/** The chosen field names, in their order. */
 	public List<String> getFieldNames() {
-		return new ArrayList<String>(getValues());
+		return getValues();
 	}
 
 	private ArrayList<String> getValues() {
