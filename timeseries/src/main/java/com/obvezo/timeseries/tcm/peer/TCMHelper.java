@@ -40,7 +40,6 @@ import com.obvezo.framework.common.extension.data.FieldBase;
 import com.obvezo.timeseries.tcm.ui.model.DimensionValue;
 import com.obvezo.timeseries.tsdp.ui.model.EstimationPeriodModel;
 import com.obvezo.timeseries.tsdp.ui.model.Observations;
-import com.obvezo.timeseries.tsdp.ui.model.ObservationsValue;
 import com.obvezo.timeseries.tsdp.ui.model.PeriodValue;
 import com.obvezo.timeseries.tsdp.ui.model.SATimePeriod;
 import com.obvezo.timeseries.tsdp.ui.model.SATimeVariable;
@@ -548,10 +547,7 @@ public class TCMHelper {
 		AslFunction tsdpFn = createTsdpFunction(program, inputs, null,
 				tsdpContainerPath, null, context);
 		// TCM build function
-		AslFunction tcmBuildFn = createTcmBuildFunction(program, tsdpFn, context, tcmContainerPath,tsdpContainerPath);
-
-
-		return tcmBuildFn;
+		return createTcmBuildFunction(program, tsdpFn, context, tcmContainerPath,tsdpContainerPath);
 	}
 	
 	public AslFunction generateReEstimateASL(AslProgram program,
@@ -564,10 +560,8 @@ public class TCMHelper {
 		AslFunction tsdpFn = createTsdpFunction(program, inputs, inTsdpContainerPath,
 				outTsdpContainerPath, null, context);
 		// TCM re-estimate function
-		AslFunction tcmReestimateFn = createTcmReestimateFunction(program, tsdpFn, context, 
+		return createTcmReestimateFunction(program, tsdpFn, context, 
 				inTcmContainerPath, inTsdpContainerPath, outTcmContainerPath);
-
-		return tcmReestimateFn;
 	}
 	
 	private AslFunction createTsdpFunction(AslProgram program,
@@ -611,9 +605,8 @@ public class TCMHelper {
 			((DefaultProperties)properties).addProperty("settingSource", new CFEnum(1,"PARAMETERS"));
 			((DefaultProperties)properties).addProperty("settingSourceURL", "");
 		}
-		AslFunction tsdpFn = TSDPUtilities.generateTSDPAsl(program, updateDataModelFn,
+		return TSDPUtilities.generateTSDPAsl(program, updateDataModelFn,
 				outTsdpContainerPath, tsdpDataQualityPath, properties, needsUpdateTSDPDataModel, tsdpSettings);
-		return tsdpFn;
 	}
 
 	public boolean validateTSDPInputs(List<Diagnostic> diagnostics) {
@@ -665,7 +658,7 @@ public class TCMHelper {
 									extensionObject
 											.getLocalizedMessage(
 													DVREQUIRED_SERIES_TO_DISPLAY,
-													(Object[]) new Object[] { }));
+													new Object[] { }));
 							diagnostics.add(diagnostic);
 							return false;
 						}
@@ -675,7 +668,7 @@ public class TCMHelper {
 									extensionObject
 											.getLocalizedMessage(
 													DVREQUIRED_SERIES_TO_DISPLAY,
-													(Object[]) new Object[] { }));
+													new Object[] { }));
 							diagnostics.add(diagnostic);
 							return false;							
 						}						
@@ -901,8 +894,7 @@ public class TCMHelper {
         inContainers.add(program.createContainer("TSDPSetting",tsdpContainerPath.asString(),false));
         DefaultProperties tcmProperties = createTCMProperties(extensionObject.getProperties());
         JSONObject  config = context.createJSONConfig(tcmProperties);
-        AslFunction tcmBuildFn = program.createAslFunction("tcm:tcm",config,inContainers,outputContainers,input);
-        return tcmBuildFn;
+        return program.createAslFunction("tcm:tcm",config,inContainers,outputContainers,input);
     }
 
     private AslFunction createTcmReestimateFunction(AslProgram program, AslFunction input, 
@@ -919,8 +911,7 @@ public class TCMHelper {
         DefaultProperties tcmProperties = createReEstimatePropreties(extensionObject.getProperties());
         JSONObject  config = context.createJSONConfig(tcmProperties);
 
-        AslFunction tcmReestimateFn = program.createAslFunction("tcm:score",config,inContainers,outputContainers,input);
-        return tcmReestimateFn;
+        return program.createAslFunction("tcm:score",config,inContainers,outputContainers,input);
     }
 
     public AslFunction createTcmOutputFunction(AslProgram program, AslFunction input, 
@@ -944,8 +935,7 @@ public class TCMHelper {
         outputProperties.addProperty("artifacts", artifacts);
         JSONObject  config = context.createJSONConfig(outputProperties);
         
-        AslFunction tcmOutputFn = program.createAslFunction("OutputComponent:TCMOutputComponent",config,inContainers,outputContainers,input);
-        return tcmOutputFn;
+        return program.createAslFunction("OutputComponent:TCMOutputComponent",config,inContainers,outputContainers,input);
     }
     
     private AslFunction createTcmOutputFunction(AslProgram program, AslFunction input, 
@@ -1082,8 +1072,7 @@ public class TCMHelper {
 		}
         sortProperties.put("sortFields",sortFields);   
         
-        AslFunction aslfSort = aslProgram.createAslFunction("sort", sortProperties, aslfInput);               
-        return aslfSort;
+        return aslProgram.createAslFunction("sort", sortProperties, aslfInput);               
 	}
 
 	public boolean hasSeriesToDisplay() {
@@ -1186,7 +1175,7 @@ public class TCMHelper {
 			
 			String fitMeasure = ((CFEnum)extensionObject.getProperty("goodnessOfFitMeasure")).toString();	
 			String selectModel = "";
-			if("ROOTMEAN".equals(fitMeasure.toString())) {
+			if("ROOTMEAN".equals(fitMeasure)) {
 				selectModel = "RMSE";
 			}else if("BIC".equals(fitMeasure)) {
 				selectModel = "BIC";
@@ -2005,8 +1994,7 @@ public class TCMHelper {
 	public AslFunction generateReadValueAsl(Properties properties, AslProgram program, List<AslFunction> inputs, 
 			AslGenerationContext context, ASPathRelative inTsdpContainerPath, ASPathRelative outTsdpContainerPath) throws AslGeneratorException {
 		AslFunction tsdpFn = createTsdpFunction(program, inputs, inTsdpContainerPath, outTsdpContainerPath, null, context);
-		AslFunction tcmScoreFn = creatRtsdpFunction(properties, program, tsdpFn, context, inTsdpContainerPath);
-		return tcmScoreFn;
+		return creatRtsdpFunction(properties, program, tsdpFn, context, inTsdpContainerPath);
 	}
 	
 	public AslFunction generateTcmScoreAsl(AslProgram program, List<AslFunction> inputs, AslGenerationContext context,
@@ -2037,8 +2025,7 @@ public class TCMHelper {
 			ASPathRelative inTcmContainerPath, ASPathRelative inTsdpContainerPath, ASPathRelative outTsdpContainerPath) throws AslGeneratorException
 	{
 		AslFunction tsdpFn = createTsdpFunction(properties, program, inputs, inTsdpContainerPath, outTsdpContainerPath, null, context);
-		AslFunction tcmScoreFn = createTcmScoreFunction(properties, program, tsdpFn, context, inTcmContainerPath, outTsdpContainerPath);
-		return tcmScoreFn;
+		return createTcmScoreFunction(properties, program, tsdpFn, context, inTcmContainerPath, outTsdpContainerPath);
 	}
 	
 	public AslFunction generateTcmAndArScoreAsl(Properties properties, AslProgram program, List<AslFunction> inputs, AslGenerationContext context, 
@@ -2060,8 +2047,7 @@ public class TCMHelper {
 			}
 		}
 		
-		AslFunction rtsdpFn = creatRtsdpFunction(properties, program, scoreFn, context, outTsdpContainerPath);
-		return rtsdpFn;
+		return creatRtsdpFunction(properties, program, scoreFn, context, outTsdpContainerPath);
 	}
 	
 	private AslFunction unionValues(AslProgram program, AslGenerationContext context, List<String> dimList, AslFunction... inputs)throws AslGeneratorException {
@@ -2072,8 +2058,7 @@ public class TCMHelper {
 		for (int i=0; i<reencodedInputs.length; i++) {
         	inputFunctionMap.put(reencodedInputs[i].getId(), reencodedInputs[i]);
         }
-		AslFunction unionFn = program.createAslFunction("union", null, inputFunctionMap);
-		return unionFn;
+		return program.createAslFunction("union", null, inputFunctionMap);
 	}
 
 	private AslFunction[] reencode(AslProgram program, AslGenerationContext context, List<String> dimList, AslFunction... inputs)
@@ -2145,8 +2130,7 @@ public class TCMHelper {
 	{
 		AslFunction tsdpFn = createTsdpFunction(properties, program, inputs, inTsdpContainerPath, outTsdpContainerPath, null, context);
 		AslFunction scoreFn = createScoreFunction(properties, program, tsdpFn, context, inTcmContainerPath, outTsdpContainerPath, series, isTcm, isOutputInputData);
-		AslFunction rtsdpFn = creatRtsdpFunction(properties, program, scoreFn, context, outTsdpContainerPath);
-		return rtsdpFn;
+		return creatRtsdpFunction(properties, program, scoreFn, context, outTsdpContainerPath);
 	}
 
 	private AslFunction createScoreFunction(Properties properties, AslProgram program, AslFunction input, AslGenerationContext context, ASPathRelative tcmContainerPath, ASPathRelative tsdpContainerPath, List<List<String>> series, boolean isTcm, boolean isOutputInputData) throws AslGeneratorException {
@@ -2163,8 +2147,7 @@ public class TCMHelper {
 		DefaultProperties scoreProperties = createScoreProperties(properties, series, isTcm, outputOriginalValue, doFit, isOutputInputData);
 		JSONObject config = context.createJSONConfig(scoreProperties);
 		String scoreFnName = isTcm ? "tcm:score" : "tcm:ar";
-		AslFunction scoreFn = program.createAslFunction(scoreFnName, config, modelInContainers, null, input);	
-		return scoreFn;
+		return program.createAslFunction(scoreFnName, config, modelInContainers, null, input);	
 	}
 	
 	private DefaultProperties createScoreProperties(Properties properties, List<List<String>> series, boolean isTcm, boolean outputOriginalValue, boolean doFit, boolean isOutputInputData) {
@@ -2197,8 +2180,7 @@ public class TCMHelper {
 		DefaultProperties tcmProperties = createTCMModelProperties(properties);
 		JSONObject config = context.createJSONConfig(tcmProperties);
 		AslFunction tcmModelFn = program.createAslFunction("tcm:score", config, modelInContainers, null, input);		
-		AslFunction rtsdpFn = creatRtsdpFunction(properties, program, tcmModelFn, context, tsdpContainerPath);
-		return rtsdpFn;
+		return creatRtsdpFunction(properties, program, tcmModelFn, context, tsdpContainerPath);
 	}
 
 	private AslFunction creatRtsdpFunction(Properties properties, AslProgram program, AslFunction input, AslGenerationContext context, ASPathRelative tsdpContainerPath) {
@@ -2209,9 +2191,7 @@ public class TCMHelper {
         
 		DefaultProperties rtsdpProperties = createRTSDPProperties(properties);
 		JSONObject rtsdpConfig = context.createJSONConfig(rtsdpProperties);
-		AslFunction rtsdpFn = program.createAslFunction("rtsdp:rtsdp", rtsdpConfig, rtsdpInContainers, null, input);
-			
-		return rtsdpFn;
+		return program.createAslFunction("rtsdp:rtsdp", rtsdpConfig, rtsdpInContainers, null, input);
 	}
 	
 	private DefaultProperties createTCMModelProperties(Properties properties) {
@@ -2464,8 +2444,7 @@ public class TCMHelper {
         Properties properties = extensionObject.getProperties();
         double threshold = (int)properties.getProperty("threshold");
         config.put("threshold",  threshold/100.0);
-        AslFunction tcmOutputFn = program.createAslFunction("tcm:od", config, inContainers, outputContainers, input);
-        return tcmOutputFn;
+        return program.createAslFunction("tcm:od", config, inContainers, outputContainers, input);
     }
 
     public AslFunction generateTCMStreamingASL(AslProgram program, List<AslFunction> inputs, AslGenerationContext context,
@@ -2491,8 +2470,7 @@ public class TCMHelper {
 
     private DataModel getOriginalDataModel() {
 		FeatureImpl featureImpl = (FeatureImpl) extensionObject; 
-        final DataModel dm = featureImpl.getInputDataModelProvider().getDataModel();
-		return dm;
+		return featureImpl.getInputDataModelProvider().getDataModel();
 	}
 
 	private AslFunction renameScoreFields(AslProgram program, AslFunction input, Properties properties, PeerType peerType) {
@@ -2549,10 +2527,9 @@ public class TCMHelper {
         AslFunction buildScoreFn = generateBuildAndScoreASL(program, inputs, context,
                 inTcmContainerPath, inTsdpContainerPath, outTcmContainerPath, outTsdpContainerPath,
                 outlierContainerPath, tsdpDataQualityContainerPath);
-        AslFunction tcmOutputFn = createTcmOutputFunction(program, buildScoreFn, context,
+        return createTcmOutputFunction(program, buildScoreFn, context,
             outputContainerPath, outputTopModelContainerPath, outTcmContainerPath, outlierContainerPath,
             tsdpDataQualityContainerPath);
-        return tcmOutputFn;
     }
 
 	private void createScenarioMap(AslGenerationContext context) {
@@ -2660,9 +2637,8 @@ public class TCMHelper {
 		boolean forecastTable = ((Boolean) properties.getProperty("outputForecastTableUI")).booleanValue();
 		boolean includeConfidLevel = ((Boolean) properties.getProperty("outputConfidenceIntervelsUI")).booleanValue();
 		double confidLevelWidth = ((Double) properties.getProperty("confidenceIntervalWidthUI")).doubleValue();
-		SAOptions saOptions = new SAOptions(maxLevel, maxAutoDected, impactDiagram, seriesPlot, forecastTable,
+		return new SAOptions(maxLevel, maxAutoDected, impactDiagram, seriesPlot, forecastTable,
 				includeConfidLevel, confidLevelWidth, isReadOnlyOriginalData);
-		return saOptions;
 	}
 	
 	public AslFunction generateSAAsl(AslProgram program, List<AslFunction> inputs, AslGenerationContext context,
@@ -2900,8 +2876,7 @@ public class TCMHelper {
 			if(field.equals(rootField)) continue;
 			Pattern pattern = Pattern.compile("\\b"+Pattern.quote(field)+"\\b");
 			Matcher matcher = pattern.matcher(expression);
-			boolean rs = matcher.find();
-			if(rs){
+			if(matcher.find()){
 				return false;
 			}
 		}
@@ -2999,8 +2974,7 @@ public class TCMHelper {
 		Properties properties = extensionObject.getProperties();
 		DefaultProperties satpProperties = createSATPProperties(properties);
 		JSONObject config = context.createJSONConfig(satpProperties);
-		AslFunction satpFn = program.createAslFunction("tsdp:convertor", config, inContainers, outputContainers, inputs.get(0));
-		return satpFn;
+		return program.createAslFunction("tsdp:convertor", config, inContainers, outputContainers, inputs.get(0));
 	}
 	
 	private DefaultProperties createSATPProperties(Properties properties) {
@@ -3019,17 +2993,17 @@ public class TCMHelper {
 				Double endValue = startValue;   
 				Double perdictValue = endValue;	
 				
-				String temp = ((ObservationsValue)observation.getValues().get(0)).getDateTimeValue().getValue();
-				if(null != temp && !temp.equals(EstimationPeriodModel.DEFAULT_DATE_TIME_VALUE))
-					startValue = Double.parseDouble(temp);
+				String dateTimeValue = observation.getValues().get(0).getDateTimeValue().getValue();
+				if(null != dateTimeValue && !dateTimeValue.equals(EstimationPeriodModel.DEFAULT_DATE_TIME_VALUE))
+					startValue = Double.parseDouble(dateTimeValue);
 				
-				temp = ((ObservationsValue)observation.getValues().get(1)).getDateTimeValue().getValue();
-				if(null != temp && !temp.equals(EstimationPeriodModel.DEFAULT_DATE_TIME_VALUE))
-					endValue = Double.parseDouble(temp);
+				dateTimeValue = observation.getValues().get(1).getDateTimeValue().getValue();
+				if(null != dateTimeValue && !dateTimeValue.equals(EstimationPeriodModel.DEFAULT_DATE_TIME_VALUE))
+					endValue = Double.parseDouble(dateTimeValue);
 				
-				temp =((ObservationsValue)observation.getValues().get(2)).getDateTimeValue().getValue();
-				if(null != temp && !temp.equals(EstimationPeriodModel.DEFAULT_DATE_TIME_VALUE))
-					perdictValue = Double.parseDouble(temp);
+				dateTimeValue =observation.getValues().get(2).getDateTimeValue().getValue();
+				if(null != dateTimeValue && !dateTimeValue.equals(EstimationPeriodModel.DEFAULT_DATE_TIME_VALUE))
+					perdictValue = Double.parseDouble(dateTimeValue);
 				else
 					perdictValue = endValue;
 				
@@ -3042,17 +3016,17 @@ public class TCMHelper {
 				JSONArray end = new JSONArray();
 				JSONArray perdict = new JSONArray();
 				
-				List<PeriodValue> startValues = ((ObservationsValue)observation.getValues().get(0)).getPeriodValues();
+				List<PeriodValue> startValues = observation.getValues().get(0).getPeriodValues();
 				for(final PeriodValue value : startValues) {
 					start.add(value.getValue());
 				}
-				List<PeriodValue> endValues = ((ObservationsValue)observation.getValues().get(1)).getPeriodValues();
+				List<PeriodValue> endValues = observation.getValues().get(1).getPeriodValues();
 				for(final PeriodValue value : endValues) {
 					end.add(value.getValue());
 				}
 				List<Integer> perdictValues = new ArrayList<Integer>();
 				boolean predictPeriodValueSpecified = true;
-				List<PeriodValue> perdictPeriodValues = ((ObservationsValue)observation.getValues().get(2)).getPeriodValues();
+				List<PeriodValue> perdictPeriodValues = observation.getValues().get(2).getPeriodValues();
 				for(final PeriodValue value : perdictPeriodValues) {
 					if(value.getValue() == EstimationPeriodModel.DEFAULT_PERIOD_VALUE.intValue()) {
 						predictPeriodValueSpecified = false;
@@ -3089,8 +3063,7 @@ public class TCMHelper {
 	private int saForecastedNumber(Properties properties)
 	{
 		SATimePeriod saTime = getSATimePeriod(properties);
-		Integer furthestInterval = saTime.getFurthestInterval();
-		return furthestInterval;
+		return saTime.getFurthestInterval();
 	}
 	
 	private AslFunction generateBuildAndOutputSAAsl(AslProgram program, AslFunction input, AslFunction writeFn,
@@ -3304,7 +3277,7 @@ public class TCMHelper {
 			List<Double> timeValues = it.next(); 		
 			startTime = timeValues.get(0).intValue();
 			endTime = timeValues.get(timeValues.size()-1).intValue();		
-	        furtherestTime = ((Double) saTime.getFurthest().get(0)).intValue();	        
+	        furtherestTime = saTime.getFurthest().get(0).intValue();	        
 	        outputProperties.addProperty("stdStartTime", startTime);
 			outputProperties.addProperty("stdEndTime", endTime);
 			outputProperties.addProperty("stdFurthestTime", furtherestTime);
@@ -3466,9 +3439,7 @@ public class TCMHelper {
         DefaultProperties rcaProperties = createRCAProperties(properties, target, autoDetection);
         
 		JSONObject config = context.createJSONConfig(rcaProperties);
-		AslFunction rcaFn = program.createAslFunction("tcm:rca", config, inContainers, outputContainers, input);
-		
-		return rcaFn;
+		return program.createAslFunction("tcm:rca", config, inContainers, outputContainers, input);
 	}
     
     private DefaultProperties createRCAProperties(Properties properties, List<String> target, boolean autoDetection) {
@@ -3545,9 +3516,7 @@ public class TCMHelper {
         final String schema = "OutputComponent";
         final String tcmOutputComponentId = schema + ":" + "TCMOutputComponent";
         
-        AslFunction rcaOutputFn = program.createAslFunction(tcmOutputComponentId, rcaConfig, rcaInContainers, rcaOutputContainers, input);
-        
-        return rcaOutputFn;
+        return program.createAslFunction(tcmOutputComponentId, rcaConfig, rcaInContainers, rcaOutputContainers, input);
 	}
 	
     private AslFunction createWriteFunction(AslProgram program, AslFunction tsdpFn, ASPathRelative dataPath, ASPathRelative dataModelPath) {
@@ -3556,9 +3525,7 @@ public class TCMHelper {
         writeConfig.put("dataModelDestination", dataModelPath.asString());
         writeConfig.put("type", "asbf");
         
-        AslFunction writeFn = program.createAslFunction("write", writeConfig, tsdpFn);
-        
-        return writeFn;
+        return program.createAslFunction("write", writeConfig, tsdpFn);
     }
 
     private AslFunction createReadFunction(AslProgram program, ASPathRelative dataPath, ASPathRelative dataModelPath) {
@@ -3586,8 +3553,7 @@ public class TCMHelper {
       
         readConfig.put("filesystem", filesystem);
         
-        AslFunction readFn = program.createAslFunction("read", readConfig);
-        return readFn;
+        return program.createAslFunction("read", readConfig);
     }
     
     private AslFunction createDataModelBuilderFunction(AslProgram program, AslFunction input, AslContainer dataModelContainer) throws AslGeneratorException {
@@ -3600,7 +3566,7 @@ public class TCMHelper {
       
         String outputConfig;
         try {
-            outputConfig = outputJson.serialize(true).replace("\\/", "/").toString();
+            outputConfig = outputJson.serialize(true).replace("\\/", "/");
         } catch (IOException e) {
             throw new AslGeneratorException(e);
         }
@@ -3802,7 +3768,7 @@ public class TCMHelper {
     public static SATimeVariable createSATimeVariable(JSONObject tsdp, Properties properties) 
     {
     	// create SATimeVariable instance
-    	SATimeVariable timePeriod = new SATimeVariable();
+    	SATimeVariable saTimeVariable = new SATimeVariable();
     	// internal time variable
     	LinkedHashMap<String, List<Double>> variableMap = null;
     	int valueSize = 0; 
@@ -3849,15 +3815,15 @@ public class TCMHelper {
         	variableMap.put(timeFormat, valueList);
         }
 		// set values for SATimeVariable instance
-    	timePeriod.setFormat(timeFormat);
-    	timePeriod.setValues(variableMap);
+    	saTimeVariable.setFormat(timeFormat);
+    	saTimeVariable.setValues(variableMap);
     	
-    	return timePeriod;
+    	return saTimeVariable;
     }
     
     public static SATimeVariable createSATimeVariable(Object propertyValue) 
     {    	
-    	SATimeVariable timePeriod = new SATimeVariable();
+    	SATimeVariable saTimeVariable = new SATimeVariable();
 		String format = (String) ((DefaultStructure) propertyValue).getAttributeValue("format");
 		@SuppressWarnings("unchecked")
 		List<DefaultStructure> variables = (List<DefaultStructure>) ((DefaultStructure) propertyValue).getAttributeValue("variable");
@@ -3871,9 +3837,9 @@ public class TCMHelper {
 			}
 		}
     	
-    	timePeriod.setFormat(format);
-    	timePeriod.setValues(variableMap);
-    	return timePeriod;
+    	saTimeVariable.setFormat(format);
+    	saTimeVariable.setValues(variableMap);
+    	return saTimeVariable;
     }
     
     /**
@@ -4091,7 +4057,7 @@ public class TCMHelper {
             {	
             	// get endValue
             	Double endValue = Double.parseDouble(EstimationPeriodModel.DEFAULT_DATE_TIME_VALUE);
-            	String sValue = ((ObservationsValue) observation.getValues().get(1)).getDateTimeValue().getValue();
+            	String sValue = observation.getValues().get(1).getDateTimeValue().getValue();
             	if(sValue != null && !sValue.equals(EstimationPeriodModel.DEFAULT_DATE_TIME_VALUE))
             	{
             		endValue = Double.parseDouble(sValue);
@@ -4128,7 +4094,7 @@ public class TCMHelper {
     		{
     			List<Double> endValues = new ArrayList<Double>();
     			List<Double> seasonIndexs = new ArrayList<Double>();
-            	List<PeriodValue> endPeriodValues = ((ObservationsValue) observation.getValues().get(1)).getPeriodValues();
+            	List<PeriodValue> endPeriodValues = observation.getValues().get(1).getPeriodValues();
                 for (PeriodValue value : endPeriodValues) {
                     endValues.add(new Double(value.getValue()));
                 }
@@ -4342,7 +4308,7 @@ public class TCMHelper {
 			parentFolderName = TCMTitle + "/" + modelInfoTitle;
 	
 			Map<String,String> options = new HashMap<String, String>();
-			options.put("itemCountLimitation", String.valueOf(30));
+			options.put("itemCountLimitation", String.valueOf(SERIES_COUNT_LIMITATION));
 			outputOptions.add(OutputItemOptionHelper.createOutputItemOption(itemName, parentFolderName,
 					this.getLocalString("outputTreeTitle.specifications"), options));
 	
@@ -4724,7 +4690,7 @@ public class TCMHelper {
 		
 		String modelGoodnessMeasure =  "";
 		
-		if("RMSPE".equals(fitMeasure.toString())){
+		if("RMSPE".equals(fitMeasure)){
 			modelGoodnessMeasure =  "RMSPE";
 		}else if("BIC".equals(fitMeasure)){
 			modelGoodnessMeasure =  "BIC";
@@ -4791,7 +4757,7 @@ public class TCMHelper {
 		}
 
 		@Override
-		public boolean containsExtendedValue(ExtendedValue arg0) {
+		public boolean containsExtendedValue(ExtendedValue key) {
 			return false;
 		}
 
@@ -4811,7 +4777,7 @@ public class TCMHelper {
 		}
 
 		@Override
-		public Object getExtendedValue(ExtendedValue arg0) {
+		public Object getExtendedValue(ExtendedValue key) {
 			return null;
 		}
 
@@ -4836,7 +4802,7 @@ public class TCMHelper {
 		}
 
 		@Override
-		public void setExtendedValue(ExtendedValue arg0, Object arg1) {
+		public void setExtendedValue(ExtendedValue key, Object value) {
 			
 		}
 	}
