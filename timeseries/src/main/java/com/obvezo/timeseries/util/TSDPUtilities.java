@@ -108,7 +108,7 @@ public class TSDPUtilities {
     //This is a structure
     private static final String OBSERVATIONS = "observations";
 
-    private static final String OBSERVATIONS_TYPE_2 = "observationsType";
+    private static final String OBSERVATIONS_TYPE = "observationsType";
     private static final String OBSERVATIONS_NUMBER = "observationsNumber";
     private static final Integer DEFAULT_OUTPUT_TIME_POINT_LIMIT = 100000;
     private static final String OUTPUT_TIME_POINT_LIMIT = "outputTimePointsLimit";
@@ -181,8 +181,7 @@ public class TSDPUtilities {
         }else {
         	if(needsUpdateTSDPDataModel) {
 	        	tsdpSettings.put(TSDP_COLLECT_VALS_FRO_DIM, true);
-	        	JSONObject config = tsdpSettings;
-	        	tsdpFn = program.createAslFunction(TSDP_FUNCTION, config, null, outputContainers, input);   		
+	        	tsdpFn = program.createAslFunction(TSDP_FUNCTION, tsdpSettings, null, outputContainers, input);   		
         	}else {
         		
             	JSONObject config = new JSONObject();
@@ -201,7 +200,7 @@ public class TSDPUtilities {
 		Set<String> names = properties.propertyNames();
 		Iterator<String> keyIterator = names.iterator();
 		while(keyIterator.hasNext()) {
-			String key = (String)keyIterator.next();
+			String key = keyIterator.next();
 			if(!key.startsWith("pasw.") && key.startsWith(TSDP_PREFIX)) {
 				Object propertyValue = properties.getProperty(key);
 				if(key.compareTo(TSDPUtilities.METRICFIELDLIST) == 0) {
@@ -245,7 +244,7 @@ public class TSDPUtilities {
 			String useTimeStamp = useTimeStampEnum.getLabel();
 			if(useTimeStamp.compareTo(TSDPUtilities.USE_TIMESTAMP_TIMESTAMP) == 0) {
 				value = properties.getProperty(TSDPUtilities.INPUTINTERVAL).toString();
-				String inputInterval = value.toString();
+				String inputInterval = value;
 				TimeIntervalType inputTimeIntervalType = TimeIntervalType.valueOf(inputInterval.toUpperCase());
 				switch(inputTimeIntervalType) {
 				case HOUR_NONPERIOD:
@@ -381,8 +380,7 @@ public class TSDPUtilities {
 				fieldStartValue = Integer.parseInt((String) cyclicPeriods.get(i)
 						.getAttributeValue(TSDPUtilities.CYCLIC_FIELDSTARTVALUE));
 			} catch (Exception ex) {
-				String errorMesage = ex.getMessage();
-				throw new AslGeneratorException(errorMesage);
+				throw new AslGeneratorException(ex.getMessage());
 			}
 			fieldNames.add(0, fieldName);
 			periodsList.add(0, Integer.valueOf(fieldLength));
@@ -505,7 +503,7 @@ public class TSDPUtilities {
 		}
 	}
     private static Object getObservationType(Properties properties) {
-        String type = ((CFEnum) properties.getProperty(OBSERVATIONS_TYPE_2)).getLabel();
+        String type = ((CFEnum) properties.getProperty(OBSERVATIONS_TYPE)).getLabel();
         if(type.equals(PROPERTY_TYPE_LATEST)) {
         	return PARA_TYPE_NEWEST;
         }else if(type.equals(PROPERTY_TYPE_EARLIEST)) {
@@ -516,26 +514,25 @@ public class TSDPUtilities {
 
     public static Object  convertToJSON( Object object){
     	if(object instanceof List) {
-    		Object jsonArray = new JSONArray();
+    		JSONArray jsonArray = new JSONArray();
     		for(Iterator<Object> iterator = ((List<Object>)object).iterator(); iterator.hasNext();){
     			Object item = iterator.next();
-    			((JSONArray)jsonArray).add(convertToJSON(item));
+    			jsonArray.add(convertToJSON(item));
     		}
     		return jsonArray;
     	}else if(object instanceof Map){
-    		Object jsonObject = new JSONObject();
-    		Object map = (Map<Object, Object>)object;
-    		for(Iterator<?> iterator = ((Map<?, ?>)map).keySet().iterator(); iterator.hasNext();){
+    		JSONObject jsonObject = new JSONObject();
+    		Map<?, ?> map = (Map<?, ?>) object;
+    		for(Iterator<?> iterator = map.keySet().iterator(); iterator.hasNext();){
     			Object mapKey = iterator.next();
-    			((JSONObject)jsonObject).put(mapKey, convertToJSON(((Map<?, ?>)map).
+    			jsonObject.put(mapKey, convertToJSON(map.
 						get(mapKey)));
     		}
     		return jsonObject;
     	}else if(object instanceof CFEnum) { 
     		object = ((CFEnum) object).getLabel();
     		try {
-        		Object number = Integer.parseInt(object.toString());
-        		return number;
+        		return Integer.parseInt(object.toString());
     		}catch(Exception ex) {
     		}
     	}
@@ -625,27 +622,27 @@ public class TSDPUtilities {
 	
     public static ArrayList<String> getFilters(String filterString) {
     	ArrayList<String> filters = new ArrayList<String>();
-    	if(isIncludeQuotaPair(filterString) ) {
-    	    String[] quotaStrs = filterString.split("\"");
+    	if(isIncludeQuotePair(filterString) ) {
+    	    String[] quoteStrs = filterString.split("\"");
     	    int i = 0;
-    	    for(String quotaStr : quotaStrs) {
+    	    for(String quoteStr : quoteStrs) {
     	        if(i % 2 == 0) {          
-        	        String[] noQuotaStrs = quotaStr.split(" ");
-                    if(noQuotaStrs.length > 0) {
-                        for(String noQuotaStr : noQuotaStrs) {
-                            if(noQuotaStr.trim().length() >0)
-                                filters.add(noQuotaStr);
+        	        String[] noQuoteStrs = quoteStr.split(" ");
+                    if(noQuoteStrs.length > 0) {
+                        for(String noQuoteStr : noQuoteStrs) {
+                            if(noQuoteStr.trim().length() >0)
+                                filters.add(noQuoteStr);
                         }
                     }
     	        }else {  
-    	            filters.add(quotaStr);
+    	            filters.add(quoteStr);
     	        }
         	    i++;
     	    }
     	}
     	else {
-            String[] filtersWithNoQuotas = filterString.split(" ");
-            for(String f : filtersWithNoQuotas) {
+            String[] filtersWithNoQuotes = filterString.split(" ");
+            for(String f : filtersWithNoQuotes) {
                 if(f.trim().length() >= 1) {
                     filters.add(f);
                 }
@@ -654,9 +651,9 @@ public class TSDPUtilities {
         return filters;
     }
 	
-	private static boolean isIncludeQuotaPair(String label) {
-	    String[] quotaStr = label.split("\"");
-        if(quotaStr.length >= 2) {
+	private static boolean isIncludeQuotePair(String label) {
+	    String[] quoteStr = label.split("\"");
+        if(quoteStr.length >= 2) {
             return true;
         }
 	    return false;
@@ -712,12 +709,12 @@ public class TSDPUtilities {
         else  
             pattern = Pattern.compile(filter, Pattern.CASE_INSENSITIVE);
         for(String value : allValues) {
-            Matcher matcher = pattern.matcher(value.toString());
+            Matcher matcher = pattern.matcher(value);
             boolean isMatchResult = matcher.matches();
             if(isMatchResult)
-                includedValues.add(value.toString());
+                includedValues.add(value);
             else
-                excludedValues.add(value.toString());
+                excludedValues.add(value);
         }
     }
     
@@ -856,9 +853,8 @@ public class TSDPUtilities {
         Vector<String> result = new Vector<String>();
         for(String obj : listValues)
         {
-        	String str = obj.toString();
-    		if(str.trim().length() > 0 && !result.contains(str))
-    			result.add(obj.toString());
+    		if(obj.trim().length() > 0 && !result.contains(obj))
+    			result.add(obj);
         }
         return result;
     }

@@ -70,9 +70,9 @@ public class TCMModelPeer implements ExtensionObjectPeer,
 	}
 
 	@Override
-	public void onExtensionObjectEvent(ExtensionObjectEvent visualPromptEvent) 
+	public void onExtensionObjectEvent(ExtensionObjectEvent event) 
 	{
-		switch (visualPromptEvent.getEventType()) 
+		switch (event.getEventType()) 
 		{
 		}
 	}
@@ -118,18 +118,15 @@ public class TCMModelPeer implements ExtensionObjectPeer,
 			return saFn;
 		} else if (isCalculateScenarioAnalysisTimePeriod()){
 			tsdpOutPath = context.createTempRelativePath();
-			AslFunction satpFn = tcmHelper.generateCalculateTimeVariableAsl(program, inputs, context, tsdpConfPath, tsdpOutPath);
-			return satpFn;
+			return tcmHelper.generateCalculateTimeVariableAsl(program, inputs, context, tsdpConfPath, tsdpOutPath);
 		} else if (isInteractiveGenImpactDiagram()){
 			idOutputContainerPath = context.createTempRelativePath();
-			AslFunction genIDFn = tcmHelper.createTcmOutputFunction(
+			return tcmHelper.createTcmOutputFunction(
 					program, inputs.get(0), context, tcmxmlPath, idOutputContainerPath);
-			return genIDFn;
 		} else { // tcm score
 			tsdpOutPath = context.createTempRelativePath();
-			AslFunction scoreFn = tcmHelper.generateTcmScoreAsl(program, inputs, context, 
+			return tcmHelper.generateTcmScoreAsl(program, inputs, context, 
 					                 tcmxmlPath, tsdpConfPath, tsdpOutPath);
-			return scoreFn;
 		}
 	}
 	

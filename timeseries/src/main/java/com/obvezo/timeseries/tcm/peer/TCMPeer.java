@@ -180,7 +180,7 @@ public class TCMPeer implements ExtensionObjectPeer, OutputDataModelProvider, As
 	 */
 	public void computeAutoDisplayLabel()
 	{
-		Boolean roleUse = (Boolean)this.extensionObject.getProperty("role_use");;
+		Boolean roleUse = (Boolean)this.extensionObject.getProperty("role_use");
 		if (roleUse == null) {
 			roleUse = false;
 		}
@@ -327,8 +327,6 @@ public class TCMPeer implements ExtensionObjectPeer, OutputDataModelProvider, As
 	public AslFunction generateAsl( AslProgram aslProgram, List<AslFunction> inputDataModels, AslGenerationContext context,
 			List<Diagnostic> diagnostics ) throws AslGeneratorException 
 	{
-		AslFunction aslfn = null;
-
 		// step 1: validate time series properties
 		if( !this.tcmHelper.validateTSDPInputs(diagnostics) ) 
 		{
@@ -376,9 +374,7 @@ public class TCMPeer implements ExtensionObjectPeer, OutputDataModelProvider, As
     	ASPathRelative outlierContainerPath = context.createTempRelativePath();
     	ASPathRelative tsdpDataQualityContainerPath = context.createTempRelativePath();
 		// step 3: generate ASL function
-		aslfn  = this.tcmHelper.generateBuildWithOutputASL(aslProgram, inputDataModels, context, inTcmxml, inTsdpSetting, this.tcmxmlContainerPath, this.tsdpSettingContainerPath, this.outputContainerPath,outputTopModelContainerPath,outlierContainerPath,tsdpDataQualityContainerPath);  
-
-		return aslfn;
+		return this.tcmHelper.generateBuildWithOutputASL(aslProgram, inputDataModels, context, inTcmxml, inTsdpSetting, this.tcmxmlContainerPath, this.tsdpSettingContainerPath, this.outputContainerPath,outputTopModelContainerPath,outlierContainerPath,tsdpDataQualityContainerPath);
 	}
 	
 	@Override
@@ -536,7 +532,7 @@ public class TCMPeer implements ExtensionObjectPeer, OutputDataModelProvider, As
 				JSONObject tcmJSon = (JSONObject)statsJson.get("tcm");
 				JSONObject actionJSon = (JSONObject)tcmJSon.get("action");
 				JSONObject rcaResult = (JSONObject)actionJSon.get("outlierRootCauseAnalysisforSeries");
-				Object item = (Object) rcaResult.get("visualization");
+				Object item = rcaResult.get("visualization");
 				if(!(item.equals("null"))) {
 					hasORCAResult = true;
 				}
@@ -647,10 +643,10 @@ public class TCMPeer implements ExtensionObjectPeer, OutputDataModelProvider, As
 
 	}
 	private String getTimeIntervalLabel(String value) {
-		String labelValue = (String)value;
+		String labelValue = value;
 		String label = "";
 		if(labelValue != null && labelValue.isEmpty()){
-			label = this.extensionObject.getLocalizedMessage("TimeInterval_Enum.NONE.LABEL", new Object[0]);;
+			label = this.extensionObject.getLocalizedMessage("TimeInterval_Enum.NONE.LABEL", new Object[0]);
 		}
 		else
 		{
@@ -754,8 +750,8 @@ public class TCMPeer implements ExtensionObjectPeer, OutputDataModelProvider, As
 
 			ArrayList<String> translatedTS = new ArrayList<String>();
 			for(int i =0; i< codes.length-1; i++) {
-				String code = (String)codes[i];
-				String name = (String)dataModel.get(i).getFieldValues().get(Integer.parseInt(code));
+				String code = codes[i];
+				String name = dataModel.get(i).getFieldValues().get(Integer.parseInt(code));
 				translatedTS.add(name);
 			}
 			translatedTS.add(dataModel.get(codes.length-1+Integer.parseInt(codes[codes.length-1])).getName());
@@ -798,8 +794,8 @@ public class TCMPeer implements ExtensionObjectPeer, OutputDataModelProvider, As
 		return property;
 	}
 	private ArrayList<DefaultStructure> getDataModelForNoDimension(List<String> allCodedSeries,
-			ArrayList<DefaultStructure> targetDataModel,List<TargetField> dataModel2) {
-		processDataModel(allCodedSeries, dataModel2);
+			ArrayList<DefaultStructure> targetDataModel,List<TargetField> dataModel) {
+		processDataModel(allCodedSeries, dataModel);
 
 		List<String> targetMetrics = new ArrayList<String>();
 		for(DefaultStructure structure : targetDataModel) {
@@ -807,9 +803,9 @@ public class TCMPeer implements ExtensionObjectPeer, OutputDataModelProvider, As
 		}
 
 		ArrayList<DefaultStructure> property = new ArrayList<DefaultStructure>();
-		for( int i=0; i<dataModel2.size(); i++ )
+		for( int i=0; i<dataModel.size(); i++ )
 		{
-			TargetField target = dataModel2.get(i);
+			TargetField target = dataModel.get(i);
 			String name = target.getName();
 			DefaultStructure structure = new DefaultStructure(targetFieldDefinition, new Object[]{name,
 					targetMetrics.contains(name) ? RoleType.target.toString() : target.getRole(),target.getLabel(),target.getStorage(),target.getMeasure(),target.getFieldValues()});
@@ -906,9 +902,7 @@ public class TCMPeer implements ExtensionObjectPeer, OutputDataModelProvider, As
 
 		
 		params = new Object[2]; params[0] = dimensionFields; params[1] = items;
-		DefaultStructure ds = new DefaultStructure(MetricFieldModel.metricFieldType, params);
-
-		return ds;
+		return new DefaultStructure(MetricFieldModel.metricFieldType, params);
 	}
 	
 	private DataModelHandler parseDataModel(InputStream contentFromInputStream) {									           

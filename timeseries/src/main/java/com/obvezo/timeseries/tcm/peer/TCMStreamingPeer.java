@@ -56,9 +56,9 @@ public class TCMStreamingPeer implements ExtensionObjectPeer,
 	}
 
 	@Override
-	public void onExtensionObjectEvent(ExtensionObjectEvent visualPromptEvent) 
+	public void onExtensionObjectEvent(ExtensionObjectEvent event) 
 	{
-		switch (visualPromptEvent.getEventType()) 
+		switch (event.getEventType()) 
 		{
 		}
 	}
@@ -88,8 +88,7 @@ public class TCMStreamingPeer implements ExtensionObjectPeer,
 		tcmxmlContainerPath = context.createTempRelativePath();
 		tsdpSettingContainerPath = context.createTempRelativePath();
 		
-		AslFunction streamingfn = tcmHelper.generateTCMStreamingASL(program, inputs, context, tcmxmlContainerPath, tsdpSettingContainerPath);
-		return streamingfn;
+		return tcmHelper.generateTCMStreamingASL(program, inputs, context, tcmxmlContainerPath, tsdpSettingContainerPath);
 		
   }
 

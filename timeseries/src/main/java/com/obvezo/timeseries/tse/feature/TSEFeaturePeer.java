@@ -75,9 +75,8 @@ public class TSEFeaturePeer implements ExtensionObjectPeer, AslGenerationProvide
         
         // Add TSE function
         JSONObject config = context.createJSONConfig(extensionObject.getProperties());
-        AslFunction tseFn = program.createAslFunction("tse:tse", config, inContainers, outputContainers, tsdpFn);
     
-		return tseFn;
+		return program.createAslFunction("tse:tse", config, inContainers, outputContainers, tsdpFn);
 	}
 	
 	@Override
@@ -141,8 +140,7 @@ public class TSEFeaturePeer implements ExtensionObjectPeer, AslGenerationProvide
 		if (!fieldsArray.isEmpty()) {
 			JSONObject config = new JSONObject();
 			config.put("fields", fieldsArray);
-			AslFunction updateDataModelFn = program.createAslFunction("updateDataModel", config, inputs.get(0));
-			return updateDataModelFn;
+			return program.createAslFunction("updateDataModel", config, inputs.get(0));
 		}
 		else {
 			return inputs.get(0);  // no update, so 1st input function

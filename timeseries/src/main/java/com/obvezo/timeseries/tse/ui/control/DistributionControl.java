@@ -44,7 +44,7 @@ public class DistributionControl extends DefaultPropertyControl {
 	}
 
 	@Override
-	public void setControlValue(Object arg0) {
+	public void setControlValue(Object value) {
 
 	}
 

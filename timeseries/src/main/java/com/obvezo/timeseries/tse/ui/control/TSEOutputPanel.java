@@ -37,14 +37,14 @@ public class TSEOutputPanel extends JPanel implements PropertyControl, ActionLis
 	private int minHeight = 700;
 	private UISession uiSession;
 
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 	}
 
 	@Override
-	public void valueChanged(ListSelectionEvent arg0) {
+	public void valueChanged(ListSelectionEvent e) {
 	}
 
-	public void dataModelUpdated(DataModel arg0) {
+	public void dataModelUpdated(DataModel dataModel) {
 	}
 
 	public void disposeControl() {
@@ -86,7 +86,7 @@ public class TSEOutputPanel extends JPanel implements PropertyControl, ActionLis
 	}
 
 	@Override
-	public void setControlValue(Object arg0) {
+	public void setControlValue(Object value) {
 		
 	}
 

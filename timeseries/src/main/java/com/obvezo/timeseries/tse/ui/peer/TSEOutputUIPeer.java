@@ -213,8 +213,7 @@ public class TSEOutputUIPeer implements ExtensionObjectSwingUIPeer, InteractorLi
 				return;
 			}
 			java.io.FileOutputStream fos = new java.io.FileOutputStream(filepath);
-			StringBuffer sb = new StringBuffer(text);
-			fos.write(sb.toString().getBytes("UTF-8"));
+			fos.write(text.getBytes("UTF-8"));
 			fos.close();
 		} catch (java.io.IOException e) {
 			// write errors are ignored

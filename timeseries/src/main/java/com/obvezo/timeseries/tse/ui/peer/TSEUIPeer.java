@@ -115,12 +115,12 @@ public class TSEUIPeer implements ExtensionObjectSwingUIPeer {
 					
 					@SuppressWarnings("unchecked")
 					List<String> dimensionList = (List<String>)extensionObjectSwingUI.getControlValue("dimFieldList");
-					MetricFieldsPanel mFP = (MetricFieldsPanel)extensionObjectSwingUI.getPropertyControl( PROPERTY_METRIC_FIELDS);
-					MetricFieldsPanel sTD = (MetricFieldsPanel)extensionObjectSwingUI.getPropertyControl( PROPERTY_SERIES_TO_DISPLAY);
-					if(mFP != null)
-						mFP.setDimensionFields(dimensionList, true);
-					if(sTD != null)
-						sTD.setDimensionFields(dimensionList, false);
+					MetricFieldsPanel metricFieldsPanel = (MetricFieldsPanel)extensionObjectSwingUI.getPropertyControl( PROPERTY_METRIC_FIELDS);
+					MetricFieldsPanel seriesToDisplayPanel = (MetricFieldsPanel)extensionObjectSwingUI.getPropertyControl( PROPERTY_SERIES_TO_DISPLAY);
+					if(metricFieldsPanel != null)
+						metricFieldsPanel.setDimensionFields(dimensionList, true);
+					if(seriesToDisplayPanel != null)
+						seriesToDisplayPanel.setDimensionFields(dimensionList, false);
 				}
 				
 				if (controlPropertyID.equals(PROPERTY_ROLE_USE) && (extensionObjectSwingUI != null)){
