@@ -94,19 +94,19 @@ public class IndividualScenariosEditor extends ScenarioEditorTemp<IndividualScen
 		public String getColumnName(int i) {
 			String columName = "";
 			// Index of the last dimension column.
-			int SCENARIO_DIMENSION_COL = IndividualScenariosEditor.this.dimensions == null ? 1
+			int lastDimensionColumn = IndividualScenariosEditor.this.dimensions == null ? 1
 					: 1 + IndividualScenariosEditor.this.dimensions.size();
 
 			if ( i <= 1) {
 				switch (i) {
-					case 0:
+					case SCENARIO_ID_COLUMN:
 						columName = getLabel(INDIVIDUAL_SCENARIOS_TABLE_ID);
 						break;
-					case 1:
+					case ROOT_FIELD_COLUMN:
 						columName = getLabel(INDIVIDUAL_SCENARIOS_TABLE_ROOT_METRIC);
 						break;
 				}
-			} else if (i <= SCENARIO_DIMENSION_COL) {
+			} else if (i <= lastDimensionColumn) {
 				columName = dimensions.get(i - 2);
 			} else {
 				columName = getLabel(INDIVIDUAL_SCENARIOS_TABLE_SCENARIO_VALUES);
@@ -116,12 +116,12 @@ public class IndividualScenariosEditor extends ScenarioEditorTemp<IndividualScen
 		}
 
 		public int getColumnCount() {
-			int SCENARIO_VALUE_COL = 1;
-			int SCENARIO_DIMENSION_COL = IndividualScenariosEditor.this.dimensions == null ? 0
+			int valueColumnCount = 1;
+			int dimensionColumnCount = IndividualScenariosEditor.this.dimensions == null ? 0
 					: IndividualScenariosEditor.this.dimensions.size();
 
 			// Id and root columns, then dimension and value columns.
-			return 2 + SCENARIO_DIMENSION_COL + SCENARIO_VALUE_COL;
+			return 2 + dimensionColumnCount + valueColumnCount;
 		}
 
 		public int getRowCount() {
@@ -130,24 +130,24 @@ public class IndividualScenariosEditor extends ScenarioEditorTemp<IndividualScen
 
 		public Object getValueAt(int row, int col) {
 			String id = ids.get(row);
-			IndividualScenario scenario = (IndividualScenario) scenarios.get(id);
+			IndividualScenario scenario = scenarios.get(id);
 
 			String value = "";
-			int SCENARIO_DIMENSION_COL = 0;
-			SCENARIO_DIMENSION_COL = IndividualScenariosEditor.this.dimensions == null ? 1
+			int lastDimensionColumn = 0;
+			lastDimensionColumn = IndividualScenariosEditor.this.dimensions == null ? 1
 					: 1 + IndividualScenariosEditor.this.dimensions.size();
 			if (col <= 1) {
 				switch (col) {
-					case 0:
+					case SCENARIO_ID_COLUMN:
 						// Scenario id.
 						value = id;
 						break;
-					case 1:
+					case ROOT_FIELD_COLUMN:
 						// Scenario root.
 						value = scenario.root;
 						break;
 				}
-			} else if (col <= SCENARIO_DIMENSION_COL) {
+			} else if (col <= lastDimensionColumn) {
 				// Scenario dimension value.
 				String diminsion = IndividualScenariosEditor.this.dimensions.get(col - 2);
 				value = scenario.dimensions.get(diminsion);
@@ -171,7 +171,7 @@ public class IndividualScenariosEditor extends ScenarioEditorTemp<IndividualScen
 		}
 
 		public boolean isCellEditable(int row, int col) {
-			return col == 0;
+			return col == SCENARIO_ID_COLUMN;
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.obvezo.timeseries.util.Copyright;
 import com.obvezo.ui.swing.control.DefaultControlPanel;
 
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +59,7 @@ public class ManagedTimeSeriesTree implements ManagedUIElement {
     	TreePath path = tree.getSelectionModel().getSelectionPath();
     	Object rootNode = tree.getModel().getRoot();
     	DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
-    	DefaultMutableTreeNode result = node;
+    	DefaultMutableTreeNode leaf = node;
     	if(!node.isLeaf()){
     		return data;
     	}
@@ -70,7 +71,7 @@ public class ManagedTimeSeriesTree implements ManagedUIElement {
     	
     	if (commit) {
     		// remove the leaf and every ancestor left empty by the removal, stopping at the root
-    		node = result;
+    		node = leaf;
     		while (node != null && node != rootNode) {
     			DefaultMutableTreeNode nodeParent = (DefaultMutableTreeNode) node.getParent();
     			((DefaultTreeModel) tree.getModel()).removeNodeFromParent(node);
@@ -113,9 +114,9 @@ public class ManagedTimeSeriesTree implements ManagedUIElement {
         	String pathRest = path.substring(pos + 2);
         	DefaultMutableTreeNode existsChildNode = null;
         	for (Enumeration<DefaultMutableTreeNode> emu = (Enumeration) node.children(); emu.hasMoreElements();) {
-        		DefaultMutableTreeNode tmpNode = emu.nextElement();
-         		if(nodeObject.equals(tmpNode.getUserObject())){
-         			existsChildNode = tmpNode;
+        		DefaultMutableTreeNode childNode = emu.nextElement();
+         		if(nodeObject.equals(childNode.getUserObject())){
+         			existsChildNode = childNode;
          			break;
          		}
         		
@@ -131,8 +132,8 @@ public class ManagedTimeSeriesTree implements ManagedUIElement {
     	}else{
         	boolean containChild = false;
         	for (Enumeration<DefaultMutableTreeNode> emu = (Enumeration) node.children(); emu.hasMoreElements();) {
-        		DefaultMutableTreeNode tmpNode = emu.nextElement();
-         		if(path.equals(tmpNode.getUserObject())){
+        		DefaultMutableTreeNode childNode = emu.nextElement();
+         		if(path.equals(childNode.getUserObject())){
          			containChild = true;
          			break;
          		}
@@ -182,8 +183,8 @@ public class ManagedTimeSeriesTree implements ManagedUIElement {
     }
 
     private void addCompoenets() {
-        layoutPanel.addComponent(label, 0, 0, 1, 1, 1.0D, 0.0D, 2, 21, new Insets(0, 0, 0, 0));
-        layoutPanel.addComponent(pane, 1, 0, 1, 1, 1.0D, 1.0D, 1, 21, new Insets(0, 0, 0, 0));
+        layoutPanel.addComponent(label, 0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.HORIZONTAL, GridBagConstraints.LINE_START, new Insets(0, 0, 0, 0));
+        layoutPanel.addComponent(pane, 1, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.BOTH, GridBagConstraints.LINE_START, new Insets(0, 0, 0, 0));
     }
 
 }

@@ -318,8 +318,7 @@ public class MetricFieldTable extends JTable implements MouseListener, ActionLis
 		
 		public JComboBox createRoleComboBox() {
 			   String [] roles = {"targetonly","candidateinput","both","forcedinput"};
-			   JComboBox comb = new JComboBox(roles);
-			   return comb;	
+			   return new JComboBox(roles);	
 		}
 		
 		public JComboBox getEditor() {
@@ -443,20 +442,20 @@ public class MetricFieldTable extends JTable implements MouseListener, ActionLis
 	        	//get the x location of the column start position
 	        	int length = 0;
 	        	for(int i = 0; i < hitColumnIndex; i++){
-	        		length += (int)getColumnModel().getColumn(i).getWidth();
+	        		length += getColumnModel().getColumn(i).getWidth();
 	        	}
 	        	
-	        	MyButtonRenderer temp = (MyButtonRenderer)getColumnModel().getColumn(dimFieldIndexEnd).getCellRenderer();
-	        	double textFieldWidth = temp.textField.getSize().getWidth();
-	        	double buttonWidth = temp.button.getSize().getWidth();
+	        	MyButtonRenderer buttonRenderer = (MyButtonRenderer)getColumnModel().getColumn(dimFieldIndexEnd).getCellRenderer();
+	        	double textFieldWidth = buttonRenderer.textField.getSize().getWidth();
+	        	double buttonWidth = buttonRenderer.button.getSize().getWidth();
 	        	
 	        	if( p.getX() > length && p.getX() < length + textFieldWidth  ){
 	        		DimensionValue dv = (DimensionValue)this.getValueAt(hitRowIndex, hitColumnIndex);
 	        		if(dv.getType() == DimensionValueType.SELECT && dv.getValueList().size() > 0){
-	        			boolean isLongerThan10 = ((String) dv.getValueList().get(0)).length() >= 10 ? true : false;
+	        			boolean isLongerThan10 = dv.getValueList().get(0).length() >= 10;
 	        			
 	        			if(isLongerThan10){
-	        				return ((String) dv.getValueList().get(0)).toString();
+	        				return dv.getValueList().get(0);
 	        			}else{
 	        				return tip;
 	        			}
@@ -464,7 +463,7 @@ public class MetricFieldTable extends JTable implements MouseListener, ActionLis
 	        			return tip;
 	        		}
 	        	}else if(p.getX() > length + textFieldWidth && p.getX() < buttonWidth + length + textFieldWidth ){
-	        		return temp.button.getToolTipText();
+	        		return buttonRenderer.button.getToolTipText();
 	        	}else{
 	        		return tip;
 	        	}
@@ -497,7 +496,7 @@ public class MetricFieldTable extends JTable implements MouseListener, ActionLis
             	if(vColIndex < getDimFieldStartIndex() || vColIndex > getDimFieldEndIndex() ){
             		String value = getValueAt(rowIndex, vColIndex).toString();
             		if(vColIndex == COLUMN_ROLE_INDEX && needRoleColumn){
-            		    jc.setToolTipText(UIUtilities.getText(model.getResourceProvider(), "ROLETYPE." + value.toString().toUpperCase()));
+            		    jc.setToolTipText(UIUtilities.getText(model.getResourceProvider(), "ROLETYPE." + value.toUpperCase()));
             		}else{
             			jc.setToolTipText(value);   
             		}
@@ -628,7 +627,7 @@ public class MetricFieldTable extends JTable implements MouseListener, ActionLis
         private JButton button;
 		private JTextField textField;
         protected EventListenerList mListenerList = new EventListenerList();
-        private boolean isWithRoleColumn = false;  //feature field set without role column.
+        private boolean isWithoutRoleColumn = false;  //feature field set without role column.
         private boolean editable = true;
         private boolean mButtonDisabled;
         
@@ -644,9 +643,9 @@ public class MetricFieldTable extends JTable implements MouseListener, ActionLis
         protected transient ChangeEvent mChangeEvent = null;
         
         
-        public MyButtonEditor(JTextField textField,boolean isRoleType, boolean editable, boolean buttonDisabled) {
+        public MyButtonEditor(JTextField textField,boolean isWithoutRoleColumn, boolean editable, boolean buttonDisabled) {
             setLayout(new FlowLayout(FlowLayout.LEADING, 0, 0));
-            this.isWithRoleColumn = isRoleType;
+            this.isWithoutRoleColumn = isWithoutRoleColumn;
             this.editable = editable;
             this.mButtonDisabled = buttonDisabled;
             
@@ -771,7 +770,7 @@ public class MetricFieldTable extends JTable implements MouseListener, ActionLis
 	   					textField.setText(dv.getFilterText());
 	   				} else if (DimensionValueType.SELECT.equals(dv.getType())){
 	   					if (dv.getValueList().size()>0) {
-	   						String firstValue = (String) dv.getValueList().get(0);
+	   						String firstValue = dv.getValueList().get(0);
 	   						if (textField.isEditable()) {
 	   							textField.setText(firstValue);
 	   						} else {

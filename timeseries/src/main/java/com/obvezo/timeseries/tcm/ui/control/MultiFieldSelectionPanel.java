@@ -147,7 +147,7 @@ public class MultiFieldSelectionPanel extends javax.swing.JPanel {
             boolean enableRanges = false;
 
             // the model holds field names; look each one up in the data model
-            DataModel dataModel = ((FieldListModel)model).getDataModelProvider().getDataModel();
+            DataModel dataModel = model.getDataModelProvider().getDataModel();
             for (int i = 0; i < model.getSize(); i++) {
                 Object element = model.getElementAt(i);
                 if (element instanceof String) {

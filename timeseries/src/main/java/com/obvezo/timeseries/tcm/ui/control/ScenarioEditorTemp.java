@@ -414,7 +414,7 @@ public abstract class ScenarioEditorTemp<AbstractScenarioType extends ScenarioEd
 		if (scenarioPanel.scenariosTable.getSelectedRowCount() == 1) {
 			
             int row = scenarioPanel.scenariosTable.getSelectedRow();
-            String id = (String) scenarioPanel.scenariosTable.getValueAt(row, 0);
+            String id = (String) scenarioPanel.scenariosTable.getValueAt(row, AbstractScenariosTableModel.SCENARIO_ID_COLUMN);
             
             return scenarioMap.get(id);
 		} else {
@@ -425,7 +425,7 @@ public abstract class ScenarioEditorTemp<AbstractScenarioType extends ScenarioEd
 	public List<Structure> getUnselectedScenario() {
 		if (scenarioPanel.scenariosTable.getSelectedRowCount() == 1) {
 	        int row = scenarioPanel.scenariosTable.getSelectedRow();
-	        String idSelected = (String) scenarioPanel.scenariosTable.getValueAt(row, 0);
+	        String idSelected = (String) scenarioPanel.scenariosTable.getValueAt(row, AbstractScenariosTableModel.SCENARIO_ID_COLUMN);
 	        
 	        List<Structure> unselectedScenarios = new ArrayList<Structure>();
 	        

@@ -136,7 +136,7 @@ public class ScenarioGroupsEditor extends ScenarioEditorTemp<ScenarioGroupsEdito
 	
 		@Override
 		public int getColumnCount() {
-			return dimensions == null? 4 : 4 + dimensions.size();
+			return dimensions == null? COLUMN_COUNT : COLUMN_COUNT + dimensions.size();
 		}
 	
 	
@@ -186,7 +186,7 @@ public class ScenarioGroupsEditor extends ScenarioEditorTemp<ScenarioGroupsEdito
 		
 		@Override
 		public boolean isCellEditable(int row, int col) {
-			return col == 0;
+			return col == SCENARIO_ID_PREFIX_COLUMN;
 		}
 	}
 	

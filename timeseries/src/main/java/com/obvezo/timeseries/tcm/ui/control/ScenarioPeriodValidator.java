@@ -13,7 +13,7 @@ public class ScenarioPeriodValidator extends DefaultPropertyControl implements
     private static final String SCENARIO_PERIOD_AFTER_START = "scenario_period_after_start";
     private static final String SCENARIO_PERIOD_END_NOT_AFTER_START = "scenario_period_end_not_after_start";
     private static final String SCENARIO_PERIOD_NOT_DEFINED = "scenario_period_not_defined";
-    private static final String SCEMAROP_PEROIDICTIONS_INVALID = "scenario_periodictions_invalid";
+    private static final String SCENARIO_PERIODICTIONS_INVALID = "scenario_periodictions_invalid";
     private static final String SCENARIO_PERIOD_THROUGH_INCOMPLETE = "through_time_incomplete";
     private static final int SCENARIO_PERIOD_VALUES_COUNT = 3;
 
@@ -54,7 +54,7 @@ public class ScenarioPeriodValidator extends DefaultPropertyControl implements
 
             if (errorCode.isEmpty()) {
                 if (satpEnd.intValue() == satpStart.intValue() && satpPredict.intValue() == satpEnd.intValue()) {
-                    errorCode = SCEMAROP_PEROIDICTIONS_INVALID;
+                    errorCode = SCENARIO_PERIODICTIONS_INVALID;
                 }
             }
         } else if ("STARTEND".equals(getControlManager().getControlValue("SATimePeriodEditing").toString())) {

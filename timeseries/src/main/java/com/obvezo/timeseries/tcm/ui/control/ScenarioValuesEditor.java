@@ -21,6 +21,7 @@ import com.obvezo.timeseries.util.SimpleTable;
 import com.obvezo.timeseries.util.UIUtilities;
 
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class ScenarioValuesEditor extends DefaultPropertyControl implements Acti
 		tablePanel.setPreferredSize(new Dimension(400, 100));
 		
         int row = 0;
-        this.layoutPanel.addComponent(tablePanel,row++,0,2,1,1,1,1,10,UIUtilities.defaulInsets);
+        this.layoutPanel.addComponent(tablePanel,row++,0,2,1,1,1,GridBagConstraints.BOTH,GridBagConstraints.CENTER,UIUtilities.defaulInsets);
 
 		this.forecastNote = createLabel("scenario_values_table.forecast_note");
 		this.readButtonLabel = getLabel("scenario_values_table.read");
@@ -97,11 +98,11 @@ public class ScenarioValuesEditor extends DefaultPropertyControl implements Acti
 		this.forecastRootFieldButtonTooltip = getTooltip("scenario_values_table.forecast_root_field");
 		this.readForecastRootFieldButtonTooltip = getTooltip("scenario_values_table.read_forecast_root_field");
 
-		layoutPanel.addComponent(forecastNote, row, 0, 1, 1, 1, 1, 2, 17, UIUtilities.defaulInsets);
+		layoutPanel.addComponent(forecastNote, row, 0, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, UIUtilities.defaulInsets);
 		
 		this.readButton = createButton("scenario_values_table.read");
 		readButton.addActionListener(this);
-		layoutPanel.addComponent(readButton, row, 1, 1, 1, 1, 1, 0, 13, UIUtilities.defaulInsets);
+		layoutPanel.addComponent(readButton, row, 1, 1, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.EAST, UIUtilities.defaulInsets);
 
 	}
 
@@ -209,11 +210,11 @@ public class ScenarioValuesEditor extends DefaultPropertyControl implements Acti
     			}
     		}
     		switch(column){
-    		case 0:
+    		case DATE_COLUMN:
     			return dateColumnHeaderLabel;
-    		case 1:
+    		case SCENARIO_VALUE_COLUMN:
     			return scenarioValueColumnHeaderLabel;
-    		case 2:
+    		case ROOT_FIELD_VALUE_COLUMN:
     			return rootFieldValueColumnHeaderLabel;
     		default:
     			return super.getColumnName(column);

@@ -77,13 +77,13 @@ public class ScenariosEditor extends ScenarioEditorTemp<ScenariosEditor.Scenario
         public String getColumnName(int i) {
             String columName = "";
             switch (i) {
-                case 0:
+                case SCENARIO_ID_COLUMN:
                     columName = getLabel(SCENARIOS_TABLE_ID);
                     break;
-                case 1:
+                case ROOT_FIELD_COLUMN:
                     columName = getLabel(SCENARIOS_TABLE_ROOT_FIELD);
                     break;
-                case 2:
+                case VALUES_COLUMN:
                     columName = getLabel(SCENARIOS_TABLE_SCENARIO_VALUES);
                     break;
             }
@@ -92,7 +92,7 @@ public class ScenariosEditor extends ScenarioEditorTemp<ScenariosEditor.Scenario
 
         @Override
         public int getColumnCount() {
-            return 3;
+            return COLUMN_COUNT;
         }
 
         @Override
@@ -101,13 +101,13 @@ public class ScenariosEditor extends ScenarioEditorTemp<ScenariosEditor.Scenario
             Scenario senario = scenarios.get(id);
             String value = "";
             switch (col) {
-                case 0:
+                case SCENARIO_ID_COLUMN:
                     value = id;
                     break;
-                case 1:
+                case ROOT_FIELD_COLUMN:
                     value = senario.root;
                     break;
-                case 2:
+                case VALUES_COLUMN:
 
                     if (senario.useExpresion) {
                         value = senario.expression;
@@ -131,7 +131,7 @@ public class ScenariosEditor extends ScenarioEditorTemp<ScenariosEditor.Scenario
 
         @Override
         public boolean isCellEditable(int row, int col) {
-            return col == 0;
+            return col == SCENARIO_ID_COLUMN;
         }
     }
     

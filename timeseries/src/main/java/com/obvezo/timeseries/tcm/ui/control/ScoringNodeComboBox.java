@@ -36,8 +36,7 @@ public class ScoringNodeComboBox extends JComboBox {
                     comboBox.setForeground(UIManager.getColor("ComboBox.foreground"));
                     setForeground(UIManager.getColor("ComboBox.foreground"));
                 }
-                final String label = model.getElementLabel(value);
-                setText(label);
+                setText(model.getElementLabel(value));
                
             }
             getAccessibleContext().setAccessibleName(super.getText());      

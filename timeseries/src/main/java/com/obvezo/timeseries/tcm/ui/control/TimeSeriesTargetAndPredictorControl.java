@@ -5,6 +5,7 @@ import com.obvezo.framework.ui.swing.ItemMover;
 import com.obvezo.framework.ui.swing.PropertyControlContext;
 
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +42,7 @@ public class TimeSeriesTargetAndPredictorControl extends DefaultPropertyControl 
     public void initControl(String name, Properties props, PropertyControlContext hostApp) {
         super.initControl(name, props, hostApp);
         initComponents();
-        addComponent(bothPane, 0, 0, 1, 1, 1.0D, 1.0D, 1, 21, new Insets(0, 0, 0, 0));
+        addComponent(bothPane, 0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.BOTH, GridBagConstraints.LINE_START, new Insets(0, 0, 0, 0));
     }
 
     public void setControlValue(Object value) {

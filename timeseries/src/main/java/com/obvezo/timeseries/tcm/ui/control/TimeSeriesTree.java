@@ -28,11 +28,11 @@ public class TimeSeriesTree extends JTree {
     }
 
     @SuppressWarnings("unchecked")
-    private void parseJSONArray(DefaultMutableTreeNode rootNode, JSONArray jsonArray) {
+    private void parseJSONArray(DefaultMutableTreeNode parentNode, JSONArray jsonArray) {
         if (jsonArray.size() > 0) {
             for (int i = 0; i < jsonArray.size(); i++) {
                 DefaultMutableTreeNode node = new DefaultMutableTreeNode(((JSONObject)jsonArray.get(i)).get("text"));
-                rootNode.add(node);
+                parentNode.add(node);
                 if (((JSONObject)jsonArray.get(i)).containsKey("child")) {
                     parseJSONArray(node, (JSONArray)((JSONObject)jsonArray.get(i)).get("child"));
                 }
