@@ -400,9 +400,9 @@ public class MetricFieldModel extends AbstractTableModel implements IRowEditable
                 if(inValue.size() == 0)
                     continue;
 
-                String temp = "";
+                String joinedValues = "";
                 for(String v : inValue){
-                    temp = temp+v+ " ";
+                    joinedValues = joinedValues+v+ " ";
                 }
                 valStr = valStr+ dv.getName();
                 if(dv.isIncludeModeType())
@@ -410,7 +410,7 @@ public class MetricFieldModel extends AbstractTableModel implements IRowEditable
                 else
                     valStr = valStr + "(EXCLUDE=";
 
-                valStr = valStr +temp+") ";
+                valStr = valStr +joinedValues+") ";
             }
             if(valStr.length() > 1){
 
@@ -467,13 +467,13 @@ public class MetricFieldModel extends AbstractTableModel implements IRowEditable
                     List<String> inValue = dv.getValueList();
                     if(inValue.size() == 0)
                         continue;
-                    String temp = "";
+                    String joinedValues = "";
                     for(String v : inValue){
-                        temp = temp+v+ " ";
+                        joinedValues = joinedValues+v+ " ";
                     }
                     valStr = valStr+ dv.getName();
                     valStr = valStr + "(INCLUDE=";
-                    valStr = valStr +temp+") ";
+                    valStr = valStr +joinedValues+") ";
                 }
                 if(valStr.length() > 1)
                 {
@@ -513,13 +513,13 @@ public class MetricFieldModel extends AbstractTableModel implements IRowEditable
                 List<String> inValue = dv.getValueList();
                 if(inValue.size() == 0)
                     continue;
-                String temp = "";
+                String joinedValues = "";
                 for(String v : inValue){
-                    temp = temp+v+ " ";
+                    joinedValues = joinedValues+v+ " ";
                 }
                 valStr = valStr+ dv.getName();
                 valStr = valStr + "(INCLUDE=";
-                valStr = valStr +temp+") ";
+                valStr = valStr +joinedValues+") ";
             }
             if(valStr.length() == 0)
             {
@@ -579,9 +579,8 @@ public class MetricFieldModel extends AbstractTableModel implements IRowEditable
         params = new Object[2];
         params[0] = metricFields.getDimensionNames();
         params[1] = items;
-        DefaultStructure ds = new DefaultStructure(metricFieldType, params);
 
-        return ds;
+        return new DefaultStructure(metricFieldType, params);
     }
 
     private void setDimensionValues(DimensionValue dv, DataModel dataModel) {
@@ -630,8 +629,7 @@ public class MetricFieldModel extends AbstractTableModel implements IRowEditable
         params = new Object[2];
         params[0] = new ArrayList<String>();
         params[1] = items;
-        DefaultStructure ds = new DefaultStructure(metricFieldType, params);
-        return ds;
+        return new DefaultStructure(metricFieldType, params);
     }
 
     private String getRoleType(RoleType fieldRole) {

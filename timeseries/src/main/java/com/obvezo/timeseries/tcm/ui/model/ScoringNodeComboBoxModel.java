@@ -60,7 +60,7 @@ public class ScoringNodeComboBoxModel extends AbstractListModel implements ListM
 	 */
 	public Object getElementAt(int index)
 	{
-		String[] keySet =(String[]) this.scoringNodeMap.keySet().toArray(new String[0]);
+		String[] keySet = this.scoringNodeMap.keySet().toArray(new String[0]);
 		if(keySet.length > index)
 			return keySet[index];
 		return null;

@@ -567,7 +567,7 @@ public class ExpressionEditorPanel extends DefaultPropertyControl implements Act
          }
          else if (button == and)
          {
-            expression.getDocument().insertString(position, "and", null);;
+            expression.getDocument().insertString(position, "and", null);
          }
          else if (button == or)
          {
@@ -587,7 +587,7 @@ public class ExpressionEditorPanel extends DefaultPropertyControl implements Act
          }
          else if (button == not)
          {
-            expression.getDocument().insertString(position, "not", null);;
+            expression.getDocument().insertString(position, "not", null);
          }
          else if (button == brackets)
          {

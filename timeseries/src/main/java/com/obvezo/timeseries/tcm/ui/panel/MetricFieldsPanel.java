@@ -93,7 +93,7 @@ public class MetricFieldsPanel extends DefaultPropertyControl implements
     private boolean needRoleColumn = true;
     private Boolean dimensionValueEditable = null;
     private boolean needSeriesCountColumn = true;
-    private boolean customerDataModel = false;
+    private boolean customDataModel = false;
     private boolean useSimpleSelectDimensionDialog = false;
     private boolean addDefaultMetricRecords = true;
     private boolean sortable = false;
@@ -164,7 +164,7 @@ public class MetricFieldsPanel extends DefaultPropertyControl implements
 	 * Called when the data model changes. Ignored when a custom data model is used.
 	 */
     public void dataModelUpdated(DataModel model) {
-    	if(customerDataModel){
+    	if(customDataModel){
     		return;
     	}
     	dataModel = model;
@@ -190,7 +190,7 @@ public class MetricFieldsPanel extends DefaultPropertyControl implements
     	}else{
     		getModel().setDataModel(dataModel,false,false);
     	}
-    	getModel().setReadDimensionNamesFromProperty(!customerDataModel);
+    	getModel().setReadDimensionNamesFromProperty(!customDataModel);
     	dataModelProvider = new CustomDataModelProvider(dataModel);
     	getSelectableListModel().setDataModelProvider(dataModelProvider);
         return this;
@@ -462,7 +462,7 @@ public class MetricFieldsPanel extends DefaultPropertyControl implements
         if(propertyName.equals("metricFields")){
 	        needRoleColumn = true;
 	        needSeriesCountColumn = true;
-	        customerDataModel = false;
+	        customDataModel = false;
 	        addDefaultMetricRecords = true;
 	        useSimpleSelectDimensionDialog = false;	        
 	        sortable = true;
@@ -471,20 +471,20 @@ public class MetricFieldsPanel extends DefaultPropertyControl implements
         }else if(propertyName.equals("seriesToDisplay")){
 	        needRoleColumn = false;
 	        needSeriesCountColumn = false;
-	        customerDataModel = false;
+	        customDataModel = false;
 	        addDefaultMetricRecords = false;
 	        useSimpleSelectDimensionDialog = true;
         }else if(propertyName.equals("targetSeries")){
 	        needRoleColumn = false;
 	        needSeriesCountColumn = true;
-	        customerDataModel = true;
+	        customDataModel = true;
 	        addDefaultMetricRecords = true;
 	        useSimpleSelectDimensionDialog = false;
 	        includeModeWhenSelectDimension = true;
         }else if(propertyName.equals("tse_metricFields")){ 
 	        needRoleColumn = false;
 	        needSeriesCountColumn = true;
-	        customerDataModel = false;
+	        customDataModel = false;
 	        addDefaultMetricRecords = true;
 	        useSimpleSelectDimensionDialog = false;	 
 	        showButtonUp=false;
@@ -492,7 +492,7 @@ public class MetricFieldsPanel extends DefaultPropertyControl implements
         }else if(propertyName.equals("root")){
 	        needRoleColumn = false;
 	        needSeriesCountColumn = false;
-	        customerDataModel = true;
+	        customDataModel = true;
 	        addDefaultMetricRecords = false;
 	        useSimpleSelectDimensionDialog = true;
 	        includeModeWhenSelectDimension = true;
@@ -508,7 +508,7 @@ public class MetricFieldsPanel extends DefaultPropertyControl implements
 	        needRoleColumn = false;
 	        dimensionValueEditable = false;
 	        needSeriesCountColumn = true;
-	        customerDataModel = true;
+	        customDataModel = true;
 	        addDefaultMetricRecords = false;
 	        useSimpleSelectDimensionDialog = false;
 	        includeModeWhenSelectDimension = true;
@@ -524,7 +524,7 @@ public class MetricFieldsPanel extends DefaultPropertyControl implements
 	        needRoleColumn = false;
 	        dimensionValueEditable = false;
 	        needSeriesCountColumn = true;
-	        customerDataModel = true;
+	        customDataModel = true;
 	        addDefaultMetricRecords = false;
 	        useSimpleSelectDimensionDialog = false;
 	        includeModeWhenSelectDimension = true;
@@ -899,7 +899,7 @@ public class MetricFieldsPanel extends DefaultPropertyControl implements
 				String role = ((MetricFieldModel)table.getModel()).getSelectedRole(row);
 				String metricName = ((MetricFieldModel)table.getModel()).getSelectedMetricName(row);
                 if (!useSimpleSelectDimensionDialog){
-                    SelectDimensionValueDialog svd = new SelectDimensionValueDialog(getDataModelProvider(),extensionObjectSwingUI,dimField,dimValues,role,metricName,customerDataModel,includeModeWhenSelectDimension);
+                    SelectDimensionValueDialog svd = new SelectDimensionValueDialog(getDataModelProvider(),extensionObjectSwingUI,dimField,dimValues,role,metricName,customDataModel,includeModeWhenSelectDimension);
                     svd.setVisible(true);
                 }else{
                     SimpleSelectDimensionValueDialog ssvd = new SimpleSelectDimensionValueDialog(getDataModelProvider(),provider,dimField,dimValues,metricName);

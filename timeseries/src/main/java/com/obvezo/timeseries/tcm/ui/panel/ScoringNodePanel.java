@@ -149,8 +149,7 @@ public class ScoringNodePanel extends JPanel implements PropertyControl,ActionLi
 		params[1] = scoringNode;
 		params[2] = scoringNodeLabel;
 		
-		DefaultStructure ds = new DefaultStructure(ScoringNodes,params);
-		return ds;
+		return new DefaultStructure(ScoringNodes,params);
 		
 	}
 	

@@ -192,11 +192,11 @@ public class TCMModelSwingUIPeer extends UIHelper implements ExtensionObjectSwin
 		} else if ("editExpression_editingScenario".equals(actionId)) {
 			copyControlVaue(getStrucutureControlManager("scenarioEditing"), "expression", "expressionEditing_editingScenario");
 		} else if ("addIndividualScenario_apply".equals(actionId)) {
-			Structure scenaroio = (Structure) getControlValue("individualScenarioAdding");
-			individualScenariosEditor.addScenario(scenaroio);
+			Structure scenario = (Structure) getControlValue("individualScenarioAdding");
+			individualScenariosEditor.addScenario(scenario);
 		} else if ("addIndividualScenario".equals(actionId)) {
-			Structure scenaroio = (Structure) getControlValue("individualScenarioAdding");
-			individualScenariosEditor.addScenario(scenaroio);
+			Structure scenario = (Structure) getControlValue("individualScenarioAdding");
+			individualScenariosEditor.addScenario(scenario);
 			Structure defaultValue = (Structure) getPropertyDefaultValue("individualScenarioAdding");
 			setControlValue("individualScenarioAdding", defaultValue);
 			scenarioValuesEditor_addingIndividualScenario.setRoot(defaultValue.getAttributeValue("root")).refreshUI();
@@ -209,11 +209,11 @@ public class TCMModelSwingUIPeer extends UIHelper implements ExtensionObjectSwin
 		} else if ("editExpression_editingIndividualScenario".equals(actionId)) {
 			copyControlVaue(getStrucutureControlManager("individualScenarioEditing"), "expression", "expressionEditing_editingIndividualScenario");
 		} else if ("addScenarioGroup_apply".equals(actionId)) {
-			Structure scenaroio = (Structure) getControlValue("scenarioGroupAdding");
-			scenarioGroupsEditor.addScenario(scenaroio);
+			Structure scenario = (Structure) getControlValue("scenarioGroupAdding");
+			scenarioGroupsEditor.addScenario(scenario);
 		} else if ("addScenarioGroup".equals(actionId)) {
-			Structure scenaroio = (Structure) getControlValue("scenarioGroupAdding");
-			scenarioGroupsEditor.addScenario(scenaroio);
+			Structure scenario = (Structure) getControlValue("scenarioGroupAdding");
+			scenarioGroupsEditor.addScenario(scenario);
 			Structure defaultValue = (Structure) getPropertyDefaultValue("scenarioGroupAdding");
 			setControlValue("scenarioGroupAdding", defaultValue);
 			expressionEditor_addingScenarioGroup.setControlValue(defaultValue.getAttributeValue("expression"));
@@ -245,9 +245,9 @@ public class TCMModelSwingUIPeer extends UIHelper implements ExtensionObjectSwin
 		initDateTimeFormat();
 
 		setSwingResourceProvider(ui.getSwingResourceProvider());
-		Object stapValues = getProperty("SATPValue");
-		if (stapValues != null) {
-			saTimePeriod = TCMHelper.createSATimePeriod(stapValues);
+		Object satpValue = getProperty("SATPValue");
+		if (satpValue != null) {
+			saTimePeriod = TCMHelper.createSATimePeriod(satpValue);
 		} else {
 			saTimePeriod = null;
 		}
@@ -448,8 +448,7 @@ public class TCMModelSwingUIPeer extends UIHelper implements ExtensionObjectSwin
 		if (others.length == 0) {
 			return controlManager.getUIElement(id);
 		} else {
-			String property = id;
-			ControlManager childControlManager = controlManager.getChildControlManager(property);
+			ControlManager childControlManager = controlManager.getChildControlManager(id);
 			for (int i = 0; i < others.length - 1;i++) {
 				childControlManager = childControlManager.getChildControlManager(others[i]);
 			}

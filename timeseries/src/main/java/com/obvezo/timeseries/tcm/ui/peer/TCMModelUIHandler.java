@@ -166,8 +166,7 @@ public class TCMModelUIHandler {
 
         	if (!helpLink.equals("")){
     	    HelpRequest h = new HelpRequest(helpLink, this.extensionObjectSwingUI.getExtensionObject());                
-    	    UISession uiSession = getUISession(); 
-    	    uiSession.handleCallback(h, null);
+    	    getUISession().handleCallback(h, null);
         	}
         
     	}

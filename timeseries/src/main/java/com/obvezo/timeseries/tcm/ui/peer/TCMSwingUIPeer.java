@@ -28,10 +28,8 @@ import com.obvezo.ui.swing.control.RadioEnumControl;
 import com.obvezo.ui.swing.control.SpinnerControl;
 import com.obvezo.ui.swing.control.TargetFieldChooserControl;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 @Copyright(
 		"\r\n\r\n" + //$NON-NLS-1$
@@ -351,8 +349,7 @@ public class TCMSwingUIPeer implements ExtensionObjectSwingUIPeer {
 				}else {
 
 					MetricFieldsPanel metricFieldsPanel = (MetricFieldsPanel)extensionObjectSwingUI.getPropertyControl(PROPERTY_METRIC_FIELDS);
-					Set<String> metricFields = metricFieldsPanel.getTargetMetricFieldsName();
-					targetFields.addAll(metricFields);
+					targetFields.addAll(metricFieldsPanel.getTargetMetricFieldsName());
 
 				}
 				
@@ -567,22 +564,22 @@ public class TCMSwingUIPeer implements ExtensionObjectSwingUIPeer {
 			case MINUTE: 
 			case SECOND: 
 			case HOUR: 
-				pattern = (new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss")).toPattern();
+				pattern = "yyyy-MM-dd HH:mm:ss";
 				break;			
 			case YEAR: 
 			case QUARTER: 
 			case MONTH: 
 			case WEEK: 
 			case DAY: 
-				pattern = (new SimpleDateFormat ("yyyy-MM-dd")).toPattern();
+				pattern = "yyyy-MM-dd";
 				break;
 			case HOUR_NONPERIOD: 
 			case MINUTE_NONPERIOD: 
 			case SECOND_NONPERIOD: 
-				pattern = (new SimpleDateFormat ("HH:mm:ss")).toPattern();
+				pattern = "HH:mm:ss";
 				break;				
 			default:
-				pattern = (new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss")).toPattern();
+				pattern = "yyyy-MM-dd HH:mm:ss";
 				break;
 		}
 		
