@@ -163,21 +163,19 @@ public class AggAndDisTable extends JTable {
 	private JComboBox createDistributionComboBox()
 	{
 		DistributionType.setResourceProvider(resourceProvider);
-		JComboBox comb=new JComboBox(DistributionType.values());
-		return comb;
+		return new JComboBox(DistributionType.values());
 	}
 	
 	private JComboBox createAggregateComboBox()
 	{
 		AggregationType.setResourceProvider(resourceProvider);
 		
-		JComboBox comb=new JComboBox(AggregationType.values());
-		return comb;
+		return new JComboBox(AggregationType.values());
 	}
 
 	protected AggAndDisModel getAggAndDistDataModel() {
 		if (dataModel instanceof AggAndDisModel) {
-			return (AggAndDisModel) dataModel;
+			return dataModel;
 		}
 		return null;
 	}

@@ -270,16 +270,16 @@ public class CyclicPeriodsPanel extends JPanel implements PropertyControl, Actio
 	private void handlStatsValidations(Vector<String> cyclicFields) {
 	    ArrayList<String> targetFieldList = null;
 	    String duplicatedFieldName = "";
-	    String onsSingleFieldName = "";
+	    String usedFieldName = "";
 	    boolean isFound = false;
 	    
 	    DefaultStructure metricStruct = (DefaultStructure)controlManager.getControlValue("metricFields");
 	    if (metricStruct != null)
 	    {
-	        onsSingleFieldName = getUsedFieldFromMetricField (cyclicFields, metricStruct);
-	        if (onsSingleFieldName.length() != 0)
+	        usedFieldName = getUsedFieldFromMetricField (cyclicFields, metricStruct);
+	        if (usedFieldName.length() != 0)
 	        {
-	        	controlManager.setControlValue(sUsedFieldInMetric, onsSingleFieldName);
+	        	controlManager.setControlValue(sUsedFieldInMetric, usedFieldName);
 	        }
 	    }
 	    else
@@ -329,7 +329,7 @@ public class CyclicPeriodsPanel extends JPanel implements PropertyControl, Actio
 	    
 	}
 	
-	String getUsedFieldFromMetricField(Vector<String> listOne, DefaultStructure metricStruct) {
+	String getUsedFieldFromMetricField(Vector<String> cyclicFields, DefaultStructure metricStruct) {
 	    String result = "";
 	    if (metricStruct == null)
 	    {
@@ -358,12 +358,12 @@ public class CyclicPeriodsPanel extends JPanel implements PropertyControl, Actio
 	    }
 	    
 	    boolean isOK = true;
-	    for (int i = 0; i < listOne.size() && isOK; i++) {
-	        String nameOne = listOne.get(i);
+	    for (int i = 0; i < cyclicFields.size() && isOK; i++) {
+	        String cyclicFieldName = cyclicFields.get(i);
 	        for (int j = 0; j < mfNames.size() && isOK; j++) {
-	            if (nameOne.equals(mfNames.get(j))) {
+	            if (cyclicFieldName.equals(mfNames.get(j))) {
 	                isOK = false;
-	                result = nameOne;
+	                result = cyclicFieldName;
 	                break;
 	            }
 	        }
@@ -376,14 +376,14 @@ public class CyclicPeriodsPanel extends JPanel implements PropertyControl, Actio
 	
 	private Vector<String> getCyclicFieldNames(Object obj)
 	{
-		Vector<String> listOne = new Vector<String>();
+		Vector<String> cyclicFieldNames = new Vector<String>();
 		List<Object> list = (List<Object>) obj;
 		for (int l = 0; l < list.size(); l++) {
 			DefaultStructure struct = (DefaultStructure) list.get(l);
 			String fieldName = (String) struct.getAttributeValue("fieldName");
-			listOne.add(fieldName);
+			cyclicFieldNames.add(fieldName);
 		}
-		return listOne;
+		return cyclicFieldNames;
 	}
 	
 	private String checkTargetWithCyclicTable(ArrayList<String> targetFields, Vector<String> cyclicFields) {
@@ -396,11 +396,11 @@ public class CyclicPeriodsPanel extends JPanel implements PropertyControl, Actio
 	    
 	    boolean isOK = true;
 	    for (int i = 0; i < cyclicFields.size() && isOK; i++) {
-	        String nameOne = cyclicFields.get(i);
+	        String cyclicFieldName = cyclicFields.get(i);
 	        for (int j = 0; j < targetFields.size() && isOK; j++) {
-	            if (nameOne.equals(targetFields.get(j))) {
+	            if (cyclicFieldName.equals(targetFields.get(j))) {
 	                isOK = false;
-	                result = nameOne;
+	                result = cyclicFieldName;
 	                break;
 	            }
 	        }

@@ -58,7 +58,7 @@ public class CyclicPeriodsTable extends JTable {
 		for (int i = 0; i < rowCount; i++) {
 			Object[] params = new Object[4];
 			for (int j = 0; j < columnCount; j++) {
-				params[j] = (Object) getModel().getValueAt(i, j);
+				params[j] = getModel().getValueAt(i, j);
 			}
 			Structure structure = new DefaultStructure(fieldDefine, params);
 			fields.add(structure);

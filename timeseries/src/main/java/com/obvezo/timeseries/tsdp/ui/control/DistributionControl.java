@@ -33,8 +33,7 @@ public class DistributionControl extends DefaultPropertyControl {
 				.getExtensionObjectUI().getSwingResourceProvider();
 		distributionCombox = UIUtilities.createComBox(resourceProvidor,
 				Distribution_Type);
-		DistributionType[] labels = DistributionType.values();
-		distributionCombox.setModel(new DefaultComboBoxModel(labels));
+		distributionCombox.setModel(new DefaultComboBoxModel(DistributionType.values()));
 		addComponents();
 	}
 

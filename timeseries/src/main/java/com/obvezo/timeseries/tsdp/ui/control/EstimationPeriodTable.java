@@ -203,14 +203,14 @@ public class EstimationPeriodTable extends SimpleTable implements
 				formater = model.getDateTimeFormater();
 			}
 			
-			JTextField field = (JTextField)UIUtilities.createTextFiled(resourceProvider, "");
+			JTextField field = UIUtilities.createTextFiled(resourceProvider, "");
 			getColumnModel().getColumn(1).setCellEditor(new DateCellEditor(field, formater));
 			
 		} else if (obs.getType().equals(Observations.OBSERVATIONS_TYPE.PREIOD.toString())) {
 
 			int number = ((ObservationsValue)obs.getValues().get(0)).getPeriodValues().size();
 			for(int i = 0 ; i < number; i++){
-				JTextField field = (JTextField)(UIUtilities.createTextFiled(resourceProvider, ""));
+				JTextField field = UIUtilities.createTextFiled(resourceProvider, "");
 				getColumnModel().getColumn(1 + i).setCellEditor(new IntegerCellEditor(field));
 			}
 		}
@@ -235,8 +235,7 @@ public class EstimationPeriodTable extends SimpleTable implements
 			String text = textField.getText();
 			if (text.trim().length() > 0) {
 				try{
-					Date value = formater.parse(text.trim());
-					return value;
+					return formater.parse(text.trim());
 				}catch (ParseException e){
 					return null;
 				}

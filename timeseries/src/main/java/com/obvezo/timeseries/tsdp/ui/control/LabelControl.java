@@ -114,7 +114,7 @@ public class LabelControl extends JPanel implements PropertyControl {
    	 *          name of the period field
    	 */
     public void setPeriodFieldName(String name) {
-		if (name != null && name.toString().isEmpty())
+		if (name != null && name.isEmpty())
 			timeInterval.setText(provider.getLabel(NONE));
 		else
 			timeInterval.setText(name);

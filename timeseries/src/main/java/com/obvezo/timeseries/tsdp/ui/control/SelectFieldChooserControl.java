@@ -197,11 +197,11 @@ public class SelectFieldChooserControl
 				
 				// Disable the cycle period dialog button if the period is not selected.
 				if (featureUI != null ) {
-					CyclicPeriodsPanel espRoot = (CyclicPeriodsPanel)featureUI.getExtensionObjectUI().getPropertyControl("tsdp.cyclicPeriods");
+					CyclicPeriodsPanel cyclicPeriodsPanel = (CyclicPeriodsPanel)featureUI.getExtensionObjectUI().getPropertyControl("tsdp.cyclicPeriods");
 					if (periodName == ""){
-						espRoot.setEnabled(false);
+						cyclicPeriodsPanel.setEnabled(false);
 					} else {
-						espRoot.setEnabled(true);
+						cyclicPeriodsPanel.setEnabled(true);
 					}						
 				}
 				refreshEstimationPeriodPanel();
@@ -234,7 +234,7 @@ public class SelectFieldChooserControl
 		provider = propertyControlContext.getExtensionObjectUI().getSwingResourceProvider();
 
 		periodsLabel = UIUtilities.createLabel(provider,PERIODSLABEL);
-		textField = (JTextField) UIUtilities.createTextFiled(provider, TEXTFIELD);
+		textField = UIUtilities.createTextFiled(provider, TEXTFIELD);
 		selectFieldButton = UIUtilities.createIconButton(provider, BUTTONICON);
 
 		selectFieldButton.addActionListener(this);

@@ -128,7 +128,7 @@ public class SingleFieldSelectionDialog
 	public synchronized void doOK() {
 		
 		if (selectorPanel.getSelectedFieldNames().size() == 1) {
-			String selectedFieldName = (String)selectorPanel.getSelectedFieldNames().get(0);
+			String selectedFieldName = selectorPanel.getSelectedFieldNames().get(0);
 			if (selectorPanel.getSelectedFieldNames().size() == 1 &&
 					selectionListModel.isEmptySelectionValue(selectedFieldName)) {
 				

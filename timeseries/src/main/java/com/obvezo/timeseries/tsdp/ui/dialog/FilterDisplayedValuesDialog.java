@@ -9,6 +9,7 @@ import com.obvezo.timeseries.util.UIUtilities;
 import com.obvezo.ui.swing.control.DefaultControlPanel;
 
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -125,21 +126,21 @@ public class FilterDisplayedValuesDialog extends JDialog {
     optionsPanel.add(helpBtn);
 		
 		// add components
-    mainPanel.addComponent(filterLabel, row++, 0, 1, 1, 1, 0, 17, 17, new Insets(5, 10, 0, 10));
-		mainPanel.addComponent(filterComboBox, row++, 0, 1, 1, 1, 0, 1, 17, new Insets(5, 10, 0, 10));
-    mainPanel.addComponent(matchCaseCheckBox, row++, 0, 1, 1, 1, 0, 1, 17, new Insets(5, 10, 0, 0));
+    mainPanel.addComponent(filterLabel, row++, 0, 1, 1, 1, 0, 17, GridBagConstraints.WEST, new Insets(5, 10, 0, 10));
+		mainPanel.addComponent(filterComboBox, row++, 0, 1, 1, 1, 0, GridBagConstraints.BOTH, GridBagConstraints.WEST, new Insets(5, 10, 0, 10));
+    mainPanel.addComponent(matchCaseCheckBox, row++, 0, 1, 1, 1, 0, GridBagConstraints.BOTH, GridBagConstraints.WEST, new Insets(5, 10, 0, 0));
     
-    mainPanel.addComponent(optionsPanel, row++, 0, 1, 1, 1, 0, 2, 10, new Insets(5, 0, 0, 0));
-    mainPanel.addComponent(new JPanel(), row++, 0, 1, 1, 1, 1, 1, 10, new Insets(0, 0, 0, 0));
+    mainPanel.addComponent(optionsPanel, row++, 0, 1, 1, 1, 0, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, new Insets(5, 0, 0, 0));
+    mainPanel.addComponent(new JPanel(), row++, 0, 1, 1, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0));
 	}
 
 	public String getFilter() {
-		String temp;
+		String selectedFilter;
     if(filterComboBox.getSelectedItem() != null) {
-      temp = filterComboBox.getSelectedItem().toString().trim();
-      filter = temp;
-      if (temp.trim().length() > 0) {
-        return temp.trim();
+      selectedFilter = filterComboBox.getSelectedItem().toString().trim();
+      filter = selectedFilter;
+      if (selectedFilter.trim().length() > 0) {
+        return selectedFilter.trim();
       }       
     }
 		return "";
@@ -156,9 +157,9 @@ public class FilterDisplayedValuesDialog extends JDialog {
 	protected void doOK() {
 		isOKClicked = true;
     if(filterComboBox.getSelectedItem() != null) {
-  		String temp = filterComboBox.getSelectedItem().toString().trim();
-  		filter = temp;
-  		if (temp.trim().length() > 0) {
+  		String selectedFilter = filterComboBox.getSelectedItem().toString().trim();
+  		filter = selectedFilter;
+  		if (selectedFilter.trim().length() > 0) {
   			TSDPUtilities.getFilterResult(allList, filter, matchCaseCheckBox.isSelected(), this.includedList, this.excludedList);
   		} else {
   			includedList.clear();

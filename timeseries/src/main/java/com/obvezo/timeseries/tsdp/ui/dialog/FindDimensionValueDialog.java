@@ -214,8 +214,7 @@ public class FindDimensionValueDialog extends JDialog {
             	strHelpLink = "idh_tcm_build_options_series_to_display";
             }
         }
-        TSDPUtilities.HelpRequest helpRequest = new TSDPUtilities.HelpRequest(strHelpLink);
-		session.handleCallback(helpRequest, null);
+		session.handleCallback(new TSDPUtilities.HelpRequest(strHelpLink), null);
 	}
 
 	public boolean isFindClicked() {

@@ -165,7 +165,7 @@ public class ListSelectDialog extends JDialog {
         c.weighty = 0.0;
         c.insets = new Insets(5, 0, 0, 0);
         c.anchor = GridBagConstraints.SOUTHEAST;
-        OKButton = (JButton) UIUtilities.createButton(resourceProvider, OK_BUTTON);
+        OKButton = UIUtilities.createButton(resourceProvider, OK_BUTTON);
 	    mainPanel.add(OKButton, c);	
 	    
         OKButton.addActionListener(new ActionListener() {

@@ -259,8 +259,7 @@ public class SelectDimensionValueDialog extends JDialog implements ActionListene
         switch (intType) {
         case 0:
             dimensionValueObject.setType(DimensionValue.DimensionValueType.ALL);
-            List<Object> values = allDimValues;
-            for (Object v : values) {
+            for (Object v : allDimValues) {
                 allValues.add(v.toString());
             }
             dimensionValueObject.setValueList(allValues);
