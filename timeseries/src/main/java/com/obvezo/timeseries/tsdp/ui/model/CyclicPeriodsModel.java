@@ -304,8 +304,8 @@ IRowEditableModel {
 	 */
 	public void upCurrentRow(int index){
 		String field = fieldsName.get(index);
-		String cyclicLength = new String(this.getValueAt(index, 2).toString());
-		String cyclicStartingvalue = new String(this.getValueAt(index, 3).toString());
+		String cyclicLength = this.getValueAt(index, 2).toString();
+		String cyclicStartingvalue = this.getValueAt(index, 3).toString();
 		this.removeRow(index);
 		this.addRow(field, cyclicLength, cyclicStartingvalue, index - 1);
 	}
@@ -318,8 +318,8 @@ IRowEditableModel {
 	 */
 	public void downCurrentRow(int index){
 		String field = fieldsName.get(index);
-		String cyclicLength = new String(this.getValueAt(index, 2).toString());
-		String cyclicStartingvalue = new String(this.getValueAt(index, 3).toString());
+		String cyclicLength = this.getValueAt(index, 2).toString();
+		String cyclicStartingvalue = this.getValueAt(index, 3).toString();
 		this.removeRow(index);
 		this.addRow(field, cyclicLength, cyclicStartingvalue, index + 1);
 	}

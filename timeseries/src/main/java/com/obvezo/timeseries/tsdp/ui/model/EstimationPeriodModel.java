@@ -219,8 +219,7 @@ public class EstimationPeriodModel extends AbstractTableModel
 				if (hasMilliSeonds(dateFormater)) {
 					return new Date(mtime);
 				} else {
-					Long lValue = mtime * 1000L;
-					return new Date(lValue);
+					return new Date(mtime * 1000L);
 				}
 			} 
 			catch (Exception e)
@@ -415,7 +414,7 @@ public class EstimationPeriodModel extends AbstractTableModel
 					List<PeriodValue> periodValues = observation.getValues().get(rowIndex).getPeriodValues();
 					if (columnIndex <= periodValues.size())
 					{
-						periodValues.get(columnIndex-1).setValue(value);;
+						periodValues.get(columnIndex-1).setValue(value);
 					}
 				}
 			}
@@ -466,14 +465,14 @@ public class EstimationPeriodModel extends AbstractTableModel
 	 					if(isMTIMEType(formater)) {
 	 						mtimeFormat = true;
 	 					}
-	 					formater.setTimeZone(TimeZone.getTimeZone("GMC"));
+	 					formater.setTimeZone(TimeZone.getTimeZone("GMT"));
 	 				}
 	 			}
 	 		}
 		}
  		
- 		String startValue = getStartValues(0, formater);
- 		String endValue = getStartValues(1, formater);
+ 		String startValue = getValueText(0, formater);
+ 		String endValue = getValueText(1, formater);
  		if (startValue.length() > 0  && endValue.length() > 0)
  		{
  			if (observation.getType().equals(Observations.OBSERVATIONS_TYPE.PREIOD.toString()))
@@ -495,9 +494,9 @@ public class EstimationPeriodModel extends AbstractTableModel
 		return result.toString();
 	}
 	
-	private String getStartValues(int index, SimpleDateFormat formater)
+	private String getValueText(int index, SimpleDateFormat formater)
 	{		
-		String startValues = "";
+		String valueText = "";
 		if(observation != null)
 		{
 			List<ObservationsValue> values = observation.getValues();
@@ -513,7 +512,7 @@ public class EstimationPeriodModel extends AbstractTableModel
 					    String firstvalue = dtValue.getValue();
 					    if(firstvalue.equals(DEFAULT_DATE_TIME_VALUE))
 						{
-							return startValues;
+							return valueText;
 						}
 					    boolean hasms = false;
 					    if(formater != null) {
@@ -532,31 +531,31 @@ public class EstimationPeriodModel extends AbstractTableModel
 					    date.setTime(time);
 					    if(formater != null) {
 					    	if(!isMTIMEType(formater) && !isTIMEType(formater)) {
-					    		startValues += formater.format(date);
+					    		valueText += formater.format(date);
 					    	} else {
-					    		startValues += formatString(date,new StringBuffer(""),new FieldPosition(0),formater);
+					    		valueText += formatString(date,new StringBuffer(""),new FieldPosition(0),formater);
 					    	}
 					    }
 					    else if(!isMTIMEType(dateFormater) && !isTIMEType(dateFormater)) {
 						    if (dtValue.getType().equals(StorageType.date.toString()))
 						    {
-						    	startValues += dateFormater.format(date);
+						    	valueText += dateFormater.format(date);
 						    }
 						    else if (dtValue.getType().equals(StorageType.time.toString()))
 						    {
-						    	startValues += timeFormater.format(date);
+						    	valueText += timeFormater.format(date);
 						    }
 						    else if (dtValue.getType().equals(StorageType.timestamp.toString())
 						    		|| dtValue.getType().equals(StorageType.string.toString()))
 						    {
-						    	startValues += dateTimeFormater.format(date);
+						    	valueText += dateTimeFormater.format(date);
 						    }
 						    else
 						    {
 						    	return firstvalue;
 						    }
 					    } else {
-					    	startValues += formatString(date,new StringBuffer(""),new FieldPosition(0),dateFormater);
+					    	valueText += formatString(date,new StringBuffer(""),new FieldPosition(0),dateFormater);
 						    	
 					    }
 					}
@@ -566,7 +565,7 @@ public class EstimationPeriodModel extends AbstractTableModel
 						{
 							if(pValue.getValue() != Observations.DEFAULT_VALUE)
 							{
-								startValues += pValue.getValue() + " ";
+								valueText += pValue.getValue() + " ";
 							}
 							else
 							{
@@ -577,7 +576,7 @@ public class EstimationPeriodModel extends AbstractTableModel
 				}
 			}
 		}
-		return startValues;
+		return valueText;
 	}	
 	
 	public Object getPropertyValue()
@@ -625,8 +624,7 @@ public class EstimationPeriodModel extends AbstractTableModel
 			params = new Object[2];
 			params[0] = observation.getType();
 			params[1] = values;
-			DefaultStructure ds = new DefaultStructure(observations, params);			
-			return ds;
+			return new DefaultStructure(observations, params);
 		}
 		return null;
 	}
@@ -754,8 +752,7 @@ public class EstimationPeriodModel extends AbstractTableModel
 			params = new Object[2];
 			params[0] = type;
 			params[1] = values;
-			DefaultStructure ds = new DefaultStructure(observations, params);			
-			return ds;
+			return new DefaultStructure(observations, params);
 	    }
 		return null;
 	}
@@ -801,8 +798,7 @@ public class EstimationPeriodModel extends AbstractTableModel
 		params = new Object[2];
 		params[0] = type;
 		params[1] = values;
-		DefaultStructure ds = new DefaultStructure(observations, params);			
-		return ds;
+		return new DefaultStructure(observations, params);
 	}
 	
 	private static void addValueToPeriodList(List<Integer> valueList, Integer v)
@@ -895,7 +891,7 @@ public class EstimationPeriodModel extends AbstractTableModel
 			List<Integer> compareRowList = new ArrayList<Integer>();
 			if (row == 0) 
 			{
-				compareRowList.add(1);;
+				compareRowList.add(1);
 			}
 			else if(row == 1) 
 			{
@@ -1428,8 +1424,7 @@ public class EstimationPeriodModel extends AbstractTableModel
             String substr = buf.substring(dotIdx);
             double val = Double.parseDouble(substr);
 
-            double temp = val * Math.pow(10, 2);
-            int intResult = Math.min((int)Math.round(temp), 99);
+            int intResult = Math.min((int)Math.round(val * Math.pow(10, 2)), 99);
             double finalVal = intResult/Math.pow(10, 2);
 
             String p = "#.";

@@ -124,9 +124,8 @@ public class SATimePeriod extends SATimeVariable {
 		params[5] = this.furthestInterval;
 		params[6] = this.furthestIndex;
 		params[7] = this.numOfExpandedTimes;
-		DefaultStructure ds = new DefaultStructure(saTimePeriod,
+		return new DefaultStructure(saTimePeriod,
 				params);
-		return ds;
 	}
 
 	public Integer getFurthestInterval() {

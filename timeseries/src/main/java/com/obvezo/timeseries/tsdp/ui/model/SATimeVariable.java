@@ -73,8 +73,7 @@ public class SATimeVariable {
 			variables.add(variable);
 		}
 		params[1] = variables;
-		DefaultStructure ds = new DefaultStructure(tsdpTimeVariable,
+		return new DefaultStructure(tsdpTimeVariable,
 				params);
-		return ds;
 	}
 }

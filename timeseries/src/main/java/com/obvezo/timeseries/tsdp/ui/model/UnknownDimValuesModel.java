@@ -82,8 +82,7 @@ public class UnknownDimValuesModel extends AbstractTableModel {
     }
 
     public void addRow(String value) {
-        int size = values.size();
-        values.add(size, value);
+        values.add(values.size(), value);
     }
 
     public void removeRow(int rowIndex) {

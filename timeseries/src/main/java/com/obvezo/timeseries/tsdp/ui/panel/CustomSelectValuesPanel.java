@@ -9,6 +9,7 @@ import com.obvezo.timeseries.util.TSDPUtilities;
 import com.obvezo.ui.swing.control.DefaultControlPanel;
 
 import java.awt.Color;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.util.List;
 import java.util.Vector;
@@ -113,9 +114,9 @@ public class CustomSelectValuesPanel extends DefaultControlPanel {
         int row = 0;
       
         // Add to layout.
-        addComponent(this.unSelectedMainPanel,row, 0, 1, 1, 1.0, 0.0, 15, 15, new Insets(2, 15, 0, 2));
-        addComponent(this.arrowBtn, row, 1, 1, 1, 1.0, 0.0, 15, 17, new Insets(2, 10, 0, 2));
-        addComponent(this.sortedListValuePanel, row, 2, 1, 1, 1.0, 0.0, 2, 15, new Insets(0, 10, 10, 2));
+        addComponent(this.unSelectedMainPanel,row, 0, 1, 1, 1.0, 0.0, 15, GridBagConstraints.SOUTH, new Insets(2, 15, 0, 2));
+        addComponent(this.arrowBtn, row, 1, 1, 1, 1.0, 0.0, 15, GridBagConstraints.WEST, new Insets(2, 10, 0, 2));
+        addComponent(this.sortedListValuePanel, row, 2, 1, 1, 1.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.SOUTH, new Insets(0, 10, 10, 2));
     }
 
     @Override

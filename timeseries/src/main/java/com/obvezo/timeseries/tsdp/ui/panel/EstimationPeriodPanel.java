@@ -89,8 +89,7 @@ public class EstimationPeriodPanel extends JPanel implements PropertyControl, Ac
         // Get data model.
         dataModel = model;
         table.setDataModel(model);
-        String datetimeFormat = getDataTimeFormat(extensionObject);
-        table.setDataTimeFormat(datetimeFormat);
+        table.setDataTimeFormat(getDataTimeFormat(extensionObject));
     }
 
     @Override

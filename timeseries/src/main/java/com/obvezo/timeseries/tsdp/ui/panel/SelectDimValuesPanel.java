@@ -8,6 +8,7 @@ import com.obvezo.timeseries.util.UIUtilities;
 import com.obvezo.ui.swing.common.DialogButtonGroup;
 import com.obvezo.ui.swing.control.DefaultControlPanel;
 
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -148,7 +149,7 @@ public class SelectDimValuesPanel extends DefaultControlPanel {
     		if (dimValuesStr.size() > 0 && 
     				dimValueObject.getAllValueList().size() + dimValueObject.getIncludedValueList().size() 
     				+ dimValueObject.getExcludedValueList().size() + dimValueObject.getSelectedValueList().size() == 0) {
-    			OKButton.setEnabled((dimValueObject.getType() == DimensionValue.DimensionValueType.ALL ? true : false));
+    			OKButton.setEnabled(dimValueObject.getType() == DimensionValue.DimensionValueType.ALL);
     			this.customSelectedValuesPanel = new CustomSelectValuesPanel(this.provider, "", role, dimValueObject, dimValues, isCustomDataModel, OKButton, includeOnly);
     		}
     		else {
@@ -165,7 +166,7 @@ public class SelectDimValuesPanel extends DefaultControlPanel {
     			if (allValues.size() == 0 && dimValuesStr.size() > 0) {
     				for (String dimValue : dimValuesStr) {
     					if (dimValueObject.getValueList().contains(dimValue)) {
-        					validValueList.add(dimValue.toString());
+        					validValueList.add(dimValue);
         				}
         				else {
         					allValues.add(dimValue);
@@ -192,8 +193,8 @@ public class SelectDimValuesPanel extends DefaultControlPanel {
 	        		}
     			}
     			
-    			OKButton.setEnabled((dimValueObject.getType() == DimensionValue.DimensionValueType.ALL ? 
-    					true : (dimValueObject.getSelectedValueList().size() > 0 ? true : false)));
+    			OKButton.setEnabled(dimValueObject.getType() == DimensionValue.DimensionValueType.ALL
+    					|| dimValueObject.getSelectedValueList().size() > 0);
     			customSelectedValuesPanel = new CustomSelectValuesPanel(this.provider, "", role, 
     					dimValueObject, allValues, isCustomDataModel, OKButton, includeOnly);
     		}
@@ -290,17 +291,17 @@ public class SelectDimValuesPanel extends DefaultControlPanel {
     private void addComponents() {	    		
     	int row = 0;
     	
-    	addComponent(this.selectAllRadioBtn, row++, 0, 1, 1, 1.0, 0.0, 1, 
-	          17, new Insets(5, 5, 0, 0));
-	    addComponent(this.selectCustomRadioBtn, row++, 0, 1, 1, 1.0, 0.0, 1, 
-	          17, new Insets(5, 5, 0, 0));
+    	addComponent(this.selectAllRadioBtn, row++, 0, 1, 1, 1.0, 0.0, GridBagConstraints.BOTH, 
+	          GridBagConstraints.WEST, new Insets(5, 5, 0, 0));
+	    addComponent(this.selectCustomRadioBtn, row++, 0, 1, 1, 1.0, 0.0, GridBagConstraints.BOTH, 
+	          GridBagConstraints.WEST, new Insets(5, 5, 0, 0));
 	    if (isWithUnknownFieldValues) {
-            addComponent(this.unKnownPanel, row++, 0, 1, 1, 1.0, 0.0, 1, 
-  	          17, new Insets(5, 5, 0, 0));
+            addComponent(this.unKnownPanel, row++, 0, 1, 1, 1.0, 0.0, GridBagConstraints.BOTH, 
+  	          GridBagConstraints.WEST, new Insets(5, 5, 0, 0));
 	    }
 	    else {
-    	    addComponent(this.customSelectedValuesPanel, row++, 0, 1, 1, 1.0, 0.0, 1, 
-	          17, new Insets(5, 5, 0, 0));
+    	    addComponent(this.customSelectedValuesPanel, row++, 0, 1, 1, 1.0, 0.0, GridBagConstraints.BOTH, 
+	          GridBagConstraints.WEST, new Insets(5, 5, 0, 0));
 	    }
     }
     

@@ -13,6 +13,7 @@ import com.obvezo.ui.swing.control.DefaultControlPanel;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -72,7 +73,7 @@ public class SelectValueListPanel extends DefaultControlPanel implements Managed
 		
 		valuesLabel = UIUtilities.createLabel(provider,VALUELIST_LABEL);
 		
-		valueListTextField = (JTextField)UIUtilities.createTextFiled(provider,VALUELIST_LABEL);
+		valueListTextField = UIUtilities.createTextFiled(provider,VALUELIST_LABEL);
 		valuesLabel.setLabelFor(valueListTextField);
 		
 		previewButton =  UIUtilities.createButton(provider,PREVIEW_BUTTON);
@@ -131,15 +132,15 @@ public class SelectValueListPanel extends DefaultControlPanel implements Managed
 	private void addComponents()
 	{		
 		int row = 0;	
-		addComponent(warningLabel,row++,0,1,1,1,0,17,17,new Insets(5, 5, 5, 2));
+		addComponent(warningLabel,row++,0,1,1,1,0,17,GridBagConstraints.WEST,new Insets(5, 5, 5, 2));
 		
 		JPanel textPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		textPanel.add(valueListTextField);
 		textPanel.add(previewButton);
 		
-		addComponent(valuesLabel,row,0,1,1,0,0,17,17,new Insets(5, 12, 5, 0));
-		addComponent(textPanel,row++,1,1,1,1,0,1,17,new Insets(5, 0, 5, 2));
-		addComponent(optionPanel,row++,1,1,1,1,0,17,17,new Insets(5, 2, 5, 2));
+		addComponent(valuesLabel,row,0,1,1,0,0,17,GridBagConstraints.WEST,new Insets(5, 12, 5, 0));
+		addComponent(textPanel,row++,1,1,1,1,0,GridBagConstraints.BOTH,GridBagConstraints.WEST,new Insets(5, 0, 5, 2));
+		addComponent(optionPanel,row++,1,1,1,1,0,17,GridBagConstraints.WEST,new Insets(5, 2, 5, 2));
 	}
 	
 	public String geValueListTextField() {

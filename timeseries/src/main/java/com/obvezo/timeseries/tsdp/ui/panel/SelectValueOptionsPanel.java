@@ -9,6 +9,7 @@ import com.obvezo.timeseries.util.Copyright;
 import com.obvezo.timeseries.util.UIUtilities;
 import com.obvezo.ui.swing.control.DefaultControlPanel;
 
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 
 import javax.swing.ButtonGroup;
@@ -71,10 +72,10 @@ public class SelectValueOptionsPanel  extends DefaultControlPanel implements Man
 	{
 		int row = 0;	
 		
-		addComponent(matchCaseCheckBox,row,0,1,1,0,0,17,17,new Insets(5, 5, 5, 2));
-		addComponent(typeLabel,row,1,1,1,1,0,17,17,new Insets(5, 5, 5, 2));
-		addComponent(includeRadioBtn,row,2,1,1,1,0,17,17,new Insets(5, 5, 5, 2));
-		addComponent(excludeRadioBtn,row,3,1,1,1,0,17,17,new Insets(5, 5, 5, 2));
+		addComponent(matchCaseCheckBox,row,0,1,1,0,0,17,GridBagConstraints.WEST,new Insets(5, 5, 5, 2));
+		addComponent(typeLabel,row,1,1,1,1,0,17,GridBagConstraints.WEST,new Insets(5, 5, 5, 2));
+		addComponent(includeRadioBtn,row,2,1,1,1,0,17,GridBagConstraints.WEST,new Insets(5, 5, 5, 2));
+		addComponent(excludeRadioBtn,row,3,1,1,1,0,17,GridBagConstraints.WEST,new Insets(5, 5, 5, 2));
 		
 	}
 

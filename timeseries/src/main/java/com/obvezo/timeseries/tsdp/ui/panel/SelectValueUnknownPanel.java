@@ -220,14 +220,14 @@ ListSelectionListener
 			JPanel modePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 			modePanel.add(modeText);
 			modePanel.add(modeCombo);						
-			addComponent(modePanel,row++,0,1,1,1,0,1,
-					17,new Insets(0, 0, 0, 0));			
+			addComponent(modePanel,row++,0,1,1,1,0,GridBagConstraints.BOTH,
+					GridBagConstraints.WEST,new Insets(0, 0, 0, 0));			
 		}
 		
-		addComponent(jsp,row,0,1,1,1,0,1,
-				17,new Insets(5, 5, 5, 0));
-		addComponent(buttonPanel,row,1,1,1,1,0,0,
-				18,new Insets(5, 5 ,5, 5));
+		addComponent(jsp,row,0,1,1,1,0,GridBagConstraints.BOTH,
+				GridBagConstraints.WEST,new Insets(5, 5, 5, 0));
+		addComponent(buttonPanel,row,1,1,1,1,0,GridBagConstraints.NONE,
+				GridBagConstraints.NORTHWEST,new Insets(5, 5 ,5, 5));
 	}
 	
 	
@@ -273,10 +273,9 @@ ListSelectionListener
 			}
 		}
 		table.getUnknownModel().fireTableCellUpdated(table.getRowCount() -1, 0);
-		List<String> temp = table.getUnknownModel().getValues();
 		Vector<String> results = new Vector<String>();
 		
-		for(String value:temp)
+		for(String value:table.getUnknownModel().getValues())
 		{
 			if(value.trim().length() > 0)
 			{

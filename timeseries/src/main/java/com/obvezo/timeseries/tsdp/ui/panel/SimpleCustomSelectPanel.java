@@ -9,6 +9,7 @@ import com.obvezo.timeseries.util.TSDPUtilities;
 import com.obvezo.ui.swing.control.DefaultControlPanel;
 
 import java.awt.Color;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.util.List;
 import java.util.Vector;
@@ -65,8 +66,8 @@ public class SimpleCustomSelectPanel extends DefaultControlPanel
 	{
 		
 		int row = 0;						
-		addComponent(unSelectedValuePanel,row,0,1,1,1,0,1,
-				17,new Insets(2, 5, 5, 2));
+		addComponent(unSelectedValuePanel,row,0,1,1,1,0,GridBagConstraints.BOTH,
+				GridBagConstraints.WEST,new Insets(2, 5, 5, 2));
 	}
 	
 	public Vector<String> getAllValues()

@@ -118,7 +118,7 @@ public class SimpleUnselectedValuePanel extends DefaultControlPanel implements F
 	}
 
 	private Window getWinParent() {
-		return (Window) SwingUtilities.getWindowAncestor(this);
+		return SwingUtilities.getWindowAncestor(this);
 	}
 
 	private void initControls() {
@@ -212,7 +212,7 @@ public class SimpleUnselectedValuePanel extends DefaultControlPanel implements F
 			} else {
 				String filter = "";
 				if (findDialog.getLast10Filters().size() > 0)
-					filter = (String) findDialog.getLast10Filters().get(0);
+					filter = findDialog.getLast10Filters().get(0);
 				String warningText = UIUtilities.getText(provider,
 						SIMPLE_UNSELECTED_PANEL_WARNINGLABEL);
 				warningText = String.format(warningText, filter);

@@ -13,6 +13,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -311,20 +312,20 @@ public class UnSelectedValuesMainPanel extends DefaultControlPanel {
         modePanel.add(modeCombo);
         
         DefaultControlPanel optionsPanel = new DefaultControlPanel(""); //$NON-NLS-1$
-        optionsPanel.addComponent(filterButton, 0, 0, 1, 1, 1, 0, 17, 17, new Insets(0,0,0,0));
-        optionsPanel.addComponent(filterText, 0, 1, 1, 1, 1, 0, 1, 17, new Insets(0,0,0,0));
+        optionsPanel.addComponent(filterButton, 0, 0, 1, 1, 1, 0, 17, GridBagConstraints.WEST, new Insets(0,0,0,0));
+        optionsPanel.addComponent(filterText, 0, 1, 1, 1, 1, 0, GridBagConstraints.BOTH, GridBagConstraints.WEST, new Insets(0,0,0,0));
         int height = getFont().getSize() - 2;
         optionsPanel.add(Box.createVerticalStrut(height/2));
-        optionsPanel.addComponent(orderButton, 0, 2, 1, 1, 1, 0, 17, 13, new Insets(0,0,0,0));
+        optionsPanel.addComponent(orderButton, 0, 2, 1, 1, 1, 0, 17, GridBagConstraints.EAST, new Insets(0,0,0,0));
         optionsPanel.add(Box.createVerticalStrut(height/2));
         optionsPanel.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
         row = 0;
         if(!includeOnly)
-            addComponent(modePanel, row++, 0, 1, 1, 1,0 ,1, 17, new Insets(0,0,0,0));
+            addComponent(modePanel, row++, 0, 1, 1, 1,0 ,GridBagConstraints.BOTH, GridBagConstraints.WEST, new Insets(0,0,0,0));
         
-        addComponent(unselectedlabel, row++, 0, 1, 1, 1, 0, 1, 17, new Insets(0, 0, 0, 0));
-        addComponent(mainPanel, row++, 0, 1  , 1, 1, 0, 1, 17, new Insets(0, 0, 0, 0));
-        addComponent(optionsPanel, row++, 0, 1  , 1, 1, 0, 1, 18, new Insets(0, 0, 5, 0));
+        addComponent(unselectedlabel, row++, 0, 1, 1, 1, 0, GridBagConstraints.BOTH, GridBagConstraints.WEST, new Insets(0, 0, 0, 0));
+        addComponent(mainPanel, row++, 0, 1  , 1, 1, 0, GridBagConstraints.BOTH, GridBagConstraints.WEST, new Insets(0, 0, 0, 0));
+        addComponent(optionsPanel, row++, 0, 1  , 1, 1, 0, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, new Insets(0, 0, 5, 0));
         
     }
     /**
@@ -694,7 +695,7 @@ public class UnSelectedValuesMainPanel extends DefaultControlPanel {
             valueListBoxPane.setMaximumSize(new Dimension(280, 200));
 
             addComponent(valueListBoxPane, 0, 0, 1, 1, 1, 0,
-                    1, 17,
+                    GridBagConstraints.BOTH, GridBagConstraints.WEST,
                     new Insets(0, 0, 0, 0));
         }
         
