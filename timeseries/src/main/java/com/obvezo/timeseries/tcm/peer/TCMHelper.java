@@ -755,12 +755,12 @@ public class TCMHelper {
         }
 
         // datetime field and cyclic fields can not be dim field
-        CFEnum cycPeriodEnum = (CFEnum) properties.getProperty("useTimeStampVarModeler");
-        if(cycPeriodEnum == null){
-            cycPeriodEnum = (CFEnum) properties.getProperty("useTimeStampVariable");
+        CFEnum useTimeStampEnum = (CFEnum) properties.getProperty("useTimeStampVarModeler");
+        if(useTimeStampEnum == null){
+            useTimeStampEnum = (CFEnum) properties.getProperty("useTimeStampVariable");
         }
-        String isCyclicPeriods = cycPeriodEnum.getLabel();
-        boolean useTimeStamp = (isCyclicPeriods.compareTo("TIMESTAMP") == 0);
+        String useTimeStampLabel = useTimeStampEnum.getLabel();
+        boolean useTimeStamp = (useTimeStampLabel.compareTo("TIMESTAMP") == 0);
         
         // Get dateTimeField and test
         if(useTimeStamp) {
@@ -807,12 +807,12 @@ public class TCMHelper {
     }
 
     private boolean outputShorterThanInput(Properties properties, List<Diagnostic> diagnostics){
-        CFEnum cycPeriodEnum = (CFEnum) properties.getProperty("useTimeStampVarModeler");
-        if(cycPeriodEnum == null){
-            cycPeriodEnum = (CFEnum) properties.getProperty("useTimeStampVariable");
+        CFEnum useTimeStampEnum = (CFEnum) properties.getProperty("useTimeStampVarModeler");
+        if(useTimeStampEnum == null){
+            useTimeStampEnum = (CFEnum) properties.getProperty("useTimeStampVariable");
         }
-        String isCyclicPeriods = cycPeriodEnum.getLabel();
-        boolean useTimeStamp = (isCyclicPeriods.compareTo("TIMESTAMP") == 0);
+        String useTimeStampLabel = useTimeStampEnum.getLabel();
+        boolean useTimeStamp = (useTimeStampLabel.compareTo("TIMESTAMP") == 0);
         if(useTimeStamp) {
             int timeStampIncreament = Integer.parseInt(properties.getProperty("timeStampIncreament").toString());
             if(timeStampIncreament > 1){
@@ -1022,13 +1022,13 @@ public class TCMHelper {
 		JSONArray sortFields = new JSONArray();
 		
 		// Use useTimeStampVarModeler if set, otherwise fall back to useTimeStampVariable
-		CFEnum cycPeriodEnum = (CFEnum) config.getProperty("useTimeStampVarModeler");
-		if ( cycPeriodEnum == null ) {
-			cycPeriodEnum = (CFEnum) config.getProperty("useTimeStampVariable");
+		CFEnum useTimeStampEnum = (CFEnum) config.getProperty("useTimeStampVarModeler");
+		if ( useTimeStampEnum == null ) {
+			useTimeStampEnum = (CFEnum) config.getProperty("useTimeStampVariable");
 		}
-		String isCyclicPeriods = cycPeriodEnum.getLabel();
+		String useTimeStampLabel = useTimeStampEnum.getLabel();
 		
-		boolean useTimeStamp = (isCyclicPeriods.compareTo("TIMESTAMP") == 0);
+		boolean useTimeStamp = (useTimeStampLabel.compareTo("TIMESTAMP") == 0);
 			
 		if (useTimeStamp) {
 			String dateTimeField = config.getProperty("dateTimeField").toString();
@@ -3736,9 +3736,9 @@ public class TCMHelper {
     public static List<String> getObservationFieldList(Properties properties) {
         List<String> observationFieldList = new ArrayList<String>();
         
-        CFEnum cycPeriodEnum = (CFEnum) properties.getProperty("useTimeStampVarModeler");
-        String isCyclicPeriods = cycPeriodEnum.getLabel();
-        if (isCyclicPeriods.equals("TIMESTAMP")) {
+        CFEnum useTimeStampEnum = (CFEnum) properties.getProperty("useTimeStampVarModeler");
+        String useTimeStampLabel = useTimeStampEnum.getLabel();
+        if (useTimeStampLabel.equals("TIMESTAMP")) {
             String dateTimeField = (String) properties.getProperty("dateTimeField");
             observationFieldList.add(dateTimeField);
         } else {

@@ -623,14 +623,14 @@ public class TCMPeer implements ExtensionObjectPeer, OutputDataModelProvider, As
 				feat.setProperty("SAEPObservationsVisible", true);
 				// useTimeStampVarModeler determines how to interpret the output interval:
 				//  either time interval or cyclic period field
-				CFEnum cycPeriodEnum = (CFEnum)this.extensionObject.getProperty("useTimeStampVarModeler");
-				String isCyclicPeriods= cycPeriodEnum.getLabel();
-				boolean useTimeStamp = isCyclicPeriods.compareTo("TIMESTAMP") == 0;
+				CFEnum useTimeStampEnum = (CFEnum)this.extensionObject.getProperty("useTimeStampVarModeler");
+				String useTimeStampLabel= useTimeStampEnum.getLabel();
+				boolean useTimeStamp = useTimeStampLabel.compareTo("TIMESTAMP") == 0;
 
 				if(useTimeStamp) {
 					outputTimeinterval = (String)this.extensionObject.getProperty("tsdp.outputInterval");
 					outputTimeinterval = getTimeIntervalLabel(outputTimeinterval);
-				} else if (isCyclicPeriods.compareTo("PERIOD") == 0) {
+				} else if (useTimeStampLabel.compareTo("PERIOD") == 0) {
 					List<DefaultStructure> cyclicPeriods = (List<DefaultStructure>)this.extensionObject.getProperty("tsdp.cyclicPeriods");
 					int cycllicLevel = Integer.parseInt(this.extensionObject.getProperty("tsdp.outputInterval").toString());
 					DefaultStructure cyclicPeriod = cyclicPeriods.get(cycllicLevel-1);

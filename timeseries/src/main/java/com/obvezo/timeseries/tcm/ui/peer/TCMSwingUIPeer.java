@@ -222,14 +222,14 @@ public class TCMSwingUIPeer implements ExtensionObjectSwingUIPeer {
 			
 			if(panel != null){
 				
-				CFEnum cycPeriodEnum = (CFEnum)extensionObjectSwingUI.getControlValue("useTimeStampVariable");
-				if(cycPeriodEnum == null){
-					cycPeriodEnum = (CFEnum)extensionObjectSwingUI.getControlValue("useTimeStampVarModeler");					
+				CFEnum useTimeStampEnum = (CFEnum)extensionObjectSwingUI.getControlValue("useTimeStampVariable");
+				if(useTimeStampEnum == null){
+					useTimeStampEnum = (CFEnum)extensionObjectSwingUI.getControlValue("useTimeStampVarModeler");					
 				}
 				
-				String isCyclicPeriods = cycPeriodEnum.getLabel();
+				String useTimeStampLabel = useTimeStampEnum.getLabel();
 				CyclicPeriodsPanel cycPeriodPanel = (CyclicPeriodsPanel)extensionObjectSwingUI.getPropertyControl("tsdp.cyclicPeriods");		
-				if(isCyclicPeriods.equals("TIMESTAMP")){
+				if(useTimeStampLabel.equals("TIMESTAMP")){
 					
 					Object dateTimeRadio = ((SwingFeatureUI)extensionObjectSwingUI).getControlManager().getControl("date_time");
 					
@@ -251,7 +251,7 @@ public class TCMSwingUIPeer implements ExtensionObjectSwingUIPeer {
 					panel.setObservations(dateTimeField,datePattern);
 					cycPeriodPanel.setEnabled(false);
 					
-				}else if (isCyclicPeriods.equals("SEQUENTIAL")){								
+				}else if (useTimeStampLabel.equals("SEQUENTIAL")){								
 					String colName =  resourceProvider.getLabel("observation");
 					List<DefaultStructure> obs = new ArrayList<DefaultStructure>();							
 					panel.setObservations(colName, Integer.valueOf(1), Integer.valueOf(1), obs);		
@@ -294,12 +294,12 @@ public class TCMSwingUIPeer implements ExtensionObjectSwingUIPeer {
 		if(((event.getEventData()!=null&&event.getEventData().toString().equals("inputInterval")) ||event.getEventData().toString().equals("useTimeStampVariable")
 				||event.getEventData().toString().equals("useTimeStampVarModeler")) 
 				&&extensionObjectSwingUI != null){
-			CFEnum cycPeriodEnum = (CFEnum)extensionObjectSwingUI.getControlValue("useTimeStampVariable");
-			if(cycPeriodEnum == null){
-				cycPeriodEnum = (CFEnum)extensionObjectSwingUI.getControlValue("useTimeStampVarModeler");					
+			CFEnum useTimeStampEnum = (CFEnum)extensionObjectSwingUI.getControlValue("useTimeStampVariable");
+			if(useTimeStampEnum == null){
+				useTimeStampEnum = (CFEnum)extensionObjectSwingUI.getControlValue("useTimeStampVarModeler");					
 			}
-			String isCyclicPeriods = cycPeriodEnum.getLabel();			
-			boolean useTimeStamp=isCyclicPeriods.compareTo("TIMESTAMP")==0;
+			String useTimeStampLabel = useTimeStampEnum.getLabel();			
+			boolean useTimeStamp=useTimeStampLabel.compareTo("TIMESTAMP")==0;
 			String inputTimeInterval = ((CFEnum)extensionObjectSwingUI.getControlValue("inputInterval")).getLabel();
 			SwingFeatureUI swingUI = (SwingFeatureUI)extensionObjectSwingUI;
 			RadioEnumControl radioGroup = (RadioEnumControl)swingUI.getControlManager().getControl("isSameInterval"); 
@@ -319,7 +319,7 @@ public class TCMSwingUIPeer implements ExtensionObjectSwingUIPeer {
 					
 					radioGroup.setControlValue(new CFEnum(1, "NOTSAME"));
 				}
-			}else if(isCyclicPeriods.equals("SEQUENTIAL")){
+			}else if(useTimeStampLabel.equals("SEQUENTIAL")){
 				extensionObjectSwingUI.setControlValue("intervalText", "SQUENTIAL_PERIOD");
 			}else{
 				extensionObjectSwingUI.setControlValue("intervalText", "CYCLIC_PERIOD");
@@ -511,12 +511,12 @@ public class TCMSwingUIPeer implements ExtensionObjectSwingUIPeer {
 	
 	private void handleOutputTimeIntervalComboBox(){
 		
-		CFEnum cycPeriodEnum = (CFEnum)extensionObjectSwingUI.getControlValue("useTimeStampVariable");
-		if(cycPeriodEnum == null){
-			cycPeriodEnum = (CFEnum)extensionObjectSwingUI.getControlValue("useTimeStampVarModeler");					
+		CFEnum useTimeStampEnum = (CFEnum)extensionObjectSwingUI.getControlValue("useTimeStampVariable");
+		if(useTimeStampEnum == null){
+			useTimeStampEnum = (CFEnum)extensionObjectSwingUI.getControlValue("useTimeStampVarModeler");					
 		}
-		String isCyclicPeriods = cycPeriodEnum.getLabel();		
-		boolean useTimeStamp=isCyclicPeriods.compareTo("TIMESTAMP")==0;
+		String useTimeStampLabel = useTimeStampEnum.getLabel();		
+		boolean useTimeStamp=useTimeStampLabel.compareTo("TIMESTAMP")==0;
 		String inputTimeInterval = ((CFEnum)extensionObjectSwingUI.getControlValue("inputInterval")).getLabel();
 		OutputTimeIntervalComboBoxControl outputComboBoxControl = (OutputTimeIntervalComboBoxControl)extensionObjectSwingUI.getPropertyControl("tsdp.outputInterval");
 		
@@ -534,15 +534,15 @@ public class TCMSwingUIPeer implements ExtensionObjectSwingUIPeer {
 			return;
 		}
 		
-		CFEnum cycPeriodEnum = (CFEnum)extensionObjectSwingUI.getControlValue("useTimeStampVariable");
-		if(cycPeriodEnum == null){
+		CFEnum useTimeStampEnum = (CFEnum)extensionObjectSwingUI.getControlValue("useTimeStampVariable");
+		if(useTimeStampEnum == null){
 			return;
 		}
 		
 		EstimationPeriodPanel panel = (EstimationPeriodPanel)extensionObjectSwingUI.getPropertyControl("observations");
-		String isCyclicPeriods = cycPeriodEnum.getLabel();
+		String useTimeStampLabel = useTimeStampEnum.getLabel();
 		CyclicPeriodsPanel cycPeriodPanel = (CyclicPeriodsPanel)extensionObjectSwingUI.getPropertyControl("tsdp.cyclicPeriods");		
-		if(isCyclicPeriods.equals("TIMESTAMP")){
+		if(useTimeStampLabel.equals("TIMESTAMP")){
 		
 			String dateTimeField = "";			
 			RadioBooleanControl radioControl = (RadioBooleanControl)dateTimeRadio;	

@@ -412,11 +412,11 @@ public class CyclicPeriodsPanel extends JPanel implements PropertyControl, Actio
 	@Override
 	public void setControlValue(Object value) {
 		boolean isRefreshEstimation = false;
-		CFEnum cycPeriodEnum = (CFEnum) controlManager.getControlValue("useTimeStampVariable");
-		if (cycPeriodEnum == null){
-			cycPeriodEnum = (CFEnum) controlManager.getControlValue("useTimeStampVarModeler");
+		CFEnum useTimeStampEnum = (CFEnum) controlManager.getControlValue("useTimeStampVariable");
+		if (useTimeStampEnum == null){
+			useTimeStampEnum = (CFEnum) controlManager.getControlValue("useTimeStampVarModeler");
 		}
-		String isCyclicPeriods = cycPeriodEnum.getLabel();
+		String useTimeStampLabel = useTimeStampEnum.getLabel();
 		boolean isSameControlValue = true;
 		ArrayList<Structure> fields = (ArrayList<Structure>) table.getControlValue();
 		ArrayList<Structure> newControlValues = (ArrayList<Structure>) value;
@@ -449,7 +449,7 @@ public class CyclicPeriodsPanel extends JPanel implements PropertyControl, Actio
 		} else {
 			isSameControlValue = false;
 		}
-		if (!isSameControlValue && !isCyclicPeriods.equals("TIMESTAMP"))
+		if (!isSameControlValue && !useTimeStampLabel.equals("TIMESTAMP"))
 		{
 			isRefreshEstimation = true;
 		}
